@@ -1,0 +1,8 @@
+package com.jalvono.delphi.obu.domain.model.alert;
+
+/**
+ * A key/value pair attached to a vehicle alert.
+ */
+public class AlertKeyValuePair {
+
+}

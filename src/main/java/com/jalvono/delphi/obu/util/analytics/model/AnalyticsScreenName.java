@@ -1,0 +1,4 @@
+package com.jalvono.delphi.obu.util.analytics.model;
+
+public class AnalyticsScreenName {
+}

@@ -1,0 +1,3 @@
+package com.jalvono.delphi.obu.util.roboguice;
+
+public class NamedMapping {}
