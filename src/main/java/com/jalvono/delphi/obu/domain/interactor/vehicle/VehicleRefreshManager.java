@@ -158,7 +158,7 @@ public class VehicleRefreshManager implements OnSharedPreferenceChangeListener {
         Ln.d("refreshing vehicle information");
         // vehicleId must parse as a long. Ids set from the selection listener always do, since
         // they come from String.valueOf(int).
-        this.requestHelper.getVehicleInfo(Long.parseLong(vehicleId), sessionManager.getSessionUserId());
+        this.requestHelper.getVehicleInfo(sessionManager.getSessionUserId(), Long.parseLong(vehicleId));
 
         requestHelper.getUserConfiguration(String.valueOf(sessionManager.getSessionUserId()));
     }
