@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 /**
  * Cloud stand-in (test code, not part of the app): a small HTTP server on loopback that plays the
  * app's cloud. It serves the resource paths named in delphi.properties: each area registers its
- * routes in its own {@link Routes} class, listed in {@link #AREAS}. Signed-in routes need the
+ * routes in its own {@link Routes} class, listed in {@link #areas()}. Signed-in routes need the
  * session token the login route issues, sent as the app's RequestSigner sends it
  * ("Authorization: WRAP access_token = TOKEN"); a missing, unknown or ended token gets 403, and
  * so does a {userId} placeholder naming another user. Answers are computed from the {@link Store}.
@@ -36,10 +36,16 @@ public final class Cloud {
     /** The port of the app's default cloud base URL (cloud.base.url in delphi.properties). */
     public static final int DEFAULT_PORT = 18080;
 
-    /** Every area's routes; an area adds its class here. */
-    private static final List<Routes> AREAS = Arrays.<Routes>asList(
-            new LoginRoutes()
-    );
+    /** Every area's routes, new for each stand-in; an area adds its class here. */
+    private static List<Routes> areas() {
+        return Arrays.<Routes>asList(
+                new LoginRoutes(),
+                new LocationRoutes(),
+                new ThirdPartyRoutes(),
+                new KeyfobRoutes(),
+                new AccountRoutes()
+        );
+    }
 
     private static final Pattern TOKEN = Pattern.compile("access_token\\s*=\\s*(\\S+)");
     private static final String PROPERTIES = "delphi.properties";
@@ -81,7 +87,7 @@ public final class Cloud {
     public Cloud(Store store, Properties properties) {
         this.store = store;
         this.properties = properties;
-        for (Routes area : AREAS) {
+        for (Routes area : areas()) {
             area.register(this);
         }
     }

@@ -13,9 +13,10 @@ import java.util.Map;
  * Cloud stand-in (test code, not part of the app): the sign-in area's routes: login with
  * username/password or with an SSO token, logout, forgotten password and username, user info,
  * profile get/set, user configuration (tenant permissions and settings with the user's own
- * overrides) and the latest locations of the user's vehicles. Data: collections "users",
- * "tenants", "ssoTokens", "regions", "vehicles", "obus", "vehicleLocations", "keylessRidePairs";
- * mails the cloud would send go to "outbox". Seed: stubs/cloud/seed-login.json.
+ * overrides), the latest locations of the user's vehicles and the types of the user's OBUs.
+ * Data: collections "users", "tenants", "ssoTokens", "regions", "vehicles", "obus", "obuTypes",
+ * "vehicleLocations", "keylessRidePairs";
+ * sign-ins are kept in "logins", mails the cloud would send in "outbox". Seed: stubs/cloud/seed-login.json.
  */
 public final class LoginRoutes implements Cloud.Routes {
 
@@ -39,6 +40,7 @@ public final class LoginRoutes implements Cloud.Routes {
         cloud.on("POST", "UserProfileInfoSetResourcePath", this::setProfile);
         cloud.on("GET", "UserConfigurationGetResourcePath", this::configuration);
         cloud.on("GET", "VehicleLocationsResourcePath", this::vehicleLocations);
+        cloud.on("GET", "ObuTypeGetResourcePath", this::obuTypes);
     }
 
     /**
@@ -47,7 +49,8 @@ public final class LoginRoutes implements Cloud.Routes {
      * with the Error-Code of setting "ssoBadCredentialsErrorCode". Otherwise userName (any case)
      * and password must match a user: missing ones → 400, wrong ones → 403. A user of another
      * region is redirected (307, Location: that region's base URL). Success: 200 {"userID": id},
-     * the new session token in the Authorization header and the profile's Measurement-System.
+     * the new session token in the Authorization header and the profile's Measurement-System; the
+     * sign-in and the device headers it came with are kept in "logins".
      */
     private Reply login(Call call) {
         JsonObject credential = call.bodyObject();
@@ -81,6 +84,15 @@ public final class LoginRoutes implements Cloud.Routes {
 
         long userId = Json.lng(user, "userID", -1);
         String token = store.openSession(userId);
+        JsonObject login = new JsonObject();
+        login.addProperty("userID", userId);
+        login.addProperty("sso", ssoToken != null && !ssoToken.isEmpty());
+        login.addProperty("clientRegion", Json.str(credential, "clientRegion"));
+        for (String header : new String[]{"Device-Id", "Device-Name", "Client-Version", "Client-Technology",
+                "Client-LanguageCode", "Client-TimeZone", "Delphi-Rest-Version"}) {
+            login.addProperty(header, call.header(header));
+        }
+        store.add("logins", login);
         JsonObject body = new JsonObject();
         body.addProperty("userID", userId);
         Reply reply = Reply.ok(body).header("Authorization", "WRAP access_token = " + token);
@@ -240,7 +252,7 @@ public final class LoginRoutes implements Cloud.Routes {
         for (JsonObject vehicle : store.where("vehicles", "userID", call.userId())) {
             JsonObject latest = null;
             for (JsonObject location : store.where("vehicleLocations", "vehicleID", Json.str(vehicle, "vehicleID"))) {
-                if (latest == null || Json.lng(location, "timestamp", 0) > Json.lng(latest, "timestamp", 0)) {
+                if (latest == null || later(location, latest)) {
                     latest = location;
                 }
             }
@@ -249,6 +261,25 @@ public final class LoginRoutes implements Cloud.Routes {
             }
         }
         return Reply.ok(locations);
+    }
+
+    /**
+     * The OBU types ("obuTypes" entries) of the user's OBUs: each type whose typeId and
+     * typeVersion an OBU of the user has, once.
+     */
+    private Reply obuTypes(Call call) {
+        Store store = call.store();
+        JsonArray types = new JsonArray();
+        for (JsonObject type : store.list("obuTypes")) {
+            for (JsonObject obu : store.where("obus", "userID", call.userId())) {
+                if (Json.matches(obu, "typeId", Json.str(type, "typeId"))
+                        && Json.matches(obu, "typeVersion", Json.str(type, "typeVersion"))) {
+                    types.add(Json.copy(type));
+                    break;
+                }
+            }
+        }
+        return Reply.ok(types);
     }
 
     // ---- shared lookups (public for other areas' routes)
@@ -313,6 +344,21 @@ public final class LoginRoutes implements Cloud.Routes {
             result.add(entry);
         }
         return result;
+    }
+
+    /** True when a's "timestamp" is later than b's (epoch milliseconds, or ISO-8601 text). */
+    private static boolean later(JsonObject a, JsonObject b) {
+        String first = Json.str(a, "timestamp");
+        String second = Json.str(b, "timestamp");
+        if (first == null || second == null) {
+            return second == null && first != null;
+        }
+        long firstMillis = Json.lng(a, "timestamp", Long.MIN_VALUE);
+        long secondMillis = Json.lng(b, "timestamp", Long.MIN_VALUE);
+        if (firstMillis != Long.MIN_VALUE && secondMillis != Long.MIN_VALUE) {
+            return firstMillis > secondMillis;
+        }
+        return first.compareTo(second) > 0;
     }
 
     private static String firstOf(String first, String second) {

@@ -105,6 +105,8 @@ public final class Reply {
     /** Thrown from a handler (or a Call helper) to answer with its reply at once. */
     public static final class Abort extends RuntimeException {
 
+        private static final long serialVersionUID = 1L;
+
         private final Reply reply;
 
         Abort(Reply reply) {

@@ -1,26 +1,20 @@
 package com.jalvono.delphi.obu.data.rest;
 
 /**
- * The error codes the cloud sends in the Error-Code response header ("E-10001" is E_10001). Each
- * has a localized message, the string resource obu__error_e plus its digits.
+ * The error codes the cloud sends in the Error-Code response header ("E-10120" is E_10120). Each
+ * has a localized message: the string resource "obu__error_e" plus its digits.
  */
 public enum ErrorCode {
-    /** The username or password is wrong. */
-    E_10001,
-    /** The account is locked. */
-    E_10002,
-    /** The single-sign-on token or its signature was not accepted. */
-    E_10003,
-    /** The session has ended; sign in again. */
-    E_10004,
-    /** No account matches the given username or email address. */
-    E_10005,
-    /** The request was missing a required value or had an invalid one. */
-    E_20001,
-    /** The vehicle or device was not found for this user. */
-    E_20002,
-    /** The service is not available right now. */
+    /** The single-sign-on token, signature or app id was not accepted. */
+    E_10120,
+    /** A geofence was sent without a name. */
     E_30001,
-    /** Any error the app does not know. */
+    /** The vehicle already has as many geofences as it may have. */
+    E_30002,
+    /** A geofence's shape was not valid: a circle needs a centre and a radius, a polygon three corners. */
+    E_30003,
+    /** Live tracking was asked for a duration the cloud does not allow. */
+    E_30004,
+    /** Any error the app has no own message for. */
     E_99999
 }

@@ -260,10 +260,8 @@ public class DelphiRequestHelperImpl implements DelphiRequestHelper {
 	}
 
 	@Override
-	public int setVehicleAlertConfiguration(String vehicleId, String event, VehicleAlertConfiguration currentVac, Boolean email) {
-		Bundle extras = with(new Bundle(), "vehicleAlertConfiguration", currentVac);
-		extras.putString(EXTRA + "vehicleId", vehicleId);
-		extras.putString(EXTRA + "event", event);
+	public int setVehicleAlertConfiguration(String vehicleId, String userId, VehicleAlertConfiguration currentVac, Boolean email) {
+		Bundle extras = with(ids(userId, vehicleId), "vehicleAlertConfiguration", currentVac);
 		if (email != null) {
 			extras.putBoolean(EXTRA + "email", email);
 		}
@@ -293,11 +291,8 @@ public class DelphiRequestHelperImpl implements DelphiRequestHelper {
 	}
 
 	@Override
-	public int updateLiveTrackingState(int liveTrackingMode, int liveTrackingDuration, LiveTrackingState liveTrackingState) {
-		Bundle extras = with(new Bundle(), "liveTrackingState", liveTrackingState);
-		extras.putInt(EXTRA + "liveTrackingMode", liveTrackingMode);
-		extras.putInt(EXTRA + "liveTrackingDuration", liveTrackingDuration);
-		return send(29, extras);
+	public int updateLiveTrackingState(int userId, int vehicleId, LiveTrackingState liveTrackingState) {
+		return send(29, with(ids(String.valueOf(userId), String.valueOf(vehicleId)), "liveTrackingState", liveTrackingState));
 	}
 
 	@Override
@@ -313,16 +308,23 @@ public class DelphiRequestHelperImpl implements DelphiRequestHelper {
 	}
 
 	@Override
-	public int getHotspotClients(String userId, String vehicleId, String isDebugMode, String forceDebugUpdate) {
-		Bundle extras = ids(userId, vehicleId);
+	public int getHotspotClients(String userId, String obuId, String isDebugMode, String forceDebugUpdate) {
+		Bundle extras = obuIds(userId, obuId);
 		extras.putString(EXTRA + "isDebugMode", isDebugMode);
 		extras.putString(EXTRA + "forceDebugUpdate", forceDebugUpdate);
 		return send(49, extras);
 	}
 
 	@Override
-	public int getObuHotspotConfig(String userId, String vehicleId) {
-		return send(47, ids(userId, vehicleId));
+	public int getObuHotspotConfig(String userId, String obuId) {
+		return send(47, obuIds(userId, obuId));
+	}
+
+	private Bundle obuIds(String userId, String obuId) {
+		Bundle extras = new Bundle();
+		extras.putString(EXTRA + "userId", userId);
+		extras.putString(EXTRA + "obuId", obuId);
+		return extras;
 	}
 
 	@Override
@@ -340,11 +342,8 @@ public class DelphiRequestHelperImpl implements DelphiRequestHelper {
 	}
 
 	@Override
-	public int getLiveTrackingState(int liveTrackingMode, int notifyNotification) {
-		Bundle extras = new Bundle();
-		extras.putInt(EXTRA + "liveTrackingMode", liveTrackingMode);
-		extras.putInt(EXTRA + "notifyNotification", notifyNotification);
-		return send(27, extras);
+	public int getLiveTrackingState(int userId, int vehicleId) {
+		return send(27, ids(String.valueOf(userId), String.valueOf(vehicleId)));
 	}
 
 	@Override
@@ -468,8 +467,11 @@ public class DelphiRequestHelperImpl implements DelphiRequestHelper {
 	}
 
 	@Override
-	public int setObuHotspotConfig(String userId, String vehicleId, boolean hotSpotFlag, Boolean hotspotBroadcast, String hotspotSSID, String hotspotPasswordUseOldValues, String hotspotPassword, int hotspotMaxClients, int hotspotIdletime, int hotspotChannel) {
-		Bundle extras = ids(userId, vehicleId);
+	public int setObuHotspotConfig(String userId, String obuId, boolean hotSpotFlag, Boolean hotspotBroadcast, String hotspotSSID, String hotspotPasswordUseOldValues, String hotspotPassword, int hotspotMaxClients, int hotspotIdletime, int hotspotChannel) {
+		Bundle extras = obuIds(userId, obuId);
+		// One part changes per request (ObuHotspotConfig(Bundle)): an SSID (3), else a network
+		// key (2), else the mode (1).
+		extras.putInt(EXTRA + "update.hotspot.requesttype", hotspotSSID != null ? 3 : hotspotPassword != null ? 2 : 1);
 		extras.putBoolean(EXTRA + "hotspot.hotspotEnabled", hotSpotFlag);
 		if (hotspotBroadcast != null) {
 			extras.putBoolean(EXTRA + "hotspot.hotspotSSIDBroadcastFlag", hotspotBroadcast);
@@ -519,13 +521,11 @@ public class DelphiRequestHelperImpl implements DelphiRequestHelper {
 	}
 
 	@Override
-	public int startLiveTracking(int liveTrackingMode, int liveTrackingDuration, int liveTrackingDuration2, int notifyNotification, int notificationId) {
-		Bundle extras = new Bundle();
-		extras.putInt(EXTRA + "liveTrackingMode", liveTrackingMode);
-		extras.putInt(EXTRA + "liveTrackingDuration", liveTrackingDuration);
-		extras.putInt(EXTRA + "liveTrackingDuration2", liveTrackingDuration2);
-		extras.putInt(EXTRA + "notifyNotification", notifyNotification);
-		extras.putInt(EXTRA + "notificationId", notificationId);
+	public int startLiveTracking(int userId, int vehicleId, int durationSeconds, int pollIntervalSeconds, int maxFailedPolls) {
+		Bundle extras = ids(String.valueOf(userId), String.valueOf(vehicleId));
+		extras.putInt(EXTRA + "durationSeconds", durationSeconds);
+		extras.putInt(EXTRA + "pollIntervalSeconds", pollIntervalSeconds);
+		extras.putInt(EXTRA + "maxFailedPolls", maxFailedPolls);
 		return send(4, extras);
 	}
 

@@ -115,7 +115,7 @@ public class EcoDriveDbWriterImpl extends AbstractDBWriter implements EcoDriveDb
             ContentValues cv = new ContentValues();
             cv.put("vehicleId", vehicleId);
             cv.put("tripId", trip.tripId);
-            cv.put("disKm", trip.distKm);
+            cv.put("distKm", trip.distKm);
             cv.put("startDate", trip.startTime.getTime());
             cv.put("endDate", trip.endTime.getTime());
             cv.put("score", trip.score);

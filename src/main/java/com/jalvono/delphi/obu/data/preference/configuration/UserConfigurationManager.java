@@ -29,6 +29,9 @@ public interface UserConfigurationManager {
      */
     String getTimeFormat();
 
+    /**
+     * Stores the profile's time format: "12" or "24" (hour clock), or a pattern.
+     */
     void setTimeFormat(String timeFormat);
 
     MeasurementSystemType getMeasurementSystemType();

@@ -39,6 +39,11 @@ public class UserConfigurationManagerImpl implements UserConfigurationManager {
     private static final String SMS_NUMBER_FORMATTING_HINT = "smsNumberFormattingHint";
     private static final String REPORT_TIMEOUT_INTERVAL = "reportTimeoutInterval";
 
+    private static final String TWELVE_HOUR_CLOCK = "12";
+    private static final String TWELVE_HOUR_PATTERN = "h:mm a";
+    private static final String TWENTY_FOUR_HOUR_CLOCK = "24";
+    private static final String TWENTY_FOUR_HOUR_PATTERN = "HH:mm";
+
     /** Zoom level that shows the whole world. */
     private static final float WORLD_ZOOM = 2f;
 
@@ -87,10 +92,21 @@ public class UserConfigurationManagerImpl implements UserConfigurationManager {
         putString(MAP_PROVIDER, mapProvider);
     }
 
+    /**
+     * The profile's "12" or "24" (hour clock) gives "h:mm a" or "HH:mm"; any other stored value is
+     * taken as a pattern itself.
+     */
     @Override
     public String getTimeFormat() {
         String timeFormat = sharedPreferences.getString(TIME_FORMAT, null);
-        return TextUtils.isEmpty(timeFormat) ? defaultTimeFormat : timeFormat;
+        if (TextUtils.isEmpty(timeFormat)) {
+            return defaultTimeFormat;
+        } else if (TWELVE_HOUR_CLOCK.equals(timeFormat.trim())) {
+            return TWELVE_HOUR_PATTERN;
+        } else if (TWENTY_FOUR_HOUR_CLOCK.equals(timeFormat.trim())) {
+            return TWENTY_FOUR_HOUR_PATTERN;
+        }
+        return timeFormat;
     }
 
     @Override

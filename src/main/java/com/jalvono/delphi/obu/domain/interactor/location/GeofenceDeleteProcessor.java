@@ -8,6 +8,7 @@ import com.jalvono.delphi.obu.data.rest.EmptyResource;
 import com.jalvono.delphi.obu.data.rest.RestMethod;
 import com.jalvono.delphi.obu.data.rest.RestMethodResult;
 import com.jalvono.delphi.obu.data.rest.location.geofence.GeofenceDeleteRestMethodFactory;
+import com.jalvono.delphi.obu.domain.interactor.ProcessorResults;
 import com.jalvono.delphi.obu.domain.request.Processor;
 import com.jalvono.delphi.obu.domain.request.RequestProcessorCallback;
 
@@ -36,9 +37,9 @@ public class GeofenceDeleteProcessor implements Processor {
         RestMethod<EmptyResource> restMethod = geofenceDeleteRestMethodFactory.create(userId, vehicleId, geofenceId);
         RestMethodResult<EmptyResource> result = restMethod.execute();
 
-        if (LocationRequestResults.isSuccessful(result)) {
+        if (ProcessorResults.isSuccessful(result)) {
             geofenceDbWriter.delete(vehicleId, geofenceId);
         }
-        return callback.send(result.getStatusCode(), result.getStatusMsg(), LocationRequestResults.buildExtra(result));
+        return callback.send(result.getStatusCode(), result.getStatusMsg(), LocationFailures.buildExtra(result));
     }
 }

@@ -8,6 +8,7 @@ import com.jalvono.delphi.obu.data.rest.RestMethod;
 import com.jalvono.delphi.obu.data.rest.RestMethodResult;
 import com.jalvono.delphi.obu.data.rest.location.geofence.GeofenceGetRestMethodFactory;
 import com.jalvono.delphi.obu.domain.model.location.Geofence;
+import com.jalvono.delphi.obu.domain.interactor.ProcessorResults;
 import com.jalvono.delphi.obu.domain.request.Processor;
 import com.jalvono.delphi.obu.domain.request.RequestProcessorCallback;
 
@@ -36,9 +37,9 @@ public class GeofenceGetProcessor implements Processor {
         RestMethod<Geofence> restMethod = geofenceGetRestMethodFactory.create(userId, vehicleId, geofenceId);
         RestMethodResult<Geofence> result = restMethod.execute();
 
-        if (LocationRequestResults.isSuccessful(result)) {
+        if (ProcessorResults.isSuccessful(result)) {
             geofenceDbWriter.save(vehicleId, result.getResource(), true);
         }
-        return callback.send(result.getStatusCode(), result.getStatusMsg(), LocationRequestResults.buildExtra(result));
+        return callback.send(result.getStatusCode(), result.getStatusMsg(), LocationFailures.buildExtra(result));
     }
 }

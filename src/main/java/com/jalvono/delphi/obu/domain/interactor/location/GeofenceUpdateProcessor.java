@@ -8,6 +8,7 @@ import com.jalvono.delphi.obu.data.rest.RestMethod;
 import com.jalvono.delphi.obu.data.rest.RestMethodResult;
 import com.jalvono.delphi.obu.data.rest.location.geofence.GeofenceUpdateRestMethodFactory;
 import com.jalvono.delphi.obu.domain.model.location.Geofence;
+import com.jalvono.delphi.obu.domain.interactor.ProcessorResults;
 import com.jalvono.delphi.obu.domain.request.Processor;
 import com.jalvono.delphi.obu.domain.request.RequestProcessorCallback;
 
@@ -39,9 +40,12 @@ public class GeofenceUpdateProcessor implements Processor {
         RestMethod<Geofence> restMethod = geofenceUpdateRestMethodFactory.create(userId, vehicleId, geofenceId, geofence);
         RestMethodResult<Geofence> result = restMethod.execute();
 
-        if (LocationRequestResults.isSuccessful(result)) {
-            geofenceDbWriter.save(vehicleId, result.getResource(), true);
+        if (ProcessorResults.isSuccessful(result)) {
+            // The cloud answers with the geofence as it stored it; without a body the sent one is
+            // kept.
+            Geofence stored = result.getResource() != null ? result.getResource() : geofence;
+            geofenceDbWriter.save(vehicleId, stored, true);
         }
-        return callback.send(result.getStatusCode(), result.getStatusMsg(), LocationRequestResults.buildExtra(result));
+        return callback.send(result.getStatusCode(), result.getStatusMsg(), LocationFailures.buildExtra(result));
     }
 }

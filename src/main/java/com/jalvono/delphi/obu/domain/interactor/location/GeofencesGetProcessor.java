@@ -8,6 +8,7 @@ import com.jalvono.delphi.obu.data.rest.RestMethod;
 import com.jalvono.delphi.obu.data.rest.RestMethodResult;
 import com.jalvono.delphi.obu.data.rest.location.geofence.GeofencesGetRestMethodFactory;
 import com.jalvono.delphi.obu.domain.model.location.Geofences;
+import com.jalvono.delphi.obu.domain.interactor.ProcessorResults;
 import com.jalvono.delphi.obu.domain.request.Processor;
 import com.jalvono.delphi.obu.domain.request.RequestProcessorCallback;
 
@@ -36,9 +37,9 @@ public class GeofencesGetProcessor implements Processor {
         RestMethod<Geofences> restMethod = geofencesGetRestMethodFactory.create(userId, vehicleId);
         RestMethodResult<Geofences> result = restMethod.execute();
 
-        if (LocationRequestResults.isSuccessful(result)) {
+        if (ProcessorResults.isSuccessful(result)) {
             geofencesDbWriter.save(vehicleId, result.getResource(), true);
         }
-        return callback.send(result.getStatusCode(), result.getStatusMsg(), LocationRequestResults.buildExtra(result));
+        return callback.send(result.getStatusCode(), result.getStatusMsg(), LocationFailures.buildExtra(result));
     }
 }

@@ -74,8 +74,18 @@ public class DelphiModule extends BaseModule {
         bind(AppConfigurationManager.class).to(AppConfigurationManagerImpl.class);
         bind(DelphiConfigurationManager.class).to(DelphiConfigurationManagerImpl.class);
         bind(ExternalConfigurationManager.class).to(ExternalConfigurationManagerImpl.class);
+        bind(com.jalvono.delphi.obu.data.preference.configuration.UserConfigurationManager.class).to(com.jalvono.delphi.obu.data.preference.configuration.UserConfigurationManagerImpl.class);
         bind(VehicleGateway.class).to(VehicleGatewayImpl.class);
         bind(IvoxDriverScoreManager.class).to(IvoxDriverScoreManagerImpl.class);
+        bind(com.jalvono.delphi.obu.data.db.alert.VehicleAlertsDBWriter.class).to(com.jalvono.delphi.obu.data.db.alert.VehicleAlertsDBWriterImpl.class);
+        bind(com.jalvono.delphi.obu.data.db.ecodrive.EcoDriveDbWriter.class).to(com.jalvono.delphi.obu.data.db.ecodrive.EcoDriveDbWriterImpl.class);
+        bind(com.jalvono.delphi.obu.data.db.ecodrive.EcoDriveCategoryTypeDbWriter.class).to(com.jalvono.delphi.obu.data.db.ecodrive.EcoDriveCategoryTypeDbWriterImpl.class);
+        bind(com.jalvono.delphi.obu.data.db.keyfob.AuthorizationDeviceCountDbWriter.class).to(com.jalvono.delphi.obu.data.db.keyfob.AuthorizationDeviceCountDbWriterImpl.class);
+        bind(com.jalvono.delphi.obu.data.db.keyfob.KeyfobCommandDbWriter.class).to(com.jalvono.delphi.obu.data.db.keyfob.KeyfobCommandDbWriterImpl.class);
+        bind(com.jalvono.delphi.obu.data.db.keyfob.KeyfobSupportedCommandsDbWriter.class).to(com.jalvono.delphi.obu.data.db.keyfob.KeyfobSupportedCommandsDbWriterImpl.class);
+        bind(com.jalvono.delphi.obu.data.db.location.GeofenceDbWriter.class).to(com.jalvono.delphi.obu.data.db.location.GeofenceDbWriterImpl.class);
+        bind(com.jalvono.delphi.obu.data.db.location.GeofencesDbWriter.class).to(com.jalvono.delphi.obu.data.db.location.GeofencesDbWriterImpl.class);
+        bind(com.jalvono.delphi.obu.data.bluetooth.ObuMessageReceiver.class).to(com.jalvono.delphi.obu.data.bluetooth.ObuMessageReceiverImpl.class);
 
         // providers and annotated values
         bind(BluetoothAdapter.class).toProvider(BluetoothAdapterProvider.class);
@@ -89,6 +99,64 @@ public class DelphiModule extends BaseModule {
         // assisted factories
         for (Class<?> factory : new Class<?>[] {
                 // rest method factories
+                com.jalvono.delphi.obu.data.rest.location.geofence.GeofencesGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.location.geofence.GeofenceGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.location.geofence.GeofenceAddRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.location.geofence.GeofenceUpdateRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.location.geofence.GeofenceDeleteRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.location.geofence.BDSearchAddressRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.location.LatestVehicleLocationGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.location.LiveTrackingStateGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.location.LiveTrackingStateUpdateRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.status.BaiduForwardGeocoderRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.status.BaiduReverseGeocoderRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.status.BaiduMapsStaticImageRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.status.GoogleMapsStaticImageRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.status.DTCDefinitionsGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.status.IvoxSecureSSOTokenRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.status.VehicleInfoGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.status.UpdateOdometerRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.status.DTCGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.status.DTCDeleteRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.status.VehicleRequestCreateRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.status.VehicleRequestGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.status.VehicleLocationsGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.alert.VehicleAlertsGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.alert.VehicleAlertsClearRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.trip.RecentTripsGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.trip.TripBreadcrumbsGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.login.LoginRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.login.LogoutRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.login.ForgotPasswordRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.login.ForgotUsernameRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.login.UserInfoGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.login.UserConfigurationGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.UserProfileInfoGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.UserProfileInfoSetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.login.ObuTypeGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.keyfob.KeyfobCommandRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.keyfob.KeyfobSupportedCommandsGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.ecodrive.EcoDriveCategoryTypesGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.ecodrive.EcoDriveGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.localization.SupportedLocalesGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.report.GetRecurringReportRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.report.GetThirdPartyReportRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.report.OneTimeReportRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.report.SetRecurringReportRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.report.SetThirdPartyReportRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.ChangePasswordRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.ObuAddRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.ObuDeleteRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.ObuHotspotClientsGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.ObuHotspotConfigGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.ObuHotspotConfigSetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.PairedDeviceAuthorizationRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.PairedDeviceUnpairRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.PairedDevicesGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.SetBluetoothStatusRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.VehicleAlertConfigurationGetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.VehicleAlertConfigurationSetRestMethodFactory.class,
+                com.jalvono.delphi.obu.data.rest.settings.VehicleIdentificationSetRestMethodFactory.class,
         }) {
             install(new FactoryModuleBuilder().build(factory));
         }

@@ -1,0 +1,59 @@
+package com.jalvono.delphi.obu.data.rest.login;
+
+import com.google.gson.Gson;
+import com.google.inject.Inject;
+import com.google.inject.assistedinject.Assisted;
+import com.google.inject.name.Named;
+import com.jalvono.delphi.obu.data.preference.configuration.UserConfigurationManager;
+import com.jalvono.delphi.obu.data.rest.DelphiRestMethod;
+import com.jalvono.delphi.obu.data.rest.HeaderConfigurator;
+import com.jalvono.delphi.obu.data.rest.Request;
+import com.jalvono.delphi.obu.data.rest.RestClient;
+import com.jalvono.delphi.obu.data.rest.ServerErrorHelper;
+import com.jalvono.delphi.obu.domain.interactor.session.SessionManager;
+import com.jalvono.delphi.obu.domain.model.core.UserInfo;
+
+import java.net.URI;
+
+/**
+ * Gets the signed-in user's info (tenant, theme, map provider, vehicles, OBUs, user configurations
+ * and keyless-ride pairs) and parses it into a UserInfo.
+ */
+public class UserInfoGetRestMethod extends DelphiRestMethod<UserInfo> {
+
+    private final String resourcePath;
+    private final String userId;
+
+    @Inject
+    public UserInfoGetRestMethod(RestClient restClient,
+                                 SessionManager sessionManager,
+                                 HeaderConfigurator headerConfigurator,
+                                 ServerErrorHelper serverErrorHelper,
+                                 UserConfigurationManager userConfigurationManager,
+                                 @Named("UserInfoGetResourcePath") String resourcePath,
+                                 @Assisted("userId") String userId) {
+        super(restClient, sessionManager, headerConfigurator, serverErrorHelper, userConfigurationManager);
+        this.resourcePath = resourcePath;
+        this.userId = userId;
+    }
+
+    @Override
+    protected String getLogTag() {
+        return UserInfoGetRestMethod.class.getSimpleName();
+    }
+
+    @Override
+    protected UserInfo parseResponseBody(String responseBody) {
+        return new Gson().fromJson(responseBody, UserInfo.class);
+    }
+
+    @Override
+    protected URI buildURI() {
+        return URI.create(resourcePath.replace("{userId}", userId));
+    }
+
+    @Override
+    protected Request buildRequest(URI requestUri) {
+        return new Request.Builder(requestUri).method(RestClient.Method.GET).build();
+    }
+}

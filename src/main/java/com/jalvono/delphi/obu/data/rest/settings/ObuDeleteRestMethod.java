@@ -1,0 +1,67 @@
+package com.jalvono.delphi.obu.data.rest.settings;
+
+import com.google.inject.Inject;
+import com.google.inject.assistedinject.Assisted;
+import com.google.inject.name.Named;
+import com.jalvono.delphi.obu.data.preference.configuration.UserConfigurationManager;
+import com.jalvono.delphi.obu.data.rest.DelphiRestMethod;
+import com.jalvono.delphi.obu.data.rest.EmptyResource;
+import com.jalvono.delphi.obu.data.rest.HeaderConfigurator;
+import com.jalvono.delphi.obu.data.rest.Request;
+import com.jalvono.delphi.obu.data.rest.RestClient;
+import com.jalvono.delphi.obu.data.rest.ServerErrorHelper;
+import com.jalvono.delphi.obu.domain.interactor.session.SessionManager;
+
+import java.net.URI;
+
+import static com.jalvono.delphi.obu.util.UriComponentEncoder.encode;
+
+/**
+ * Sends a DELETE removing an OBU from a user's account.
+ */
+public class ObuDeleteRestMethod extends DelphiRestMethod<EmptyResource> {
+
+    private final String resourcePathUri;
+    private final String userId;
+    private final String obuId;
+
+    @Inject
+    public ObuDeleteRestMethod(RestClient restClient,
+                               SessionManager sessionManager,
+                               HeaderConfigurator headerConfigurator,
+                               ServerErrorHelper serverErrorHelper,
+                               UserConfigurationManager userConfigurationManager,
+                               @Named("ObuDeleteResourcePath") String resourcePathUri,
+                               @Assisted("userId") String userId,
+                               @Assisted("obuId") String obuId) {
+        super(restClient, sessionManager, headerConfigurator, serverErrorHelper, userConfigurationManager);
+        this.resourcePathUri = resourcePathUri;
+        this.userId = userId;
+        this.obuId = obuId;
+    }
+
+    @Override
+    protected String getLogTag() {
+        return ObuDeleteRestMethod.class.getSimpleName();
+    }
+
+    @Override
+    protected EmptyResource parseResponseBody(String responseBody) {
+        return new EmptyResource();
+    }
+
+    @Override
+    protected URI buildURI() {
+        return URI.create(resourcePathUri
+                .replace("{userId}", encode(userId))
+                .replace("{obuId}", encode(obuId)));
+    }
+
+    @Override
+    protected Request buildRequest(URI requestUri) {
+        return new Request
+                .Builder(requestUri)
+                .method(RestClient.Method.DELETE)
+                .build();
+    }
+}

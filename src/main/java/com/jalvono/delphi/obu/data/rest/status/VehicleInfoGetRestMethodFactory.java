@@ -1,0 +1,9 @@
+package com.jalvono.delphi.obu.data.rest.status;
+
+import com.google.inject.assistedinject.Assisted;
+
+public interface VehicleInfoGetRestMethodFactory {
+
+    VehicleInfoGetRestMethod create(@Assisted("userId") String userId, @Assisted("vehicleId") String vehicleId);
+
+}

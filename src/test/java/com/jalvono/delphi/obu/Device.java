@@ -1,0 +1,204 @@
+package com.jalvono.delphi.obu;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jalvono.delphi.obu.cloud.Cloud;
+import com.jalvono.delphi.obu.data.preference.configuration.AppConfigurationManager;
+import com.jalvono.delphi.obu.domain.interactor.login.CloudUrlManager;
+import com.jalvono.delphi.obu.domain.request.DelphiRequestHelper;
+import com.jalvono.delphi.obu.domain.request.DelphiRequestService;
+import com.jalvono.delphi.obu.domain.request.RequestService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import roboguice.RoboGuice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper that plays the device under Robolectric: it starts the cloud stand-in and points the
+ * app at it, launches activities as Android would, runs the services the app starts and the main
+ * looper until nothing is left to do, and describes the screen on top.
+ */
+public class Device {
+
+    private static final long TIMEOUT_MS = 20000;
+
+    public final Cloud cloud;
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final List<Integer> requestIds = new ArrayList<Integer>();
+    private final List<Activity> shown = new ArrayList<Activity>();
+    private Activity top;
+
+    public Device() throws IOException {
+        this(0);
+    }
+
+    /** Starts the cloud stand-in on the port (0: a free one) and points the app at it. */
+    public Device(int port) throws IOException {
+        cloud = Cloud.start(port);
+        // An app that ran before has its version stored, so its stored cloud URL stays.
+        inject(AppConfigurationManager.class).setAppVersionName("4.9.4(7)");
+        inject(CloudUrlManager.class).storeCloudBaseUrl(cloud.baseUrl());
+    }
+
+    public <T> T inject(Class<T> type) {
+        return RoboGuice.getInjector(application).getInstance(type);
+    }
+
+    /** Launches the activity with the intent, then runs until the app is idle. */
+    public Activity launch(Class<? extends Activity> activityClass, Intent intent) {
+        show(Robolectric.buildActivity(activityClass, intent));
+        return runUntilIdle();
+    }
+
+    /**
+     * Runs the main looper (advancing its clock), the started services and the started activities
+     * until none is left, and returns the activity on top.
+     */
+    public Activity runUntilIdle() {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Intent service = shadowOf(application).getNextStartedService();
+            if (service != null) {
+                requestIds.add(RequestService.getRequestId(service));
+                Robolectric.buildService(DelphiRequestService.class, service).create().startCommand(0, 1);
+                continue;
+            }
+            if (requestsInProgress()) {
+                sleep();
+                continue;
+            }
+            Intent next = shadowOf(application).getNextStartedActivity();
+            if (next == null) {
+                return top;
+            }
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                show(Robolectric.buildActivity(activityClass, next));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalStateException("the app did not become idle");
+    }
+
+    private void show(ActivityController<? extends Activity> controller) {
+        top = controller.setup().get();
+        shown.add(top);
+    }
+
+    /** The activities shown since the last call, in order. */
+    public List<Activity> takeShown() {
+        List<Activity> activities = new ArrayList<Activity>(shown);
+        shown.clear();
+        return activities;
+    }
+
+    /** Calls a method of the JavaScript bridge of the page on top, as the page's script would. */
+    public Object callPage(String bridgeName, String method, Object... args) throws Exception {
+        WebView webView = find(top.getWindow().getDecorView(), WebView.class);
+        Object bridge = shadowOf(webView).getJavascriptInterface(bridgeName);
+        for (java.lang.reflect.Method candidate : bridge.getClass().getMethods()) {
+            if (candidate.getName().equals(method) && candidate.getParameterTypes().length == args.length) {
+                candidate.setAccessible(true);
+                Object result = candidate.invoke(bridge, args);
+                runUntilIdle();
+                return result;
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean requestsInProgress() {
+        DelphiRequestHelper helper = inject(DelphiRequestHelper.class);
+        for (Integer requestId : requestIds) {
+            if (helper.isRequestInProgress(requestId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public Activity top() {
+        return top;
+    }
+
+    /** The screen: activity, action bar title, visible texts, and each web page's HTML. */
+    public static String describe(Activity activity) {
+        StringBuilder text = new StringBuilder("== " + activity.getClass().getName());
+        if (activity instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+            if (actionBar != null && actionBar.isShowing()) {
+                text.append("\n  title: ").append(actionBar.getTitle());
+            }
+        }
+        describe(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void describe(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            text.append("\n  page: ").append(page == null ? shadowOf((WebView) view).getLastLoadedUrl() : page.data);
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append("\n  text: ").append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    public void stop() {
+        cloud.stop();
+    }
+}

@@ -1,0 +1,88 @@
+package com.jalvono.delphi.obu.ui.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.jalvono.delphi.obu.Device;
+import com.jalvono.delphi.obu.domain.interactor.login.CloudUrlManager;
+import com.jalvono.delphi.obu.ui.webview.AbstractWebviewFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The login page generated from login_page.vtl, and the page's bridge calls that act on the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFragmentTest {
+
+    private Device device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = new Device();
+    }
+
+    @After
+    public void tearDown() {
+        device.stop();
+    }
+
+    private WebView showLoginPage() {
+        Activity login = device.launch(LoginActivity.class, new Intent());
+        return Device.find(login.getWindow().getDecorView(), WebView.class);
+    }
+
+    private static String html(WebView page) {
+        return shadowOf(page).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void pageHasItsTextsAndMarksTheEnvironmentInUse() throws Exception {
+        device.inject(CloudUrlManager.class).storeCloudBaseUrl("http://localhost:18080");
+
+        WebView page = showLoginPage();
+
+        assertEquals("file:///android_asset/delphi/", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+        String html = html(page);
+        assertFalse(html, html.contains("$"));
+        assertTrue(html.contains("href=\"../delphi/css/login_page.css\""));
+        assertTrue(html.contains(">Username</label>"));
+        assertTrue(html.contains("<option value=\"http://localhost:18080\" selected>"));
+        assertTrue(html.contains("<option value=\"http://127.0.0.1:18080\">"));
+        assertFalse(html.contains("Current (not in list)"));
+
+        device.callPage(AbstractWebviewFragment.JS_INTERFACE_NAME, "setOverrideUrl", "\"http://127.0.0.1:18080\"");
+
+        assertEquals("http://127.0.0.1:18080", device.inject(CloudUrlManager.class).retrieveCloudBaseUrl());
+    }
+
+    @Test
+    public void environmentNotInTheListIsShownAsCurrent() {
+        device.inject(CloudUrlManager.class).storeCloudBaseUrl("http://localhost:9");
+
+        String html = html(showLoginPage());
+
+        assertTrue(html.contains("<option value=\"\" selected>Current (not in list)</option>"));
+        assertFalse(html.contains("\" selected>Local"));
+    }
+
+    @Test
+    public void forgotPasswordOpensItsScreenThenHidesTheLinks() throws Exception {
+        WebView page = showLoginPage();
+
+        device.callPage(AbstractWebviewFragment.JS_INTERFACE_NAME, "forgotPassword");
+
+        assertEquals(ForgotPasswordActivity.class, device.top().getClass());
+        assertEquals("javascript:hideForgotUsernamePassword()", shadowOf(page).getLastLoadedUrl());
+    }
+}
