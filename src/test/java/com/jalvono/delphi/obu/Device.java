@@ -2,6 +2,7 @@ package com.jalvono.delphi.obu;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
@@ -15,7 +16,6 @@ import com.jalvono.delphi.obu.cloud.Cloud;
 import com.jalvono.delphi.obu.data.preference.configuration.AppConfigurationManager;
 import com.jalvono.delphi.obu.domain.interactor.login.CloudUrlManager;
 import com.jalvono.delphi.obu.domain.request.DelphiRequestHelper;
-import com.jalvono.delphi.obu.domain.request.DelphiRequestService;
 import com.jalvono.delphi.obu.domain.request.RequestService;
 
 import org.robolectric.Robolectric;
@@ -80,7 +80,12 @@ public class Device {
             Intent service = shadowOf(application).getNextStartedService();
             if (service != null) {
                 requestIds.add(RequestService.getRequestId(service));
-                Robolectric.buildService(DelphiRequestService.class, service).create().startCommand(0, 1);
+                try {
+                    Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                            .create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
                 continue;
             }
             if (requestsInProgress()) {

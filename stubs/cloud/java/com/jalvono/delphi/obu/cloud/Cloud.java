@@ -43,7 +43,8 @@ public final class Cloud {
                 new LocationRoutes(),
                 new ThirdPartyRoutes(),
                 new KeyfobRoutes(),
-                new AccountRoutes()
+                new AccountRoutes(),
+                new StatusRoutes()
         );
     }
 

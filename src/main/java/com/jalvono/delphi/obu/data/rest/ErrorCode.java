@@ -15,6 +15,10 @@ public enum ErrorCode {
     E_30003,
     /** Live tracking was asked for a duration the cloud does not allow. */
     E_30004,
+    /** A request was sent to a vehicle that has no OBU connected. */
+    E_40001,
+    /** The vehicle's OBU did not answer a request passed on to it. */
+    E_40002,
     /** Any error the app has no own message for. */
     E_99999
 }

@@ -122,8 +122,8 @@ public class FirstTimeCredentialUpdaterFragment extends DelphiRoboFragment {
     public void onRequestFailed(int requestID, int resultCode, Bundle resultData) {
         if (requestID == updateRequestId) {
             showProgress(false);
-            if (resultCode == 400 || resultCode == 401) {
-                showError(getString(R.string.obu__dialog_credentialUpdate_wrongPassword));
+            if (resultCode == 400) {
+                showError(getString(R.string.obu__dialog_credentialUpdate_notAccepted));
             } else {
                 showError(LoginScreenMessages.failureMessage(getActivity(), resultData));
             }

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,14 +64,15 @@ public class DelphiObuProviderTest {
     public void createsEveryTableOnFirstUse() throws Exception {
         int tables = 0;
         for (Class<?> type : DelphiObuContent.class.getDeclaredClasses()) {
-            Field uri = type.getField("CONTENT_URI");
-            Cursor cursor = resolver.query((Uri) uri.get(null), null, null, null, null);
+            Cursor cursor = resolver.query((Uri) type.getField("CONTENT_URI").get(null), null, null, null, null);
             assertNotNull(type.getSimpleName(), cursor);
             assertEquals(type.getSimpleName(), 0, cursor.getCount());
             cursor.close();
-            tables++;
+            for (Method method : type.getMethods()) {
+                tables += method.getName().equals("createTable") ? 1 : 0;
+            }
         }
-        assertEquals(48, tables);
+        assertEquals(44, tables);
     }
 
     @Test

@@ -122,6 +122,8 @@ public class VehicleAlertConfigurationDBWriter {
 			if (vehicleAlertConfiguration.vehicleAlertConfigurationSettingList != null) {
 				addVehicleAlertConfigurationSettingInsertOperations(backReferenceIdx, vehicleAlertConfiguration.id,
 						vehicleAlertConfiguration.vehicleAlertConfigurationSettingList);
+			}
+			if (vehicleAlertConfiguration.vehicleAlertConfigurationNotificationList != null) {
 				addVehicleAlertConfigurationNotificationInsertOperations(backReferenceIdx,
 						vehicleAlertConfiguration.id, vehicleAlertConfiguration.vehicleAlertConfigurationNotificationList);
 			}

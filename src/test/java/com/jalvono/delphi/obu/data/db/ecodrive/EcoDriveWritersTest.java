@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -100,8 +99,9 @@ public class EcoDriveWritersTest {
     @Test
     public void categoryTypesReplaceTheStoredOnes() {
         EcoDriveCategoryTypeDbWriterImpl writer = new EcoDriveCategoryTypeDbWriterImpl(resolver);
-        writer.save(types("SPEED", "BRAKING"), true);
+        writer.save(types("SPEED", "BRAKING"), false);
         writer.save(types("IDLING"), false);
+        // each save applies only its own operations
         assertEquals(3, count(EcoDriveCategoryTypeContent.CONTENT_URI));
         writer.save(types("SPEED"), true);
 

@@ -76,9 +76,11 @@ public class SettingsWritersTest {
 
         VehicleAlertConfigurationDBWriter next = new VehicleAlertConfigurationDBWriter(resolver);
         next.clearAllConfigurations("11");
-        next.save("11", configurations(configuration("GEOFENCE", "zone", "4")));
+        VehicleAlertConfiguration withoutSettings = configuration("GEOFENCE", "zone", "4");
+        withoutSettings.vehicleAlertConfigurationSettingList = null;
+        next.save("11", configurations(withoutSettings));
         assertEquals(1, count(VehicleAlertConfigurationContent.CONTENT_URI));
-        assertEquals(1, count(VehicleAlertConfigurationSettingContent.CONTENT_URI));
+        assertEquals(0, count(VehicleAlertConfigurationSettingContent.CONTENT_URI));
         assertEquals(1, count(VehicleAlertConfigurationNotificationContent.CONTENT_URI));
     }
 

@@ -110,7 +110,8 @@ public class StatusWritersTest {
 
         writer.save("7", snapshot(Collections.singletonList(trip(3, 1.0)), "P0420"));
 
-        Cursor dtc = query(DelphiObuContent.DTCContent.CONTENT_URI, "vehicleId = ?", "11");
+        Cursor dtc = resolver.query(DelphiObuContent.DTCContent.CONTENT_URI, DelphiObuContent.DTCContent.PROJECTION,
+                "vehicleId = ?", new String[]{"11"}, null);
         dtc.moveToFirst();
         assertEquals(1, dtc.getCount());
         assertEquals("P0420", string(dtc, "code"));

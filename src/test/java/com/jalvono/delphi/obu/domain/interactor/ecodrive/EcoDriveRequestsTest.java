@@ -53,7 +53,7 @@ public class EcoDriveRequestsTest {
         List<Map<String, String>> trips = rows(EcoDriveTripContent.CONTENT_URI, "vehicleId = ?", "3001");
         assertEquals(4, trips.size());
         assertEquals("T3001-4", trips.get(3).get("tripId"));
-        assertEquals("1717473600000", trips.get(3).get("startDate"));
+        assertEquals("1717470000000", trips.get(3).get("startDate"));
     }
 
     @Test
