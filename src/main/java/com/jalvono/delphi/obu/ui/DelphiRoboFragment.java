@@ -5,6 +5,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.jalvono.delphi.obu.util.ProgressDialogHelper;
@@ -60,6 +61,14 @@ public class DelphiRoboFragment extends Fragment implements ProcessOnRequestFini
 		}
 		ft.add(dialog, tag);
 		ft.commitAllowingStateLoss();
+	}
+
+	public void showToast(int msgResId, int duration) {
+		showToast(getString(msgResId), duration);
+	}
+
+	public void showToast(String msg, int duration) {
+		Toast.makeText(getActivity(), msg, duration).show();
 	}
 
 	public void showNonCancellableProgressDialog(boolean enable, int progressTitle, int progressMessage) {

@@ -80,7 +80,7 @@ final class ThirdPartyRoutes implements Cloud.Routes {
     }
 
     /** The places whose text holds every word of the query (case ignored); none for a blank query. */
-    private static List<JsonObject> matching(Store store, String query) {
+    static List<JsonObject> matching(Store store, String query) {
         List<JsonObject> found = new ArrayList<JsonObject>();
         String[] words = query == null ? new String[0] : query.trim().toLowerCase(Locale.ROOT).split("[\\s,]+");
         if (words.length == 0 || words[0].isEmpty()) {
@@ -144,7 +144,7 @@ final class ThirdPartyRoutes implements Cloud.Routes {
         return location;
     }
 
-    private static void sortByDistance(List<JsonObject> places, final double latitude, final double longitude) {
+    static void sortByDistance(List<JsonObject> places, final double latitude, final double longitude) {
         Collections.sort(places, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {

@@ -290,6 +290,11 @@ public class DelphiRequestHelperImpl implements DelphiRequestHelper {
 		return send(39, extras);
 	}
 
+	/**
+	 * Starts (new LiveTrackingState(true, durationSeconds)) or stops (enabled false) the live
+	 * tracking of the vehicle at the cloud; the result carries the cloud's state under
+	 * extra.liveTrackingState.
+	 */
 	@Override
 	public int updateLiveTrackingState(int userId, int vehicleId, LiveTrackingState liveTrackingState) {
 		return send(29, with(ids(String.valueOf(userId), String.valueOf(vehicleId)), "liveTrackingState", liveTrackingState));
@@ -341,6 +346,10 @@ public class DelphiRequestHelperImpl implements DelphiRequestHelper {
 		return send(46, extras);
 	}
 
+	/**
+	 * Reads whether the cloud tracks the vehicle; the result carries the state under
+	 * extra.liveTrackingState.
+	 */
 	@Override
 	public int getLiveTrackingState(int userId, int vehicleId) {
 		return send(27, ids(String.valueOf(userId), String.valueOf(vehicleId)));
@@ -520,6 +529,11 @@ public class DelphiRequestHelperImpl implements DelphiRequestHelper {
 		return send(23, extras);
 	}
 
+	/**
+	 * Polls the vehicle's live tracking every pollIntervalSeconds until the cloud ends it, the
+	 * vehicle's livetracking row stops being polled, or maxFailedPolls polls in a row fail; each
+	 * position goes to the vehicle's location, the countdown to its livetracking row.
+	 */
 	@Override
 	public int startLiveTracking(int userId, int vehicleId, int durationSeconds, int pollIntervalSeconds, int maxFailedPolls) {
 		Bundle extras = ids(String.valueOf(userId), String.valueOf(vehicleId));

@@ -31,6 +31,8 @@ import com.jalvono.delphi.obu.domain.request.RequestHelperUtil;
 import com.jalvono.delphi.obu.ui.BindableAdapter;
 import com.jalvono.delphi.obu.ui.DelphiRoboFragment;
 import com.jalvono.delphi.obu.ui.status.SnapshotStatusMsgDispatcher;
+import com.jalvono.delphi.obu.ui.status.alert.VehicleAlertPresenter;
+import com.jalvono.delphi.obu.ui.status.alert.VehicleAlertsView;
 import com.jalvono.delphi.obu.util.AlertDialogFragment;
 import com.jalvono.delphi.obu.util.SnapshotStatusUtil;
 

@@ -116,6 +116,13 @@ public class DelphiNavigationDrawer {
         entries.clear();
         addScreen(R.string.obu__navdrawer_dashboard, "com.jalvono.delphi.obu.ui.status.VehicleStatusActivity");
         addScreen(R.string.obu__navdrawer_alerts, "com.jalvono.delphi.obu.ui.alert.VehicleAlertActivity");
+        if (delphiConfigurationManager.isAccessKeyfobSupported()) {
+            addScreen(R.string.obu__navdrawer_keyfob, "com.jalvono.delphi.obu.ui.keyfob.KeyfobActivity");
+        }
+        if (delphiConfigurationManager.isEcoDriveSupported()) {
+            addScreen(R.string.obu__navdrawer_ecoDrive, "com.jalvono.delphi.obu.ui.ecodrive.EcoDriveActivity");
+        }
+        addScreen(R.string.obu__navdrawer_settings, "com.jalvono.delphi.obu.ui.settings.SettingsActivity");
         entries.add(new Entry(R.string.obu__navdrawer_logout, null));
     }
 

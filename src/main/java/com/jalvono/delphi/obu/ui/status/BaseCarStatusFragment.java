@@ -45,7 +45,7 @@ import com.jalvono.delphi.obu.domain.request.RequestHelperUtil;
 import com.jalvono.delphi.obu.ui.alert.VehicleAlertActivity;
 import com.jalvono.delphi.obu.ui.alert.VehicleAlertFormatted;
 import com.jalvono.delphi.obu.ui.ecodrive.EcoDriveActivity;
-import com.jalvono.delphi.obu.ui.health.VehicleHealthActivity;
+import com.jalvono.delphi.obu.ui.status.health.VehicleHealthActivity;
 import com.jalvono.delphi.obu.ui.map.location.ui.LocationActivity;
 import com.jalvono.delphi.obu.ui.map.staticmap.StaticMapDimensions;
 import com.jalvono.delphi.obu.ui.map.staticmap.StaticMapUpdater;

@@ -61,6 +61,9 @@ public interface UserConfigurationManager {
 
     void setEmergencyNumberLabelToken(String token);
 
+    /** The phone number of the emergency call; null when none is configured. */
+    String getEmergencyNumber();
+
     void setEmergencyNumber(String emergencyNumber);
 
     void setMaxVehiclesToShowOnMap(int maxVehicles);

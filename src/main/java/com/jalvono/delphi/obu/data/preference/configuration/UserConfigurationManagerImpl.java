@@ -192,6 +192,11 @@ public class UserConfigurationManagerImpl implements UserConfigurationManager {
     }
 
     @Override
+    public String getEmergencyNumber() {
+        return sharedPreferences.getString(EMERGENCY_NUMBER, null);
+    }
+
+    @Override
     public void setEmergencyNumber(String emergencyNumber) {
         putString(EMERGENCY_NUMBER, emergencyNumber);
     }

@@ -3,8 +3,10 @@ package com.jalvono.delphi.obu.ui.map.geofence;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.jalvono.delphi.obu.R;
+import com.jalvono.delphi.obu.ui.chinamap.map.geofence.BDGeofenceMapFragment;
 import com.jalvono.delphi.obu.ui.navdrawer.DelphiMenuActivity;
 
 public class CreateEditGeofenceActivity extends DelphiMenuActivity {
@@ -41,9 +43,9 @@ public class CreateEditGeofenceActivity extends DelphiMenuActivity {
             if (extraBundle != null) {
                 args.putAll(extraBundle);
             }
-            CreateEditGeofenceFragment fragment = usingGoogleMapsProvider() ?
+            Fragment fragment = usingGoogleMapsProvider() ?
                     CreateEditGeofenceFragment.newInstance(args) :
-                    null;
+                    BDGeofenceMapFragment.newInstance(args);
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitAllowingStateLoss();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.jalvono.delphi.obu.ui.chinamap.map.geofence.BDGeofenceListFragment;
 import com.jalvono.delphi.obu.ui.navdrawer.DelphiMenuLoaderActivity;
 
 public class GeofenceListActivity extends DelphiMenuLoaderActivity {
@@ -39,7 +40,7 @@ public class GeofenceListActivity extends DelphiMenuLoaderActivity {
         updateActivityTitleWithSelectedVehicleId(vin, true);
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
                 Fragment.instantiate(getApplicationContext(), usingGoogleMapsProvider() ?
-                        GeofenceListFragment.class.getName() : null, destination)).commitAllowingStateLoss();
+                        GeofenceListFragment.class.getName() : BDGeofenceListFragment.class.getName(), destination)).commitAllowingStateLoss();
     }
 
 

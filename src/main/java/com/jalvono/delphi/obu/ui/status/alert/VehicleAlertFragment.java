@@ -30,6 +30,7 @@ import com.jalvono.delphi.obu.domain.request.DelphiRequestHelper;
 import com.jalvono.delphi.obu.domain.request.RequestHelperUtil;
 import com.jalvono.delphi.obu.ui.BindableAdapter;
 import com.jalvono.delphi.obu.ui.DelphiRoboFragment;
+import com.jalvono.delphi.obu.ui.alert.VehicleAlertListItem;
 import com.jalvono.delphi.obu.ui.status.SnapshotStatusMsgDispatcher;
 import com.jalvono.delphi.obu.util.AlertDialogFragment;
 import com.jalvono.delphi.obu.util.SnapshotStatusUtil;

@@ -9,9 +9,10 @@ import com.jalvono.delphi.obu.data.preference.configuration.UserConfigurationMan
 import com.jalvono.delphi.obu.domain.interactor.alert.VehicleAlertProvider;
 import com.jalvono.delphi.obu.domain.interactor.vehicle.CurrentVehicleProvider;
 import com.jalvono.delphi.obu.domain.model.alert.VehicleAlert;
-import com.jalvono.delphi.obu.domain.model.alert.VehicleAlertFormatted;
 import com.jalvono.delphi.obu.domain.model.core.Vehicle;
 import com.jalvono.delphi.obu.domain.model.settings.MeasurementSystemType;
+import com.jalvono.delphi.obu.ui.alert.VehicleAlertFormatted;
+import com.jalvono.delphi.obu.ui.alert.VehicleAlertListItem;
 import com.jalvono.delphi.obu.util.roboguice.inject.MainHandler;
 
 import java.util.ArrayList;

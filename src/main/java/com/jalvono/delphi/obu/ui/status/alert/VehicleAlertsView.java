@@ -1,5 +1,7 @@
 package com.jalvono.delphi.obu.ui.status.alert;
 
+import com.jalvono.delphi.obu.ui.alert.VehicleAlertListItem;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
+import com.jalvono.delphi.obu.ui.chinamap.map.tripdetail.BDTripDetailMapFragment;
 import com.jalvono.delphi.obu.ui.navdrawer.DelphiMenuLoaderActivity;
 
 public class TripDetailMapActivity extends DelphiMenuLoaderActivity {
@@ -42,10 +43,10 @@ public class TripDetailMapActivity extends DelphiMenuLoaderActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         savedInstanceState.putLong("tripId", getIntent().getLongExtra("tripId", 0));
-        // Without the Google Maps provider no fragment is added, but the transaction is still
-        // committed.
         if (this.usingGoogleMapsProvider()) {
             ft.replace(android.R.id.content, TripDetailMapFragment.newInstance(savedInstanceState));
+        } else {
+            ft.replace(android.R.id.content, BDTripDetailMapFragment.newInstance(savedInstanceState));
         }
         ft.commitAllowingStateLoss();
     }

@@ -69,6 +69,7 @@ public class DelphiModule extends BaseModule {
         bind(DelphiActivityHelper.class).to(DefaultDelphiActivityHelper.class);
         bind(DelphiRequestHelper.class).to(DelphiRequestHelperImpl.class);
         bind(HtmlResourceHelper.class).to(DefaultHtmlResourceHelper.class);
+        bind(java.net.URI.class).annotatedWith(com.jalvono.delphi.obu.ui.webview.UiHtmlWebsitePathUri.class).toInstance(java.net.URI.create("file:///android_asset/"));
         bind(HeaderConfigurator.class).to(HeaderConfiguratorImpl.class);
         bind(Tracker.class).to(TrackerImpl.class).in(Singleton.class);
         bind(AppConfigurationManager.class).to(AppConfigurationManagerImpl.class);
@@ -77,6 +78,9 @@ public class DelphiModule extends BaseModule {
         bind(com.jalvono.delphi.obu.data.preference.configuration.UserConfigurationManager.class).to(com.jalvono.delphi.obu.data.preference.configuration.UserConfigurationManagerImpl.class);
         bind(VehicleGateway.class).to(VehicleGatewayImpl.class);
         bind(IvoxDriverScoreManager.class).to(IvoxDriverScoreManagerImpl.class);
+        bind(com.jalvono.delphi.obu.ui.status.alert.VehicleAlertPresenter.class).to(com.jalvono.delphi.obu.ui.status.alert.VehicleAlertPresenterImpl.class);
+        bind(com.jalvono.delphi.obu.ui.status.health.VehicleHealthPresenter.class).to(com.jalvono.delphi.obu.ui.status.health.VehicleHealthPresenterImpl.class);
+        bind(com.jalvono.delphi.obu.ui.trip.RecentTripsPresenter.class).to(com.jalvono.delphi.obu.ui.trip.RecentTripsPresenterImpl.class);
         bind(com.jalvono.delphi.obu.data.db.alert.VehicleAlertsDBWriter.class).to(com.jalvono.delphi.obu.data.db.alert.VehicleAlertsDBWriterImpl.class);
         bind(com.jalvono.delphi.obu.data.db.ecodrive.EcoDriveDbWriter.class).to(com.jalvono.delphi.obu.data.db.ecodrive.EcoDriveDbWriterImpl.class);
         bind(com.jalvono.delphi.obu.data.db.ecodrive.EcoDriveCategoryTypeDbWriter.class).to(com.jalvono.delphi.obu.data.db.ecodrive.EcoDriveCategoryTypeDbWriterImpl.class);

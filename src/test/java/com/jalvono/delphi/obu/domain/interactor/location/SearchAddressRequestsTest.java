@@ -1,10 +1,10 @@
 package com.jalvono.delphi.obu.domain.interactor.location;
 
-import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
 
 import com.google.inject.Provider;
+import com.jalvono.delphi.obu.cloud.AddressBookGeocoder;
 import com.jalvono.delphi.obu.cloud.Cloud;
 import com.jalvono.delphi.obu.data.db.DelphiObuContent.AddressSearchResultsContent;
 import com.jalvono.delphi.obu.data.db.location.AddressSearchDBWriter;
@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -106,33 +106,21 @@ public class SearchAddressRequestsTest {
         return processor.process(request, new ResultOnlyRequestProcessorCallback());
     }
 
-    private static Address address(String line, String city, double latitude, double longitude) {
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, line);
-        address.setLocality(city);
-        address.setAdminArea("MI");
-        address.setLatitude(latitude);
-        address.setLongitude(longitude);
-        return address;
-    }
-
     @Test
-    public void googleUsersSearchWithTheAndroidGeocoderUpToTheLimit() throws Exception {
+    @Config(shadows = AddressBookGeocoder.class)
+    public void googleUsersSearchWithTheDevicesGeocoderUpToTheLimit() throws Exception {
         app = new SignedInDevice("driver1", "Drive#2024");
-        Geocoder geocoder = new Geocoder(RuntimeEnvironment.getApplication(), Locale.US);
-        List<Address> addresses = new ArrayList<Address>();
-        addresses.add(address("800 Woodward Ave", "Detroit", 42.3316, -83.0466));
-        addresses.add(address("5200 Woodward Ave", "Detroit", 42.3594, -83.0645));
-        addresses.add(address("1 Woodward Ave", "Detroit", 42.3290, -83.0440));
-        shadowOf(geocoder).setFromLocation(addresses);
+        AddressBookGeocoder.answerFrom(app.device.cloud.store());
+        app.run(app.requests.getUserConfiguration("1001"));
 
-        Bundle result = searchWithAndroidGeocoder(geocoder, "woodward ave", 2);
+        Bundle result = app.run(app.requests.searchLocationByAddress("woodward ave", 1, null));
 
         assertEquals(200, code(result));
         List<Map<String, String>> stored = storedResults();
-        assertEquals(2, stored.size());
-        assertEquals("800 Woodward Ave, Detroit, MI", stored.get(0).get("address"));
-        assertEquals(42.3594, Double.parseDouble(stored.get(1).get("latitude")), 1e-9);
+        assertEquals(1, stored.size());
+        assertEquals("Detroit Institute of Arts", stored.get(0).get("name"));
+        assertEquals("5200 Woodward Ave, Detroit, MI", stored.get(0).get("address"));
+        assertEquals(42.3594, Double.parseDouble(stored.get(0).get("latitude")), 1e-9);
     }
 
     @Test

@@ -299,7 +299,7 @@ public class BDGeofenceListFragment extends DelphiRoboFragment {
                         // dialogStatus 0 makes showProgressDialog show the disabling message; 1
                         // keeps the generic processing message. Hiding the dialog resets it to -1.
                         dialogStatus = 1;
-                        if (viewHolder.mCheckBox.isChecked()) {
+                        if (!viewHolder.mCheckBox.isChecked()) {
                             dialogStatus = 0;
                         }
 
@@ -467,7 +467,7 @@ public class BDGeofenceListFragment extends DelphiRoboFragment {
             showProgressDialog(false);
         }
 
-        if (geoFenceUpdatedRequestId != -1) {
+        if (geoFenceUpdatedRequestId == -1) {
             requestHelper.removeOnRequestFinishedListener(getRequestManager());
         }
     }

@@ -181,8 +181,8 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
     protected void configureSlidingPanel(SlidingUpPanelLayout slidingLayout) {
         this.slidingLayout = slidingLayout;
         // A color of 0 is fully transparent, so the covered map is not dimmed. Sliding is disabled
-        // so the user cannot drag the panel; it moves only through collapsePane and
-        // expandPaneToAnchor.
+        // so the user cannot drag the panel; it moves only through collapsePanel and
+        // anchorPanel.
         slidingLayout.setCoveredFadeColor(0);
         slidingLayout.setSlidingEnabled(false);
     }
@@ -558,12 +558,12 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
 
     @Override
     public void closeSlidingPanel() {
-        slidingLayout.collapsePane();
+        slidingLayout.collapsePanel();
     }
 
     @Override
     public void expandSlidingPanel() {
-        slidingLayout.expandPaneToAnchor();
+        slidingLayout.anchorPanel();
     }
 
     @Override

@@ -512,12 +512,12 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
 
 	@Override
 	public void closeSlidingPanel() {
-		slidingLayout.collapsePane();
+		slidingLayout.collapsePanel();
 	}
 
 	@Override
 	public void expandSlidingPanel() {
-		slidingLayout.expandPaneToAnchor();
+		slidingLayout.anchorPanel();
 	}
 
 	@Override
@@ -830,6 +830,9 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
 
 	@Override
 	public void onPanelAnchored(View panel) {}
+
+	@Override
+	public void onPanelHidden(View panel) {}
 
 	@Override
 	public void onPanelSlide(View panel, float slideOffset) {
