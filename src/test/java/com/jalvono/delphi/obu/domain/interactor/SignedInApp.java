@@ -64,7 +64,7 @@ public class SignedInApp {
         return result.getString("com.jalvono.android.extras.message");
     }
 
-    /** The rows of a table (in _id order), each as its column values by name. */
+    /** The rows of a table (in _id order), each as its column values by name (blobs left out). */
     public static List<Map<String, String>> rows(Uri uri, String selection, String... args) {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, "_id");
@@ -72,7 +72,9 @@ public class SignedInApp {
             while (cursor.moveToNext()) {
                 Map<String, String> row = new HashMap<String, String>();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    row.put(cursor.getColumnName(i), cursor.getString(i));
+                    if (cursor.getType(i) != Cursor.FIELD_TYPE_BLOB) {
+                        row.put(cursor.getColumnName(i), cursor.getString(i));
+                    }
                 }
                 rows.add(row);
             }
