@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvono.delphi.obu.cloud.Cloud;
@@ -45,6 +47,7 @@ public class Device {
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<Integer> requestIds = new ArrayList<Integer>();
     private final List<Activity> shown = new ArrayList<Activity>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private Activity top;
 
     public Device() throws IOException {
@@ -75,10 +78,17 @@ public class Device {
      */
     public Activity runUntilIdle() {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
+        int quiet = 0;
+        // Idle once three seconds of the app's time pass with nothing started and no request out.
+        while (quiet < 6) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("the app did not become idle: top " + top + ", cloud served " + cloud.served());
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            quiet++;
             Intent service = shadowOf(application).getNextStartedService();
             if (service != null) {
+                quiet = 0;
                 requestIds.add(RequestService.getRequestId(service));
                 try {
                     Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
@@ -86,30 +96,58 @@ public class Device {
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
-                continue;
-            }
-            if (requestsInProgress()) {
-                sleep();
-                continue;
-            }
-            Intent next = shadowOf(application).getNextStartedActivity();
-            if (next == null) {
-                return top;
-            }
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                show(Robolectric.buildActivity(activityClass, next));
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+            } else {
+                Intent next = shadowOf(application).getNextStartedActivity();
+                if (next != null) {
+                    quiet = 0;
+                    try {
+                        show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                } else if (top.isFinishing()) {
+                    quiet = 0;
+                    close(stack.remove(stack.size() - 1));
+                    if (stack.isEmpty()) {
+                        return top;
+                    }
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                    below.restart().start().resume();
+                    top = below.get();
+                } else if (requestsInProgress()) {
+                    quiet = 0;
+                    sleep();
+                }
             }
         }
-        throw new IllegalStateException("the app did not become idle");
+        return top;
     }
 
+    /** Starts the activity over the one on top, as Android does: pauses, then stops the old one. */
     private void show(ActivityController<? extends Activity> controller) {
+        ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null) {
+            previous.pause();
+        }
+        boolean clearTask = (controller.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
         top = controller.setup().get();
         shown.add(top);
+        if (previous != null) {
+            previous.stop();
+        }
+        for (ActivityController<? extends Activity> below : new ArrayList<ActivityController<? extends Activity>>(stack)) {
+            if (clearTask || below.get().isFinishing()) {
+                stack.remove(below);
+                close(below);
+            }
+        }
+        stack.add(controller);
+    }
+
+    private static void close(ActivityController<? extends Activity> controller) {
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The activities shown since the last call, in order. */
@@ -132,6 +170,74 @@ public class Device {
             }
         }
         throw new NoSuchMethodException(method);
+    }
+
+    /** Taps the visible view that shows the text (in a dialog too), then runs until idle. */
+    public void click(String text) {
+        List<View> roots = new ArrayList<View>();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(top.getWindow().getDecorView());
+        for (View root : roots) {
+            View view = findText(root, text);
+            if (view != null) {
+                view.performClick();
+                runUntilIdle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no view shows " + text);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types the value into the visible field whose hint is given. */
+    public void type(String hint, String value) {
+        View field = findHint(top.getWindow().getDecorView(), hint);
+        if (field == null) {
+            throw new IllegalArgumentException("no field hints " + hint);
+        }
+        ((EditText) field).setText(value);
+    }
+
+    private static View findHint(View view, String hint) {
+        if (view instanceof EditText && view.isShown() && hint.contentEquals(((EditText) view).getHint())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findHint(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses and releases the Back key on the activity on top, then runs until idle. */
+    public void back() {
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        runUntilIdle();
     }
 
     @SuppressWarnings("unchecked")
@@ -193,6 +299,8 @@ public class Device {
         if (view instanceof WebView) {
             ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
             text.append("\n  page: ").append(page == null ? shadowOf((WebView) view).getLastLoadedUrl() : page.data);
+        } else if (view instanceof EditText) {
+            text.append("\n  field: ").append(((EditText) view).getHint()).append(" = ").append(((EditText) view).getText());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             text.append("\n  text: ").append(((TextView) view).getText());
         } else if (view instanceof ViewGroup) {

@@ -13,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
  * The README's start command (run alone with -Pstart): launches the app's launcher activity as
  * Android would, with the cloud stand-in serving, and prints each screen reached. The system
  * property start.script lists what the user then does, one step per ';':
- * "page BRIDGE METHOD [ARG]" calls the page's JavaScript bridge as its script would.
+ * "page BRIDGE METHOD [ARG]" calls the page's JavaScript bridge as its script would, "click TEXT"
+ * taps the view showing the text, "type HINT=VALUE" fills the field showing the hint, "back"
+ * presses the Back key.
  * start.extras ("key=value,...") adds extras to the launcher intent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +35,21 @@ public class StartExample {
             print(device);
             for (String step : System.getProperty("start.script", "").split(";")) {
                 String[] words = step.trim().split(" ", 4);
+                System.out.println("-- " + step.trim());
                 if (words[0].equals("page")) {
-                    System.out.println("-- page " + words[1] + "." + words[2] + (words.length > 3 ? "(" + words[3] + ")" : "()"));
                     device.callPage(words[1], words[2], (Object[]) (words.length > 3 ? new String[] {words[3]} : new String[0]));
-                    print(device);
+                } else if (words[0].equals("click")) {
+                    device.click(step.trim().substring(6));
+                } else if (words[0].equals("type")) {
+                    String field = step.trim().substring(5);
+                    device.type(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+                    continue;
+                } else if (words[0].equals("back")) {
+                    device.back();
+                } else {
+                    continue;
                 }
+                print(device);
             }
         } finally {
             device.stop();

@@ -11,25 +11,34 @@ import android.widget.TextView;
 
 import com.jalvono.delphi.obu.Device;
 import com.jalvono.delphi.obu.cloud.Store;
+import com.jalvono.delphi.obu.ui.login.LoginActivity;
 import com.jalvono.delphi.obu.ui.login.SplashScreenActivity;
+import com.jalvono.delphi.obu.ui.status.VehicleStatusActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
 /**
- * Test helper: driver1 (vehicle 3001 with its OBU; the seed's terms made accepted) signs in from
+ * Test rule: driver1 (vehicle 3001 with its OBU; the seed's terms made accepted) signs in from
  * the launcher and opens the dashboard's links as its page does; then reads the screen reached.
- * Change the cloud's store before signIn to change what the app gets.
+ * Change the cloud's store before open to change what the app gets.
  */
-public class SignedInDriver {
+public class SignedInDriver extends ExternalResource {
 
-    public final Device device;
+    public Device device;
 
-    public SignedInDriver() throws IOException {
+    @Override
+    protected void before() throws IOException {
         device = new Device();
         store().user(1001).getAsJsonObject("profile").addProperty("eulaAgreed", true);
+    }
+
+    @Override
+    protected void after() {
+        device.stop();
     }
 
     public Store store() {
@@ -40,8 +49,12 @@ public class SignedInDriver {
     @SuppressWarnings("unchecked")
     public <T extends Activity> T open(String link) throws Exception {
         device.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        until(() -> device.top() instanceof LoginActivity);
         device.callPage("Android", "login", "{\"username\":\"driver1\",\"password\":\"Drive#2024\"}");
+        until(() -> device.top() instanceof VehicleStatusActivity);
+        final Activity dashboard = device.top();
         device.callPage("Android", link);
+        until(() -> device.top() != dashboard);
         return (T) device.top();
     }
 
@@ -80,9 +93,5 @@ public class SignedInDriver {
     public void press(Activity activity, String tag, int button) {
         dialog(activity, tag).getButton(button).performClick();
         device.runUntilIdle();
-    }
-
-    public void stop() {
-        device.stop();
     }
 }

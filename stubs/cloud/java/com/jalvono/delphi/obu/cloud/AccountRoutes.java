@@ -524,9 +524,19 @@ public final class AccountRoutes implements Cloud.Routes {
      */
     private Reply ecoDrive(Call call) {
         ownVehicle(call);
-        List<JsonObject> trips = call.store().where("ecoDriveTrips", "vehicleID", call.param("vehicleId"));
+        JsonObject summary = ecoDriveSummary(call.store(), call.param("vehicleId"));
+        return summary == null ? Reply.status(404) : Reply.ok(summary);
+    }
+
+    /**
+     * The EcoDrive wire shape of the vehicle's summary computed from its scored trips (see
+     * ecoDrive), or null when it has none. Its score, trend and goodness are the ones a vehicle
+     * snapshot reports as ecoDriveScore, ecoDriveTrend and ecoDriveGoodness.
+     */
+    static JsonObject ecoDriveSummary(Store store, String vehicleId) {
+        List<JsonObject> trips = store.where("ecoDriveTrips", "vehicleID", vehicleId);
         if (trips.isEmpty()) {
-            return Reply.status(404);
+            return null;
         }
         trips.sort(Comparator.comparingLong(trip -> Json.lng(trip, "startTime", 0)));
 
@@ -616,7 +626,7 @@ public final class AccountRoutes implements Cloud.Routes {
         summary.add("categories", categoriesWire);
         summary.add("scoreHistory", history);
         summary.add("trips", tripsWire);
-        return Reply.ok(summary);
+        return summary;
     }
 
     /** 200 {categoryTypes}: the catalogue in its display order. */

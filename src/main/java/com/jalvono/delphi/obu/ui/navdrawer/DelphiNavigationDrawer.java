@@ -115,6 +115,9 @@ public class DelphiNavigationDrawer {
     private void createEntries() {
         entries.clear();
         addScreen(R.string.obu__navdrawer_dashboard, "com.jalvono.delphi.obu.ui.status.VehicleStatusActivity");
+        addScreen(R.string.obu__navdrawer_location, "com.jalvono.delphi.obu.ui.map.location.ui.LocationActivity");
+        addScreen(R.string.obu__navdrawer_recentTrips, "com.jalvono.delphi.obu.ui.trip.RecentTripActivity");
+        addScreen(R.string.obu__navdrawer_health, "com.jalvono.delphi.obu.ui.status.health.VehicleHealthActivity");
         addScreen(R.string.obu__navdrawer_alerts, "com.jalvono.delphi.obu.ui.alert.VehicleAlertActivity");
         if (delphiConfigurationManager.isAccessKeyfobSupported()) {
             addScreen(R.string.obu__navdrawer_keyfob, "com.jalvono.delphi.obu.ui.keyfob.KeyfobActivity");

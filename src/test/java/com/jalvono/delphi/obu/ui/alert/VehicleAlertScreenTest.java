@@ -12,8 +12,7 @@ import com.jalvono.delphi.obu.domain.model.alert.AlertTypes.VehicleAlertTypes;
 import com.jalvono.delphi.obu.ui.SignedInDriver;
 import com.jalvono.delphi.obu.util.DateFormatCompat;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleAlertScreenTest {
 
-    private SignedInDriver driver;
-
-    @Before
-    public void start() throws Exception {
-        driver = new SignedInDriver();
-    }
-
-    @After
-    public void stop() {
-        driver.stop();
-    }
+    @Rule
+    public final SignedInDriver driver = new SignedInDriver();
 
     private static ListView list(Activity screen) {
         return (ListView) screen.findViewById(R.id.alert_list);

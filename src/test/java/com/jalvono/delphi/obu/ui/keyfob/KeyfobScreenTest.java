@@ -1,9 +1,11 @@
 package com.jalvono.delphi.obu.ui.keyfob;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.ImageButton;
 
@@ -12,8 +14,7 @@ import com.jalvono.delphi.obu.Device;
 import com.jalvono.delphi.obu.R;
 import com.jalvono.delphi.obu.cloud.Json;
 import com.jalvono.delphi.obu.domain.model.settings.ExtendedPairedDevice;
-import com.jalvono.delphi.obu.domain.request.DelphiRequestHelper;
-import com.jalvono.delphi.obu.ui.login.SplashScreenActivity;
+import com.jalvono.delphi.obu.domain.interactor.SignedInApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -30,32 +35,52 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The keyfob screen as "regular" uses it after signing in from the launcher: the buttons of the
+ * The keyfob screen as "regular" uses it after signing in: the buttons of the
  * commands the current vehicle's OBU supports (each of regular's OBUs knows unlock and lock, none
  * the trunk or the remote start), a command confirmed and sent over the network or over the
  * OBU's Bluetooth link, and a command that fails.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = KeyfobScreenTest.PlainProgressDialog.class)
 public class KeyfobScreenTest {
 
+    /**
+     * A progress dialog without its spinner: under this host the framework's spinner drawable
+     * does not inflate over the app's AppCompat theme.
+     */
+    @Implements(ProgressDialog.class)
+    public static class PlainProgressDialog extends ShadowProgressDialog {
+        @Implementation
+        protected void onCreate(Bundle savedInstanceState) {
+        }
+    }
+
+    private SignedInApp app;
     private Device device;
     private KeyfobActivity screen;
 
+    /** Signs in and fetches the user's vehicles and configuration, as the login screen does. */
     @Before
     public void signIn() throws Exception {
-        device = new Device();
+        app = new SignedInApp("regular", "Back#2024");
+        device = app.device;
         device.cloud.store().removeWhere("obuStates", "obuID", "5003");
-        device.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        device.callPage("Android", "login", "{\"username\":\"regular\",\"password\":\"Back#2024\"}");
+        app.run(app.requests.getUserInfo("1002"));
+        app.run(app.requests.getUserConfiguration("1002"));
     }
 
     @After
     public void stop() {
-        device.stop();
+        app.stop();
     }
 
-    private KeyfobFragment open() {
+    /** Opens the screen and waits for the stored commands to reach the buttons (each OBU knows lock). */
+    private KeyfobFragment open() throws InterruptedException {
         screen = (KeyfobActivity) device.launch(KeyfobActivity.class, new Intent(RuntimeEnvironment.getApplication(), KeyfobActivity.class));
+        for (int i = 0; i < 100 && !button(R.id.obu__keyfob_lock).isEnabled(); i++) {
+            Thread.sleep(20);
+            device.runUntilIdle();
+        }
         return (KeyfobFragment) screen.getSupportFragmentManager().findFragmentById(R.id.obu__fragment_content);
     }
 
@@ -82,7 +107,7 @@ public class KeyfobScreenTest {
     }
 
     @Test
-    public void onlyTheSupportedCommandsCanBeTapped() {
+    public void onlyTheSupportedCommandsCanBeTapped() throws Exception {
         open();
 
         assertTrue(button(R.id.obu__keyfob_unlock).isEnabled());
@@ -93,7 +118,7 @@ public class KeyfobScreenTest {
     }
 
     @Test
-    public void aConfirmedCommandGoesOverTheNetwork() {
+    public void aConfirmedCommandGoesOverTheNetwork() throws Exception {
         KeyfobFragment keyfob = open();
 
         sendConfirmed(R.id.obu__keyfob_lock);
@@ -104,15 +129,13 @@ public class KeyfobScreenTest {
     }
 
     @Test
-    public void withTheLinkUpAndThePhoneAuthorizedTheCommandGoesOverBluetooth() {
+    public void withTheLinkUpAndThePhoneAuthorizedTheCommandGoesOverBluetooth() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         adapter.setName("Rae phone");
         String obuId = obuOf(open());
-        DelphiRequestHelper requests = device.inject(DelphiRequestHelper.class);
-        requests.authorizeDevice(new ExtendedPairedDevice("1002", obuId, "Rae phone", "oLHC0+T1"));
-        device.runUntilIdle();
+        app.run(app.requests.authorizeDevice(new ExtendedPairedDevice("1002", obuId, "Rae phone", "oLHC0+T1")));
         assertTrue(button(R.id.obu__keyfob_setup).isEnabled());
 
         button(R.id.obu__keyfob_setup).performClick();
@@ -125,7 +148,7 @@ public class KeyfobScreenTest {
     }
 
     @Test
-    public void aCommandTheVehicleCannotBeReachedForShowsWhy() {
+    public void aCommandTheVehicleCannotBeReachedForShowsWhy() throws Exception {
         KeyfobFragment keyfob = open();
         JsonObject offline = new JsonObject();
         offline.addProperty("obuID", obuOf(keyfob));

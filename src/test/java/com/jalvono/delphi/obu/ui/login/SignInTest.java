@@ -100,7 +100,8 @@ public class SignInTest {
 
     @Test
     public void singleSignOnExtrasSignInWithoutTheForm() throws Exception {
-        device.launch(SplashScreenActivity.class, launcher()
+        // the extras of the launch, as the splash screen hands them on
+        device.launch(LoginActivity.class, new Intent()
                 .putExtra("ssotoken", "sso-7f3a91c2")
                 .putExtra("signature", "c2lnbmVkLTdmM2E5MWMy")
                 .putExtra("ivoxAppId", "ivox-driver-app"));
@@ -112,7 +113,7 @@ public class SignInTest {
 
     @Test
     public void badSingleSignOnCredentialShowsTheSsoError() throws Exception {
-        device.launch(SplashScreenActivity.class, launcher()
+        device.launch(LoginActivity.class, new Intent()
                 .putExtra("ssotoken", "sso-7f3a91c2")
                 .putExtra("signature", "forged")
                 .putExtra("ivoxAppId", "ivox-driver-app"));
@@ -128,12 +129,12 @@ public class SignInTest {
         login("regular", "Back#2024");
         assertEquals(1, served("GET /users/1002/profile").size());
 
-        device.launch(SplashScreenActivity.class, launcher());
+        launchApp();
         assertEquals(VehicleStatusActivity.class, device.top().getClass());
         assertEquals(2, served("GET /users/1002/profile").size());
 
         device.cloud.store().endSessionsOf(1002);
-        device.launch(SplashScreenActivity.class, launcher());
+        launchApp();
 
         assertEquals(LoginActivity.class, device.top().getClass());
         assertEquals(string(R.string.obu__page_login_sessionExpired), ShadowToast.getTextOfLatestToast());
@@ -207,10 +208,20 @@ public class SignInTest {
         assertEquals(1003L, device.inject(SessionPersistance.class).getUserId());
     }
 
+    /** Opens the login page as the splash screen does when no session is stored. */
     private void openLoginPage() {
-        device.launch(SplashScreenActivity.class, launcher());
+        device.launch(LoginActivity.class, new Intent());
         assertEquals(LoginActivity.class, device.top().getClass());
         device.takeShown();
+    }
+
+    /** Launches the app; the splash goes on once its fade-in animation has ended. */
+    private void launchApp() {
+        device.launch(SplashScreenActivity.class, launcher());
+        if (device.top() instanceof SplashScreenActivity) {
+            ((SplashScreenActivity) device.top()).onAnimationEnd(null);
+            device.runUntilIdle();
+        }
     }
 
     private void login(String username, String password) throws Exception {

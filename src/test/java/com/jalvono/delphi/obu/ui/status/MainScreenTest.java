@@ -17,9 +17,8 @@ import com.jalvono.delphi.obu.cloud.Cloud;
 import com.jalvono.delphi.obu.data.db.DelphiObuContent;
 import com.jalvono.delphi.obu.data.preference.configuration.UserConfigurationManager;
 import com.jalvono.delphi.obu.data.preference.session.SessionPersistance;
-import com.jalvono.delphi.obu.domain.model.core.Credential;
-import com.jalvono.delphi.obu.domain.request.DelphiRequestHelper;
 import com.jalvono.delphi.obu.ui.login.LoginActivity;
+import com.jalvono.delphi.obu.ui.login.SplashScreenActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,22 +75,12 @@ public class MainScreenTest {
         }
     }
 
-    /**
-     * Signs in as the login screen does (login, then the user's data and vehicle locations) and
-     * opens the main screen as a top-level screen, with its page loaded as the web view would.
-     */
+    /** Signs in from the launcher and shows the dashboard page as the web view would load it. */
     private VehicleStatusActivity signIn(int port) throws Exception {
         device = new Device(port);
-        DelphiRequestHelper requests = device.inject(DelphiRequestHelper.class);
-        requests.login(new Credential("regular", "Back#2024", null, null, null, null));
-        device.runUntilIdle();
-        requests.getUserInfo("1002");
-        requests.getUserProfileInfo("1002");
-        requests.getUserConfiguration("1002");
-        requests.getVehicleLocations(1002L);
-        device.runUntilIdle();
-        VehicleStatusActivity main = (VehicleStatusActivity) device.launch(VehicleStatusActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VehicleStatusActivity.class).putExtra("useNavigationDrawer", true));
+        device.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        device.callPage("Android", "login", "{\"username\":\"regular\",\"password\":\"Back#2024\"}");
+        VehicleStatusActivity main = (VehicleStatusActivity) device.top();
         loadPage(main);
         return main;
     }

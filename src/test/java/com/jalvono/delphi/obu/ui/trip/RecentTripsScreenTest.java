@@ -18,8 +18,7 @@ import com.jalvono.delphi.obu.data.db.DelphiObuContent.TripBreadcrumbLocation;
 import com.jalvono.delphi.obu.ui.SignedInDriver;
 import com.jalvono.delphi.obu.util.DateFormatCompat;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,18 +63,10 @@ public class RecentTripsScreenTest {
         }
     }
 
-    private SignedInDriver driver;
+    @Rule
+    public final SignedInDriver driver = new SignedInDriver();
+
     private ListView list;
-
-    @Before
-    public void start() throws Exception {
-        driver = new SignedInDriver();
-    }
-
-    @After
-    public void stop() {
-        driver.stop();
-    }
 
     /** Waits for the screen's list of n trips (before the footer row). */
     private Activity showing(final Activity screen, final int n) throws Exception {

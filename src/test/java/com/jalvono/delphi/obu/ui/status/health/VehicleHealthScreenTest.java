@@ -1,11 +1,11 @@
 package com.jalvono.delphi.obu.ui.status.health;
 
-import android.support.v4.app.FragmentActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,8 +15,7 @@ import com.jalvono.delphi.obu.domain.request.RequestService;
 import com.jalvono.delphi.obu.ui.SignedInDriver;
 import com.jalvono.delphi.obu.util.AppNameUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleHealthScreenTest {
 
-    private SignedInDriver driver;
+    @Rule
+    public final SignedInDriver driver = new SignedInDriver();
+
     private FragmentActivity screen;
     private ListView list;
-
-    @Before
-    public void start() throws Exception {
-        driver = new SignedInDriver();
-    }
-
-    @After
-    public void stop() {
-        driver.stop();
-    }
 
     /** Opens the screen and waits for its list of n codes (after the header row). */
     private void openWith(final int n) throws Exception {
