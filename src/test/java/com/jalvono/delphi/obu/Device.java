@@ -86,8 +86,8 @@ public class Device {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             quiet++;
-            Intent service = shadowOf(application).getNextStartedService();
-            if (service != null) {
+            Intent service;
+            while ((service = shadowOf(application).getNextStartedService()) != null) {
                 quiet = 0;
                 requestIds.add(RequestService.getRequestId(service));
                 try {
@@ -96,28 +96,27 @@ public class Device {
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
-            } else {
-                Intent next = shadowOf(application).getNextStartedActivity();
-                if (next != null) {
-                    quiet = 0;
-                    try {
-                        show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
-                    } catch (ClassNotFoundException e) {
-                        throw new IllegalStateException(e);
-                    }
-                } else if (top.isFinishing()) {
-                    quiet = 0;
-                    close(stack.remove(stack.size() - 1));
-                    if (stack.isEmpty()) {
-                        return top;
-                    }
-                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-                    below.restart().start().resume();
-                    top = below.get();
-                } else if (requestsInProgress()) {
-                    quiet = 0;
-                    sleep();
+            }
+            Intent next = shadowOf(application).getNextStartedActivity();
+            if (next != null) {
+                quiet = 0;
+                try {
+                    show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
                 }
+            } else if (top != null && top.isFinishing()) {
+                quiet = 0;
+                close(stack.remove(stack.size() - 1));
+                if (stack.isEmpty()) {
+                    return top;
+                }
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                below.restart().start().resume();
+                top = below.get();
+            } else if (requestsInProgress()) {
+                quiet = 0;
+                sleep();
             }
         }
         return top;

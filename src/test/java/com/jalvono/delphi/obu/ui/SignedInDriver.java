@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jalvono.delphi.obu.Device;
 import com.jalvono.delphi.obu.cloud.Store;
 import com.jalvono.delphi.obu.ui.login.LoginActivity;
@@ -22,7 +23,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 /**
- * Test rule: driver1 (vehicle 3001 with its OBU; the seed's terms made accepted) signs in from
+ * Test rule: driver1 (vehicle 3001 with its OBU) signs in from
  * the launcher and opens the dashboard's links as its page does; then reads the screen reached.
  * Change the cloud's store before open to change what the app gets.
  */
@@ -33,7 +34,10 @@ public class SignedInDriver extends ExternalResource {
     @Override
     protected void before() throws IOException {
         device = new Device();
-        store().user(1001).getAsJsonObject("profile").addProperty("eulaAgreed", true);
+        // Like "regular", driver1 has done the first steps (terms, sign-in update) before.
+        JsonObject profile = store().user(1001).getAsJsonObject("profile");
+        profile.addProperty("eulaAgreed", true);
+        profile.addProperty("neverLoggedIn", true);
     }
 
     @Override
@@ -67,7 +71,7 @@ public class SignedInDriver extends ExternalResource {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("the app did not get there");
+        throw new AssertionError("the app did not get there: " + Device.describe(device.top()));
     }
 
     /** The row of the list at the position (headers count), as the list's adapter makes it. */

@@ -53,16 +53,22 @@ public class DelphiRequestHelperImpl implements DelphiRequestHelper {
 	private final AtomicInteger lastRequestId = new AtomicInteger();
 	private final Set<Integer> requestsInProgress = new HashSet<Integer>();
 	private final List<OnRequestFinishedListener> listeners = new CopyOnWriteArrayList<OnRequestFinishedListener>();
-	private final ResultReceiver receiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private final ResultReceiver receiver = new ResultReceiver(null) {
 		@Override
-		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			int requestId = resultData.getInt("com.jalvono.android.extras.requestId", -1);
-			synchronized (requestsInProgress) {
-				requestsInProgress.remove(requestId);
-			}
-			for (OnRequestFinishedListener listener : listeners) {
-				listener.onRequestFinished(requestId, resultCode, resultData);
-			}
+		protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					int requestId = resultData.getInt("com.jalvono.android.extras.requestId", -1);
+					synchronized (requestsInProgress) {
+						requestsInProgress.remove(requestId);
+					}
+					for (OnRequestFinishedListener listener : listeners) {
+						listener.onRequestFinished(requestId, resultCode, resultData);
+					}
+				}
+			});
 		}
 	};
 

@@ -208,6 +208,7 @@ public class LoginActivity extends DelphiActivity implements ProgressIndicatorMa
 		}
 
 		if (userInfoRequestComplete && userProfileRequestComplete && userConfigRequestComplete) {
+			userInfoRequestComplete = userProfileRequestComplete = userConfigRequestComplete = false;
 			if (delphiConfigurationManager.isEcoDriveSupported()) {
 				this.ecoDriveCategoryTypesRequestId = requestHelper.getEcoDriveCategoryTypes();				
 			}

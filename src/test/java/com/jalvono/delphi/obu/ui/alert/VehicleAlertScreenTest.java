@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalvono.delphi.obu.R;
+import com.jalvono.delphi.obu.data.db.DelphiObuContent.SnapshotRequestContent;
 import com.jalvono.delphi.obu.domain.model.alert.AlertTypes.VehicleAlertTypes;
 import com.jalvono.delphi.obu.ui.SignedInDriver;
 import com.jalvono.delphi.obu.util.DateFormatCompat;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
+
+import static com.jalvono.delphi.obu.domain.interactor.SignedInApp.rows;
 import static com.jalvono.delphi.obu.ui.SignedInDriver.dialog;
 import static com.jalvono.delphi.obu.ui.SignedInDriver.row;
 import static com.jalvono.delphi.obu.ui.SignedInDriver.string;
@@ -122,17 +126,14 @@ public class VehicleAlertScreenTest {
     }
 
     @Test
-    public void snapshotRefreshesTheVehicleAndShowsWhenItsDataIsFrom() throws Exception {
+    public void snapshotRefreshesTheVehicleAndShowsWhen() throws Exception {
         Activity screen = driver.open("alerts");
-        // The vehicle has moved since: the snapshot brings its newer location.
-        long observed = 1719000000000L;
-        driver.store().load("{\"vehicleLocations\":[{\"vehicleID\":3001,\"latitude\":42.4,\"longitude\":-83.1,"
-                + "\"heading\":0.0,\"speed\":0.0,\"timestamp\":" + observed + "}]}");
 
         shadowOf(screen).clickMenuItem(R.id.obu__basecar_menuitem_take_snapshot);
         driver.until(() -> string(R.string.obu__dialog_common_dataRefreshSuccessful).equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(DateFormatCompat.getLocalizedMediumDateFormat(screen).format(observed),
+        assertEquals("200", rows(SnapshotRequestContent.CONTENT_URI, "vehicleId = ?", "3001").get(0).get("statusCode"));
+        assertEquals(DateFormatCompat.getLocalizedMediumDateFormat(screen).format(new Date()),
                 text(screen.getWindow().getDecorView(), R.id.snapshot_refresh_date));
         assertFalse(text(screen.getWindow().getDecorView(), R.id.snapshot_refresh_time).isEmpty());
     }

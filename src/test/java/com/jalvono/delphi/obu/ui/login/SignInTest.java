@@ -169,12 +169,14 @@ public class SignInTest {
         type(R.id.obu__forgot_password_input, "driver1");
         click(R.id.obu__forgot_password_send);
         assertEquals(string(R.string.obu__page_forgotPassword_sent), ShadowToast.getTextOfLatestToast());
-        assertTrue(device.top().isFinishing());
+        assertEquals(LoginActivity.class, device.top().getClass());
 
-        device.launch(ForgotUsernameActivity.class, new Intent());
+        device.callPage("Android", "forgotUsername");
+        assertEquals(ForgotUsernameActivity.class, device.top().getClass());
         type(R.id.obu__forgot_username_input, "dana.driver@example.test");
         click(R.id.obu__forgot_username_send);
         assertEquals(string(R.string.obu__page_forgotUsername_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class, device.top().getClass());
 
         List<JsonObject> outbox = device.cloud.store().list("outbox");
         assertEquals(mails + 2, outbox.size());

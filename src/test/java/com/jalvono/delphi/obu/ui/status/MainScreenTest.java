@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jalvono.delphi.obu.Device;
 import com.jalvono.delphi.obu.R;
 import com.jalvono.delphi.obu.cloud.Cloud;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +79,11 @@ public class MainScreenTest {
 
     /** Signs in from the launcher and shows the dashboard page as the web view would load it. */
     private VehicleStatusActivity signIn(int port) throws Exception {
-        device = new Device(port);
+        return signIn(new Device(port));
+    }
+
+    private VehicleStatusActivity signIn(Device device) throws Exception {
+        this.device = device;
         device.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         device.callPage("Android", "login", "{\"username\":\"regular\",\"password\":\"Back#2024\"}");
         VehicleStatusActivity main = (VehicleStatusActivity) device.top();
@@ -86,8 +92,9 @@ public class MainScreenTest {
     }
 
     private void loadPage(Activity activity) {
+        // The host's web view has no engine: it tells the page's client the page has loaded.
         WebView page = Device.find(activity.getWindow().getDecorView(), WebView.class);
-        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
         waitForScript("setEcoDriveVisible(");
     }
 
@@ -124,10 +131,6 @@ public class MainScreenTest {
         return RuntimeEnvironment.getApplication().getString(resId);
     }
 
-    private static String entry(ListView drawer, int position) {
-        return ((TextView) drawer.getAdapter().getView(position, null, drawer)).getText().toString();
-    }
-
     private static void sleep() {
         try {
             Thread.sleep(50);
@@ -149,6 +152,8 @@ public class MainScreenTest {
         assertFalse(page, page.contains("$obu__"));
         // The loaders filled the page; the stored map size is unknown, so the page is asked for it.
         waitForScript("setVehicleEngineStatus(");
+        // regular may view the driver score.
+        waitForScript("setDriverScore(");
         assertTrue(waitForScript("setRefreshedTimestamp(").contains("refreshedDate"));
         waitForScript("setMapImageDimensions()");
         assertEquals("setEcoDriveVisible(true)", waitForScript("setEcoDriveVisible("));
@@ -186,6 +191,8 @@ public class MainScreenTest {
         assertEquals(string(R.string.obu__dialog_common_dataRefreshSuccessful), ShadowToast.getTextOfLatestToast());
         assertEquals(null, snapshotRow(vehicleId).get("statusMessage"));
         assertFalse(rows(DelphiObuContent.VehicleStatusContent.CONTENT_URI, "vehicleId = ?", vehicleId).isEmpty());
+        // The vehicle's OBU is a premium unit with its hotspot on.
+        assertEquals("setWifiHotspotStatus({\"wifiHotspotEnabled\":true})", waitForScript("setWifiHotspotStatus("));
     }
 
     @Test
@@ -241,8 +248,8 @@ public class MainScreenTest {
         device.runUntilIdle();
 
         assertTrue(odometer.isFinishing());
-        assertEquals("50000.0", rows(DelphiObuContent.VehicleStatusContent.CONTENT_URI, "vehicleId = ?", vehicleId)
-                .get(0).get("odometer"));
+        assertEquals(50000.0, Double.parseDouble(rows(DelphiObuContent.VehicleStatusContent.CONTENT_URI, "vehicleId = ?",
+                vehicleId).get(0).get("odometer")), 0);
         assertTrue(waitForScript("setVehicleEngineStatus(").contains("\"odometerMiles\":50000.0"));
     }
 
@@ -266,15 +273,27 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerListsTheScreensAndLogsOut() throws Exception {
-        VehicleStatusActivity main = signIn(0);
+    public void drawerListsTheScreensTheUserMayOpenAndLogsOut() throws Exception {
+        Device device = new Device();
+        JsonObject noKeyfob = new JsonObject();
+        noKeyfob.addProperty("Name", "ACCESS_KEYFOB");
+        noKeyfob.addProperty("Enabled", false);
+        device.cloud.store().user(1002).getAsJsonArray("Permissions").add(noKeyfob);
+        VehicleStatusActivity main = signIn(device);
         ListView drawer = (ListView) main.findViewById(R.id.obu__navdrawer_list);
-        int last = drawer.getAdapter().getCount() - 1;
-        assertEquals(string(R.string.obu__navdrawer_dashboard), entry(drawer, 0));
-        assertTrue(drawer.isItemChecked(0));
-        assertEquals(string(R.string.obu__navdrawer_logout), entry(drawer, last));
 
-        drawer.performItemClick(drawer.getAdapter().getView(last, null, drawer), last, last);
+        List<String> entries = new ArrayList<String>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            entries.add(((TextView) drawer.getAdapter().getView(i, null, drawer)).getText().toString());
+        }
+        assertEquals(Arrays.asList(string(R.string.obu__navdrawer_dashboard), string(R.string.obu__navdrawer_location),
+                string(R.string.obu__navdrawer_recentTrips), string(R.string.obu__navdrawer_health),
+                string(R.string.obu__navdrawer_alerts), string(R.string.obu__navdrawer_ecoDrive),
+                string(R.string.obu__navdrawer_settings), string(R.string.obu__navdrawer_logout)), entries);
+        assertTrue(drawer.isItemChecked(0));
+
+        int logout = entries.size() - 1;
+        drawer.performItemClick(drawer.getAdapter().getView(logout, null, drawer), logout, logout);
         device.runUntilIdle();
 
         assertEquals(LoginActivity.class, device.top().getClass());

@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import roboguice.inject.ContextScope;
+
 import static com.jalvono.delphi.obu.domain.interactor.location.SignedInDevice.code;
 import static com.jalvono.delphi.obu.domain.interactor.location.SignedInDevice.message;
 import static com.jalvono.delphi.obu.domain.interactor.location.SignedInDevice.rows;
@@ -88,17 +90,30 @@ public class LiveTrackingRequestsTest {
         poll.putInt("com.jalvono.delphi.obu.extra.pollIntervalSeconds", 1);
         poll.putInt("com.jalvono.delphi.obu.extra.maxFailedPolls", 3);
         final LiveTrackingPollStateProcessor poller = app.device.inject(LiveTrackingPollStateProcessor.class);
+        final ContextScope scope = app.device.inject(ContextScope.class);
         final AtomicReference<Bundle> polled = new AtomicReference<Bundle>();
+        final AtomicReference<Throwable> failed = new AtomicReference<Throwable>();
         Thread polling = new Thread(new Runnable() {
             @Override
             public void run() {
-                polled.set(poller.process(poll, new ResultOnlyRequestProcessorCallback()));
+                // As the request service runs it: in the context scope of a context.
+                scope.enter(RuntimeEnvironment.getApplication());
+                try {
+                    polled.set(poller.process(poll, new ResultOnlyRequestProcessorCallback()));
+                } catch (Throwable e) {
+                    failed.set(e);
+                } finally {
+                    scope.exit(RuntimeEnvironment.getApplication());
+                }
             }
         });
         polling.start();
-        while (!"1".equals(rows(LiveTrackingContent.CONTENT_URI, "vehicleId = ?", "3001").get(0).get("polling"))) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!"1".equals(trackingRow().get("polling")) && failed.get() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        assertEquals(null, failed.get());
+        assertEquals("1", trackingRow().get("polling"));
 
         Bundle stopped = app.run(app.requests.updateLiveTrackingState(1001, 3001, new LiveTrackingState(false, 0)));
         polling.join(10000);

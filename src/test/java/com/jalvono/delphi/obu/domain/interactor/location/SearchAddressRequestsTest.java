@@ -51,7 +51,7 @@ public class SearchAddressRequestsTest {
 
     private void signInToBaidu() throws Exception {
         app = new SignedInDevice(Cloud.DEFAULT_PORT, "chinadriver", "Route#2024");
-        app.run(app.requests.getUserConfiguration("1101"));
+        app.run(app.requests.getUserInfo("1101"));
         assertEquals("Baidu", app.device.inject(UserConfigurationManager.class).getMapProvider());
     }
 
@@ -111,7 +111,7 @@ public class SearchAddressRequestsTest {
     public void googleUsersSearchWithTheDevicesGeocoderUpToTheLimit() throws Exception {
         app = new SignedInDevice("driver1", "Drive#2024");
         AddressBookGeocoder.answerFrom(app.device.cloud.store());
-        app.run(app.requests.getUserConfiguration("1001"));
+        app.run(app.requests.getUserInfo("1001"));
 
         Bundle result = app.run(app.requests.searchLocationByAddress("woodward ave", 1, null));
 

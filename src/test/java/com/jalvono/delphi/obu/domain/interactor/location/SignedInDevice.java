@@ -50,14 +50,14 @@ class SignedInDevice {
 
     /**
      * A fixed port (the third-party services' URLs name one) may still be held by another run on
-     * this machine for a while: it is tried again for up to half a minute.
+     * this machine for a while: it is tried again for up to three minutes.
      */
     private static Device startDevice(int port) throws IOException {
         for (int attempt = 0; ; attempt++) {
             try {
                 return new Device(port);
             } catch (BindException e) {
-                if (port == 0 || attempt >= 30) {
+                if (port == 0 || attempt >= 180) {
                     throw e;
                 }
                 try {

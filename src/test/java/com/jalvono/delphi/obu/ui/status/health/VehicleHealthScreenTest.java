@@ -100,6 +100,7 @@ public class VehicleHealthScreenTest {
         // A failure the service reports as -2 closes the progress without a message.
         menu(R.id.action_vehicle_health_clear_dtc);
         dialog(screen, "clearDTChooserDialog").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Bundle result = new Bundle();
         RequestHelperUtil.bundleRequestId(result, RequestService.getRequestId(request));

@@ -19,6 +19,7 @@ import com.jalvono.delphi.obu.Device;
 import com.jalvono.delphi.obu.R;
 import com.jalvono.delphi.obu.cloud.Json;
 import com.jalvono.delphi.obu.data.db.DelphiObuContent.VehicleReferenceContent;
+import com.jalvono.delphi.obu.data.preference.configuration.UserConfigurationManager;
 import com.jalvono.delphi.obu.data.preference.session.SessionPersistance;
 import com.jalvono.delphi.obu.domain.interactor.SignedInApp;
 import com.jalvono.delphi.obu.ui.map.hideshowvehicle.misc.VehicleDescription;
@@ -125,6 +126,7 @@ public class LocationScreenTest {
     public void withoutKnownLocationsTheMapShowsTheDefaultPlaceAndHidesGeofencesTheUserDoesNotShow() throws Exception {
         signIn("driver1", "Drive#2024");
         device.cloud.store().removeWhere("vehicleLocations", "vehicleID", 3001);
+        device.inject(UserConfigurationManager.class).setShowGeofencesOnMap(false);
         LocationActivity screen = open();
 
         assertEquals("Location unknown: Blue", text(screen, R.id.vehicle_location_unknown_banner));
