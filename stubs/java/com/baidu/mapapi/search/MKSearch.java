@@ -35,7 +35,7 @@ public class MKSearch {
         }
         MKRoute route = new MKRoute();
         route.customizeRoute(start.pt, end.pt, new GeoPoint[][] {{start.pt, end.pt}});
-        result.set(start, end, new MKRoutePlan(route));
+        result.set(start, new MKRoutePlan(route));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

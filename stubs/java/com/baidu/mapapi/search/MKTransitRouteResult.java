@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu map SDK (a map renderer, not served here and not rebuilt): a public transport route answer.
- * The stand-in search never produces one; the app only names the type.
+ * Stand-in for the Baidu map SDK (a map renderer, not served here and not rebuilt): a public
+ * transport route answer. The stand-in search never produces one; the app only names the type.
  */
 package com.baidu.mapapi.search;
 

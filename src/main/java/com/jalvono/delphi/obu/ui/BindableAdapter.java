@@ -14,16 +14,10 @@ import android.widget.BaseAdapter;
  */
 public abstract class BindableAdapter<T> extends BaseAdapter {
 
-    private final Context context;
     private final LayoutInflater inflater;
 
     public BindableAdapter(Context context) {
-        this.context = context;
         this.inflater = LayoutInflater.from(context);
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     @Override

@@ -40,7 +40,6 @@ public class DelphiNavigationDrawer {
 
     private Activity activity;
     private DrawerLayout drawerLayout;
-    private ListView drawerList;
     private ActionBarDrawerToggle drawerToggle;
     private DrawerStateMonitor drawerStateMonitor;
     private DrawerStateMonitor.DrawerStateChangedListener drawerStateChangedListener;
@@ -75,7 +74,7 @@ public class DelphiNavigationDrawer {
         drawerLayout.setDrawerListener(drawerStateMonitor);
 
         createEntries();
-        drawerList = (ListView) drawerLayout.findViewById(R.id.obu__navdrawer_list);
+        ListView drawerList = (ListView) drawerLayout.findViewById(R.id.obu__navdrawer_list);
         drawerList.setAdapter(new EntryAdapter(activity, entries));
         drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -21,7 +21,6 @@ public class DrawerStateMonitor implements DrawerLayout.DrawerListener {
 
     private final DrawerLayout.DrawerListener delegate;
     private DrawerStateChangedListener listener;
-    private boolean drawerOpen;
 
     public DrawerStateMonitor(DrawerLayout.DrawerListener delegate) {
         this.delegate = delegate;
@@ -34,10 +33,6 @@ public class DrawerStateMonitor implements DrawerLayout.DrawerListener {
         this.listener = listener;
     }
 
-    public boolean isDrawerOpen() {
-        return drawerOpen;
-    }
-
     @Override
     public void onDrawerSlide(View drawerView, float slideOffset) {
         delegate.onDrawerSlide(drawerView, slideOffset);
@@ -46,7 +41,6 @@ public class DrawerStateMonitor implements DrawerLayout.DrawerListener {
     @Override
     public void onDrawerOpened(View drawerView) {
         delegate.onDrawerOpened(drawerView);
-        drawerOpen = true;
         if (listener != null) {
             listener.onDrawerOpened();
         }
@@ -55,7 +49,6 @@ public class DrawerStateMonitor implements DrawerLayout.DrawerListener {
     @Override
     public void onDrawerClosed(View drawerView) {
         delegate.onDrawerClosed(drawerView);
-        drawerOpen = false;
         if (listener != null) {
             listener.onDrawerClosed();
         }

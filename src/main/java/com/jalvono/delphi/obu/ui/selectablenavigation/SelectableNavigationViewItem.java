@@ -14,9 +14,4 @@ public class SelectableNavigationViewItem {
         this.title = title;
         this.subtitle = subtitle;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(title);
-    }
 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.LocationData;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.RouteOverlay;
@@ -35,6 +36,7 @@ import com.jalvono.delphi.obu.data.preference.session.SessionPersistance;
 import com.jalvono.delphi.obu.domain.interactor.SignedInApp;
 import com.jalvono.delphi.obu.domain.model.status.LatLon;
 import com.jalvono.delphi.obu.domain.model.status.MapThumbnailParam;
+import com.jalvono.delphi.obu.ui.chinamap.map.MarkerOverlayPopupView;
 import com.jalvono.delphi.obu.ui.chinamap.map.geofence.BDGeofenceCircleOverlay;
 import com.jalvono.delphi.obu.ui.chinamap.map.geofence.BDGeofenceListFragment;
 import com.jalvono.delphi.obu.ui.chinamap.map.geofence.BDGeofenceMapFragment;
@@ -211,8 +213,11 @@ public class ChinaMapTest {
         here.setLongitude(121.4559);
         shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        BDMyLocationOverlay me = find(map, BDMyLocationOverlay.class);
-        System.out.println(me.getMyLocation().latitude+","+me.getMyLocation().longitude);
+        // The location client gives the device's fix in Baidu coordinates.
+        LocationData me = find(map, BDMyLocationOverlay.class).getMyLocation();
+        GeoPoint wgs = ChinaMapUtils.convertFromBaidu09ToWGS84(new GeoPoint((int) (me.latitude * 1E6), (int) (me.longitude * 1E6)));
+        assertEquals(31.2494, wgs.getLatitudeE6() / 1E6, 2e-5);
+        assertEquals(121.4559, wgs.getLongitudeE6() / 1E6, 2e-5);
 
         shadowOf(screen).clickMenuItem(R.id.obu__location_menuitem_navigate);
         device.runUntilIdle();
@@ -350,11 +355,17 @@ public class ChinaMapTest {
         assertEquals(string(R.string.trip_map_end), pins.getItem(1).getTitle());
         GeoPoint end = ChinaMapUtils.convertFromGCJ02ToBaidu09(new GeoPoint(31239700, 121499800));
         assertEquals(end, pins.getItem(1).getPoint());
+        tap(map, end);
+        View balloon = Device.find(map, MarkerOverlayPopupView.class);
+        assertEquals(string(R.string.trip_map_end), ((TextView) balloon.findViewById(R.id.balloon_item_title)).getText().toString());
         // The stored route reaches the map once the screen's loader has read it in the background.
         until(() -> find(map, RouteOverlay.class) != null);
         MKRoute route = find(map, RouteOverlay.class).getRoute();
         assertEquals(2, route.getSegments().length);
         assertEquals(end, route.getEnd());
+
+        shadowOf(trip).clickMenuItem(R.id.menu_item_map_view_satellite);
+        assertTrue(map.isSatellite());
     }
 
     @Test

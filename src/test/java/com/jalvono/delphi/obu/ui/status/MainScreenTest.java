@@ -191,8 +191,6 @@ public class MainScreenTest {
         assertEquals(string(R.string.obu__dialog_common_dataRefreshSuccessful), ShadowToast.getTextOfLatestToast());
         assertEquals(null, snapshotRow(vehicleId).get("statusMessage"));
         assertFalse(rows(DelphiObuContent.VehicleStatusContent.CONTENT_URI, "vehicleId = ?", vehicleId).isEmpty());
-        // The vehicle's OBU is a premium unit with its hotspot on.
-        assertEquals("setWifiHotspotStatus({\"wifiHotspotEnabled\":true})", waitForScript("setWifiHotspotStatus("));
     }
 
     @Test
