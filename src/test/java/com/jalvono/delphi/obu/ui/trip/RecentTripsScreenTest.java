@@ -71,7 +71,7 @@ public class RecentTripsScreenTest {
     /** Waits for the screen's list of n trips (before the footer row). */
     private Activity showing(final Activity screen, final int n) throws Exception {
         list = (ListView) screen.findViewById(R.id.trip_list);
-        try { driver.until(() -> list.getAdapter().getCount() == n + 1); } catch (AssertionError e) { throw new AssertionError("DBG count=" + list.getAdapter().getCount() + " shown=" + list.isShown() + " h=" + list.getHeight() + " child=" + (list.getChildCount() > 0 ? list.getChildAt(0).getHeight() : -1) + " n=" + list.getChildCount() + " served=" + driver.device.cloud.served().stream().filter(x -> x.contains("trip") || x.contains("vehicles/3001 ")).collect(java.util.stream.Collectors.toList()) + " trips=" + rows(com.jalvono.delphi.obu.data.db.DelphiObuContent.RecentTripContent.CONTENT_URI, null).size()); }
+        try { driver.until(() -> list.getAdapter().getCount() == n + 1); } catch (AssertionError e) { throw new AssertionError("DBG count=" + list.getAdapter().getCount() + " shown=" + list.isShown() + " h=" + list.getHeight() + " child=" + (list.getChildCount() > 0 ? list.getChildAt(0).getHeight() : -1) + " n=" + list.getChildCount() + " served=" + driver.device.cloud.served().stream().map(String::valueOf).filter(x -> x.contains("trip") || x.contains("vehicles/3001 ")).collect(java.util.stream.Collectors.toList()) + " trips=" + rows(com.jalvono.delphi.obu.data.db.DelphiObuContent.RecentTripContent.CONTENT_URI, null).size()); }
         return screen;
     }
 

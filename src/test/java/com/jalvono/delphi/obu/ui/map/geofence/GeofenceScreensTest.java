@@ -150,7 +150,6 @@ public class GeofenceScreensTest {
         ((EditText) nameDialog.findViewById(R.id.edit)).setText("   ");
         assertFalse("a blank name is no name", nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         nameDialog.dismiss();
-        System.out.println("DBG " + editor.getResources().getClass() + " " + editor.getResources().getClassLoader() + " " + android.app.Activity.class.getClassLoader());
         save(editor, " School ");
 
         JsonObject school = store().find("geofences", "name", "School");
