@@ -83,10 +83,6 @@ public class GoogleMap {
         return new CameraPosition(target, zoom);
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }

@@ -19,10 +19,6 @@ public final class Circle extends Shape {
         radius = o.radius;
     }
 
-    public double getRadius() {
-        return radius;
-    }
-
     @Override
     public void draw(Canvas canvas, float[] xy, float pixelsPerMeter, Paint paint) {
         Path path = new Path();

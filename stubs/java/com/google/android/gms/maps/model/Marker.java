@@ -43,10 +43,6 @@ public final class Marker {
         return options.position;
     }
 
-    public boolean isVisible() {
-        return view.getVisibility() == View.VISIBLE;
-    }
-
     public void setVisible(boolean visible) {
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

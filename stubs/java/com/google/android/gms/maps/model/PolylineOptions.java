@@ -26,11 +26,6 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions width(float width) {
-        this.width = width;
-        return this;
-    }
-
     public PolylineOptions visible(boolean visible) {
         this.visible = visible;
         return this;

@@ -47,19 +47,24 @@ public class RecentTripFragment extends DelphiRoboFragment implements RecentTrip
         listView = (ListView) view.findViewById(R.id.trip_list);
         noTripsMessage = (TextView) view.findViewById(R.id.no_trips_message);
         footer = (TextView) inflater.inflate(R.layout.obu__recent_trips_footer, listView, false);
-        listView.addFooterView(footer, null, true);
+        // Not a list item: a selected footer would keep the list scrolled to its end.
+        listView.addFooterView(footer, null, false);
+        footer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (loadFailed) {
+                    loadFailed = false;
+                    requestOlderTrips();
+                }
+            }
+        });
         adapter = new TripAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
-                if (position < trips.size()) {
-                    presenter.onRecentTripClicked(trips.get(position).getIgnitionCycleId());
-                } else if (loadFailed) {
-                    loadFailed = false;
-                    requestOlderTrips();
-                }
+                presenter.onRecentTripClicked(trips.get(position).getIgnitionCycleId());
             }
         });
         updateFooter();

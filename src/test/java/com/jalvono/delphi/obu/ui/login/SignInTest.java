@@ -2,10 +2,7 @@ package com.jalvono.delphi.obu.ui.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -23,11 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,57 +43,7 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
-        loadFrameworkClassesInTheSandbox();
         device = new Device();
-    }
-
-    /**
-     * AppCompat 23 wraps each activity's resources in a Resources built with the public
-     * constructor, which loads drawable classes through the system class loader: on a device that
-     * holds the framework, here it holds a second copy outside Robolectric's sandbox, so a
-     * progress dialog fails to inflate. Each activity's resources get the sandbox's loader.
-     */
-    private static void loadFrameworkClassesInTheSandbox() {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
-                try {
-                    Field classLoader = Resources.class.getDeclaredField("mClassLoader");
-                    classLoader.setAccessible(true);
-                    classLoader.set(activity.getResources(), activity.getClassLoader());
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
     }
 
     @After

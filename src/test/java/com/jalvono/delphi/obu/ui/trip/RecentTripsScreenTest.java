@@ -71,7 +71,7 @@ public class RecentTripsScreenTest {
     /** Waits for the screen's list of n trips (before the footer row). */
     private Activity showing(final Activity screen, final int n) throws Exception {
         list = (ListView) screen.findViewById(R.id.trip_list);
-        try { driver.until(() -> list.getAdapter().getCount() == n + 1); } catch (AssertionError e) { throw new AssertionError("DBG count=" + list.getAdapter().getCount() + " shown=" + list.isShown() + " h=" + list.getHeight() + " child=" + (list.getChildCount() > 0 ? list.getChildAt(0).getHeight() : -1) + " n=" + list.getChildCount() + " served=" + driver.device.cloud.served().stream().map(String::valueOf).filter(x -> x.contains("trip") || x.contains("vehicles/3001 ")).collect(java.util.stream.Collectors.toList()) + " trips=" + rows(com.jalvono.delphi.obu.data.db.DelphiObuContent.RecentTripContent.CONTENT_URI, null).size()); }
+        driver.until(() -> list.getAdapter().getCount() == n + 1);
         return screen;
     }
 
@@ -107,13 +107,13 @@ public class RecentTripsScreenTest {
         // The cloud does not know the vehicle for a while: loading older trips fails.
         JsonObject vehicle = driver.store().find("vehicles", "vehicleID", 3001);
         driver.store().remove("vehicles", vehicle);
-        list.setSelection(10);
+        list.setSelection(9);
         driver.until(() -> string(R.string.obu__page_recentTrips_loadError).equals(footer()));
 
         driver.store().add("vehicles", vehicle);
-        list.performItemClick(row(list, 10), 10, 0);
+        row(list, 10).performClick();
         driver.until(() -> list.getAdapter().getCount() == 15);
-        list.setSelection(14);
+        list.setSelection(13);
         driver.until(() -> string(R.string.obu__page_recentTrips_allLoaded).equals(footer()));
         assertEquals(15, list.getAdapter().getCount());
     }

@@ -35,17 +35,6 @@ public class PubNubKeys {
         SharedPreferencesCompat.apply(editor);
     }
 
-    /**
-     * The stored keys; fields are null for keys the tenant does not set.
-     */
-    public PubNubConfiguration get() {
-        PubNubConfiguration configuration = new PubNubConfiguration();
-        configuration.cipherKey = sharedPreferences.getString(CIPHER_KEY, null);
-        configuration.authorizationKey = sharedPreferences.getString(AUTHORIZATION_KEY, null);
-        configuration.subscribeKey = sharedPreferences.getString(SUBSCRIBE_KEY, null);
-        return configuration;
-    }
-
     private static void put(SharedPreferences.Editor editor, String key, String value) {
         if (value == null) {
             editor.remove(key);

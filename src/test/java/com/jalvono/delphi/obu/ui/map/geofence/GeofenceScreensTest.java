@@ -55,9 +55,19 @@ public class GeofenceScreensTest {
 
     private Device device;
 
-    /** The device's geocoder: knows one place on Woodward Avenue. */
+    /** The device's geocoder: knows one place on Woodward Avenue, and no addresses. */
     @Implements(Geocoder.class)
     public static class PlacesGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected void getFromLocation(double latitude, double longitude, int maxResults, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(Collections.<Address>emptyList());
+        }
+
         @Implementation
         protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener listener) {
             Address park = new Address(Locale.US);
@@ -180,6 +190,18 @@ public class GeofenceScreensTest {
         device.runUntilIdle();
         assertFalse(editor.isFinishing());
         assertEquals("Seventh", ((EditText) dialog(editor, "DIALOG_SAVE_GEOFENCE").findViewById(R.id.edit)).getText().toString());
+    }
+
+    @Test
+    public void withoutTheCloudSavingShowsTheFailureAndKeepsTheEditorOpen() throws Exception {
+        CreateEditGeofenceActivity editor = create(openList(0));
+        device.cloud.stop();
+
+        save(editor, "School");
+
+        AlertDialog error = dialog(editor, "ERROR_DIALOG");
+        assertFalse(((TextView) error.findViewById(android.R.id.message)).getText().toString().isEmpty());
+        assertFalse(editor.isFinishing());
     }
 
     @Test

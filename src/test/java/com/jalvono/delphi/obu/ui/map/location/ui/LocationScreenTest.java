@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.jalvono.delphi.obu.Device;
 import com.jalvono.delphi.obu.R;
 import com.jalvono.delphi.obu.cloud.Json;
+import com.jalvono.delphi.obu.data.db.DelphiObuContent.SnapshotRequestContent;
 import com.jalvono.delphi.obu.data.db.DelphiObuContent.VehicleReferenceContent;
 import com.jalvono.delphi.obu.data.preference.configuration.UserConfigurationManager;
 import com.jalvono.delphi.obu.data.preference.session.SessionPersistance;
@@ -227,10 +228,14 @@ public class LocationScreenTest {
     }
 
     @Test
-    public void menuTogglesSatelliteAndOffersTheConfiguredEmergencyCall() throws Exception {
+    public void menuRefreshesTogglesSatelliteAndOffersTheConfiguredEmergencyCall() throws Exception {
         signIn("regular", "Back#2024");
         LocationActivity screen = open();
         GoogleMap map = fragment(screen).getMap();
+
+        shadowOf(screen).clickMenuItem(R.id.obu__location_menuitem_refresh);
+        device.runUntilIdle();
+        assertEquals("200", rows(SnapshotRequestContent.CONTENT_URI, "vehicleId = ?", "3002").get(0).get("statusCode"));
 
         shadowOf(screen).clickMenuItem(R.id.obu__location_menuitem_satellite);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
