@@ -291,6 +291,13 @@ public class Device {
         return text.toString();
     }
 
+    /** The visible texts of a view tree (a dialog's, say). */
+    public static String describe(View view) {
+        StringBuilder text = new StringBuilder();
+        describe(view, text);
+        return text.toString();
+    }
+
     private static void describe(View view, StringBuilder text) {
         if (!view.isShown()) {
             return;

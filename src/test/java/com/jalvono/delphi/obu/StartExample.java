@@ -60,6 +60,15 @@ public class StartExample {
         for (Activity activity : device.takeShown()) {
             System.out.println(Device.describe(activity));
         }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog" + Device.describe(dialog.getWindow().getDecorView()));
+        }
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            System.out.println("== toast: " + toast);
+            org.robolectric.shadows.ShadowToast.reset();
+        }
         System.out.println("-- on top: " + device.top().getClass().getName());
     }
 }
