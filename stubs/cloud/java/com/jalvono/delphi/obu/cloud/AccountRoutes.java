@@ -59,7 +59,7 @@ public final class AccountRoutes implements Cloud.Routes {
      * Body {userName, currentPassword, newPassword}: the current password must be the user's
      * (else 400, E-99999) and the new one 8 or more characters with a letter and a digit and
      * other than the current one (else 400). A user name given is the new one (409 when another
-     * user has it). The profile's passwordReset turns false and neverLoggedIn false.
+     * user has it). The profile's passwordReset turns false and neverLoggedIn (read by the app as "first-time credential update done") true.
      */
     private Reply changeCredential(Call call) {
         JsonObject user = call.user();
@@ -84,7 +84,7 @@ public final class AccountRoutes implements Cloud.Routes {
         JsonObject profile = Json.obj(user, "profile");
         if (profile != null) {
             profile.addProperty("passwordReset", false);
-            profile.addProperty("neverLoggedIn", false);
+            profile.addProperty("neverLoggedIn", true);
         }
         return Reply.ok();
     }

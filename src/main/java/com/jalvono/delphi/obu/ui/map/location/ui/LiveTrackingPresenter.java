@@ -138,7 +138,6 @@ public class LiveTrackingPresenter {
             updateLiveTracking(new LiveTrackingState(true, DURATION_SECONDS));
         } else if (itemId == R.id.obu__livetracking_menuitem_call911) {
             Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + userConfigurationManager.getEmergencyNumber()));
-            call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(call);
         } else {
             return false;

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -102,7 +103,7 @@ public class LocationMarkerPresenter {
         userId = arguments.getString("userId");
         vehicleId = arguments.getString("vehicleId");
         obuId = arguments.getString("obuId");
-        for (android.net.Uri uri : new android.net.Uri[] {VehicleLocationContent.CONTENT_URI, VehicleAddressContent.CONTENT_URI,
+        for (Uri uri : new Uri[] {VehicleLocationContent.CONTENT_URI, VehicleAddressContent.CONTENT_URI,
                 VehicleReferenceContent.CONTENT_URI, VehicleContent.CONTENT_URI}) {
             contentResolver.registerContentObserver(uri, true, observer);
         }
