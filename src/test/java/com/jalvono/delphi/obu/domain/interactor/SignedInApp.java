@@ -72,7 +72,8 @@ public class SignedInApp {
             while (cursor.moveToNext()) {
                 Map<String, String> row = new HashMap<String, String>();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    if (cursor.getType(i) != Cursor.FIELD_TYPE_BLOB) {
+                    // A join repeats column names: the first table's value is kept.
+                    if (cursor.getType(i) != Cursor.FIELD_TYPE_BLOB && !row.containsKey(cursor.getColumnName(i))) {
                         row.put(cursor.getColumnName(i), cursor.getString(i));
                     }
                 }

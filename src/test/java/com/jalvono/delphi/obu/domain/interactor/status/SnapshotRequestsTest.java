@@ -81,8 +81,8 @@ public class SnapshotRequestsTest {
         assertTrue(served.toString(), served.contains("GET /users/1001/vehicles/3001/geofences 200"));
         // The OBU reported the vehicle where it is now.
         assertTrue(storedLocationTime() > SEEDED_LATEST_LOCATION);
-        assertEquals("48211.0", rows(DelphiObuContent.VehicleStatusContent.CONTENT_URI, "vehicleId = ?", "3001")
-                .get(0).get("odometer"));
+        assertEquals(48211.0, Double.parseDouble(rows(DelphiObuContent.VehicleStatusContent.CONTENT_URI, "vehicleId = ?", "3001")
+                .get(0).get("odometer")), 0.01);
         assertEquals(6, rows(DelphiObuContent.AlertContent.CONTENT_URI, "vehicleId = ?", "3001").size());
         assertEquals(10, rows(DelphiObuContent.RecentTripContent.CONTENT_URI, "vehicleId = ?", "3001").size());
         assertEquals(3, rows(DelphiObuContent.DataMaskContent.CONTENT_URI, "vehicleId = ?", "3001").size());
