@@ -15,14 +15,20 @@ import com.jalvono.delphi.obu.util.AlertDialogFragment;
 
 /**
  * The forgot-password screen's content: the user enters a user name and the cloud mails a temporary
- * password; an unknown user name (404) is said so.
+ * password; an unknown user name (404) is said so. ForgotUsernameFragment asks the same way with
+ * its own views, texts and request.
  */
 public class ForgotPasswordFragment extends DelphiRoboFragment {
 
-    private static final String KEY_REQUEST_ID = "forgotPasswordRequestId";
+    private static final String KEY_REQUEST_ID = "forgotRequestId";
 
     @Inject
-    private DelphiRequestHelper requestHelper;
+    protected DelphiRequestHelper requestHelper;
+
+    /** The content layout, its input and send views, and the required, sent and unknown texts. */
+    protected int[] resources = {R.layout.obu__forgot_password_content, R.id.obu__forgot_password_input,
+            R.id.obu__forgot_password_send, R.string.obu__dialog_forgotPassword_usernameRequired,
+            R.string.obu__page_forgotPassword_sent, R.string.obu__dialog_forgotPassword_unknownUser};
 
     private int requestId = -1;
     private EditText input;
@@ -37,9 +43,9 @@ public class ForgotPasswordFragment extends DelphiRoboFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.obu__forgot_password_content, container, false);
-        input = (EditText) view.findViewById(R.id.obu__forgot_password_input);
-        view.findViewById(R.id.obu__forgot_password_send).setOnClickListener(new View.OnClickListener() {
+        View view = inflater.inflate(resources[0], container, false);
+        input = (EditText) view.findViewById(resources[1]);
+        view.findViewById(resources[2]).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 send();
@@ -70,11 +76,15 @@ public class ForgotPasswordFragment extends DelphiRoboFragment {
     private void send() {
         String value = input.getText().toString().trim();
         if (value.isEmpty()) {
-            showError(getString(R.string.obu__dialog_forgotPassword_usernameRequired));
+            showError(getString(resources[3]));
         } else {
-            requestId = requestHelper.forgotPassword(value);
+            requestId = request(value);
             showProgress(true);
         }
+    }
+
+    protected int request(String value) {
+        return requestHelper.forgotPassword(value);
     }
 
     /**
@@ -84,7 +94,7 @@ public class ForgotPasswordFragment extends DelphiRoboFragment {
     public void onRequestSuccessful(int requestID, int resultCode, Bundle resultData) {
         if (requestID == requestId) {
             showProgress(false);
-            Toast.makeText(getActivity(), R.string.obu__page_forgotPassword_sent, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), resources[4], Toast.LENGTH_LONG).show();
             getActivity().finish();
         }
     }
@@ -94,7 +104,7 @@ public class ForgotPasswordFragment extends DelphiRoboFragment {
         if (requestID == requestId) {
             showProgress(false);
             if (resultCode == 404) {
-                showError(getString(R.string.obu__dialog_forgotPassword_unknownUser));
+                showError(getString(resources[5]));
             } else {
                 showError(LoginScreenMessages.failureMessage(getActivity(), resultData));
             }

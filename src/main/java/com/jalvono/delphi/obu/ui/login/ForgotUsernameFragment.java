@@ -1,116 +1,21 @@
 package com.jalvono.delphi.obu.ui.login;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.Toast;
-
-import com.google.inject.Inject;
 import com.jalvono.delphi.obu.R;
-import com.jalvono.delphi.obu.domain.request.DelphiRequestHelper;
-import com.jalvono.delphi.obu.ui.DelphiRoboFragment;
-import com.jalvono.delphi.obu.util.AlertDialogFragment;
 
 /**
  * The forgot-user-name screen's content: the user enters an email address and the cloud mails the
  * user names registered with it; an unknown address (404) is said so.
  */
-public class ForgotUsernameFragment extends DelphiRoboFragment {
+public class ForgotUsernameFragment extends ForgotPasswordFragment {
 
-    private static final String KEY_REQUEST_ID = "forgotUsernameRequestId";
-
-    @Inject
-    private DelphiRequestHelper requestHelper;
-
-    private int requestId = -1;
-    private EditText input;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            requestId = savedInstanceState.getInt(KEY_REQUEST_ID, -1);
-        }
+    public ForgotUsernameFragment() {
+        resources = new int[] {R.layout.obu__forgot_username_content, R.id.obu__forgot_username_input,
+                R.id.obu__forgot_username_send, R.string.obu__dialog_forgotUsername_emailRequired,
+                R.string.obu__page_forgotUsername_sent, R.string.obu__dialog_forgotUsername_unknownEmail};
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.obu__forgot_username_content, container, false);
-        input = (EditText) view.findViewById(R.id.obu__forgot_username_input);
-        view.findViewById(R.id.obu__forgot_username_send).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                send();
-            }
-        });
-        return view;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        getRequestManager().reTrackAllRequests();
-        showProgress(requestHelper.isRequestInProgress(requestId));
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        getRequestManager().stopTrackingAllRequests();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(KEY_REQUEST_ID, requestId);
-    }
-
-    private void send() {
-        String value = input.getText().toString().trim();
-        if (value.isEmpty()) {
-            showError(getString(R.string.obu__dialog_forgotUsername_emailRequired));
-        } else {
-            requestId = requestHelper.forgotUsername(value);
-            showProgress(true);
-        }
-    }
-
-    /**
-     * Sent: a note and back to the login page.
-     */
-    @Override
-    public void onRequestSuccessful(int requestID, int resultCode, Bundle resultData) {
-        if (requestID == requestId) {
-            showProgress(false);
-            Toast.makeText(getActivity(), R.string.obu__page_forgotUsername_sent, Toast.LENGTH_LONG).show();
-            getActivity().finish();
-        }
-    }
-
-    @Override
-    public void onRequestFailed(int requestID, int resultCode, Bundle resultData) {
-        if (requestID == requestId) {
-            showProgress(false);
-            if (resultCode == 404) {
-                showError(getString(R.string.obu__dialog_forgotUsername_unknownEmail));
-            } else {
-                showError(LoginScreenMessages.failureMessage(getActivity(), resultData));
-            }
-        }
-    }
-
-    private void showError(String message) {
-        showDialog(AlertDialogFragment.builder(getActivity())
-                .title(R.string.obu__common_error)
-                .message(message)
-                .positive(R.string.obu__common_ok, null)
-                .cancellable(true, null)
-                .build(), "ALERT_DIALOG");
-    }
-
-    private void showProgress(boolean show) {
-        showNonCancellableProgressDialog(show, R.string.obu__common_pleaseWait, R.string.obu__dialog_common_sending);
+    protected int request(String value) {
+        return requestHelper.forgotUsername(value);
     }
 }
