@@ -232,6 +232,13 @@ public class Device {
         return null;
     }
 
+    /** Picks the menu item of the id name (e.g. obu__location_menuitem_geofences; home: Home), then runs until idle. */
+    public void menu(String idName) {
+        shadowOf(top).clickMenuItem(idName.equals("home") ? android.R.id.home
+                : top.getResources().getIdentifier(idName, "id", top.getPackageName()));
+        runUntilIdle();
+    }
+
     /** Presses and releases the Back key on the activity on top, then runs until idle. */
     public void back() {
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
  * Android would, with the cloud stand-in serving, and prints each screen reached. The system
  * property start.script lists what the user then does, one step per ';':
  * "page BRIDGE METHOD [ARG]" calls the page's JavaScript bridge as its script would, "click TEXT"
- * taps the view showing the text, "type HINT=VALUE" fills the field showing the hint, "back"
- * presses the Back key.
+ * taps the view showing the text, "type HINT=VALUE" fills the field showing the hint, "menu ID"
+ * picks the action-bar menu item of that id name, "back" presses the Back key.
  * start.extras ("key=value,...") adds extras to the launcher intent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +44,8 @@ public class StartExample {
                     String field = step.trim().substring(5);
                     device.type(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
                     continue;
+                } else if (words[0].equals("menu")) {
+                    device.menu(words[1]);
                 } else if (words[0].equals("back")) {
                     device.back();
                 } else {
