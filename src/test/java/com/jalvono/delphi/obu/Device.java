@@ -79,13 +79,16 @@ public class Device {
     public Activity runUntilIdle() {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         int quiet = 0;
-        // Idle once three seconds of the app's time pass with nothing started and no request out.
+        // Idle once three seconds of the app's time (and a little real time) pass with nothing
+        // started and no request out.
         while (quiet < 6) {
             if (System.currentTimeMillis() > end) {
                 throw new IllegalStateException("the app did not become idle: top " + top + ", cloud served " + cloud.served());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             quiet++;
+            // Loaders query on their own threads: give them real time to post their results.
+            sleep(50);
             Intent service;
             while ((service = shadowOf(application).getNextStartedService()) != null) {
                 quiet = 0;
@@ -274,8 +277,12 @@ public class Device {
     }
 
     private static void sleep() {
+        sleep(20);
+    }
+
+    private static void sleep(long millis) {
         try {
-            Thread.sleep(20);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
