@@ -185,7 +185,18 @@ public class Device {
         for (View root : roots) {
             View view = findText(root, text);
             if (view != null) {
-                view.performClick();
+                // A list row is tapped through its list, as a touch would.
+                View row = view;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+                    row = (View) row.getParent();
+                }
+                if (row.getParent() instanceof android.widget.AdapterView && !view.isClickable()) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
                 runUntilIdle();
                 return;
             }
@@ -239,7 +250,21 @@ public class Device {
     public void menu(String idName) {
         shadowOf(top).clickMenuItem(idName.equals("home") ? android.R.id.home
                 : top.getResources().getIdentifier(idName, "id", top.getPackageName()));
+        // Android scrolls sliding views (a drawer, say) as it draws frames; here frames are run by hand.
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            computeScroll(top.getWindow().getDecorView());
+        }
         runUntilIdle();
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Presses and releases the Back key on the activity on top, then runs until idle. */
