@@ -1,25 +1,19 @@
 package com.jalvono.delphi.obu.data.db.vehicle;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.net.Uri;
 
 import com.google.inject.Inject;
-import com.jalvono.delphi.obu.data.db.AbstractDBWriter;
 import com.jalvono.delphi.obu.data.db.DelphiObuContent;
 import com.jalvono.delphi.obu.domain.model.status.VehicleLocation;
 
 /**
  * Stores the last known location of a vehicle, one row per vehicle.
  */
-public class VehicleLocationDBWriter extends AbstractDBWriter {
-
-    private static final Uri CONTENT_URI = DelphiObuContent.VehicleLocationContent.CONTENT_URI;
-    private static final String SELECTION = "vehicleId = ?";
+public class VehicleLocationDBWriter extends VehicleRowDBWriter {
 
     @Inject
     public VehicleLocationDBWriter(ContentResolver contentResolver) {
-        super(contentResolver);
+        super(contentResolver, DelphiObuContent.VehicleLocationContent.CONTENT_URI);
     }
 
     public void save(long vehicleId, VehicleLocation vehicleLocation, boolean deleteFirst) {
@@ -35,14 +29,6 @@ public class VehicleLocationDBWriter extends AbstractDBWriter {
         if (vehicleLocation == null) {
             return;
         }
-        ContentValues values = DelphiObuContent.VehicleLocationContent.getContentValues(vehicleId, vehicleLocation);
-        String[] selectionArgs = {vehicleId};
-        if (deleteFirst) {
-            newDeleteOperation(CONTENT_URI, SELECTION, selectionArgs);
-            newInsertOperation(CONTENT_URI, values);
-            applyBatchOperations(DelphiObuContent.AUTHORITY);
-        } else if (update(CONTENT_URI, values, SELECTION, selectionArgs) == 0) {
-            insert(CONTENT_URI, values);
-        }
+        saveRow(vehicleId, DelphiObuContent.VehicleLocationContent.getContentValues(vehicleId, vehicleLocation), deleteFirst);
     }
 }
