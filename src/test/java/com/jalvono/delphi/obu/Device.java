@@ -174,7 +174,10 @@ public class Device {
         throw new NoSuchMethodException(method);
     }
 
-    /** Taps the visible view that shows the text (in a dialog too), then runs until idle. */
+    /**
+     * Taps the visible view that shows the text, or a button described by it, or picks the spinner item
+     * that shows it (in a dialog too), then runs until idle.
+     */
     public void click(String text) {
         List<View> roots = new ArrayList<View>();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -194,9 +197,15 @@ public class Device {
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
                     int position = list.getPositionForView(row);
                     list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                } else {
-                    view.performClick();
+                } else if (view.isEnabled()) {
+                    view.performClick(); // a touch on a disabled view does nothing
                 }
+                runUntilIdle();
+                return;
+            }
+        }
+        for (View root : roots) {
+            if (pick(root, text)) {
                 runUntilIdle();
                 return;
             }
@@ -204,11 +213,33 @@ public class Device {
         throw new IllegalArgumentException("no view shows " + text);
     }
 
+    /** Picks the item of a shown spinner whose drop-down row shows the text, as a tap on the spinner and then the row would. */
+    private static boolean pick(View view, String text) {
+        if (view instanceof android.widget.Spinner && view.isShown()) {
+            android.widget.Spinner spinner = (android.widget.Spinner) view;
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (findText(spinner.getAdapter().getDropDownView(i, null, spinner), text) != null) {
+                    spinner.setSelection(i);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (pick(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static View findText(View view, String text) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view.isClickable() && text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -274,6 +305,23 @@ public class Device {
         runUntilIdle();
     }
 
+    /**
+     * Switches the phone's Bluetooth on under the name (null: off) and tells the apps, as the
+     * system settings do, then runs until idle.
+     */
+    public void bluetooth(String name) {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        int state = name == null ? android.bluetooth.BluetoothAdapter.STATE_OFF : android.bluetooth.BluetoothAdapter.STATE_ON;
+        shadowOf(adapter).setEnabled(name != null);
+        shadowOf(adapter).setState(state);
+        if (name != null) {
+            adapter.setName(name);
+        }
+        application.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, state));
+        runUntilIdle();
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
@@ -317,7 +365,7 @@ public class Device {
         return top;
     }
 
-    /** The screen: activity, action bar title, visible texts, and each web page's HTML. */
+    /** The screen: activity, action bar title, visible texts, described buttons, and each web page's HTML. */
     public static String describe(Activity activity) {
         StringBuilder text = new StringBuilder("== " + activity.getClass().getName());
         if (activity instanceof AppCompatActivity) {
@@ -348,6 +396,8 @@ public class Device {
             text.append("\n  field: ").append(((EditText) view).getHint()).append(" = ").append(((EditText) view).getText());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             text.append("\n  text: ").append(((TextView) view).getText());
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            text.append("\n  button: ").append(view.getContentDescription()).append(view.isEnabled() ? "" : " (disabled)");
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

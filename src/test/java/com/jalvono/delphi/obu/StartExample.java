@@ -46,6 +46,8 @@ public class StartExample {
                     continue;
                 } else if (words[0].equals("menu")) {
                     device.menu(words[1]);
+                } else if (words[0].equals("bluetooth")) {
+                    device.bluetooth(words[1].equals("off") ? null : step.trim().substring(10));
                 } else if (words[0].equals("back")) {
                     device.back();
                 } else {

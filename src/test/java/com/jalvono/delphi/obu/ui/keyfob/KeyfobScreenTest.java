@@ -2,7 +2,6 @@ package com.jalvono.delphi.obu.ui.keyfob;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.jalvono.delphi.obu.Device;
 import com.jalvono.delphi.obu.R;
 import com.jalvono.delphi.obu.cloud.Json;
-import com.jalvono.delphi.obu.domain.model.settings.ExtendedPairedDevice;
 import com.jalvono.delphi.obu.domain.interactor.SignedInApp;
 
 import org.junit.After;
@@ -129,13 +127,9 @@ public class KeyfobScreenTest {
     }
 
     @Test
-    public void withTheLinkUpAndThePhoneAuthorizedTheCommandGoesOverBluetooth() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-        adapter.setName("Rae phone");
-        String obuId = obuOf(open());
-        app.run(app.requests.authorizeDevice(new ExtendedPairedDevice("1002", obuId, "Rae phone", "oLHC0+T1")));
+    public void withTheLinkUpAndThePhoneAuthorizedTheCommandGoesOverBluetoothUntilBluetoothIsOff() throws Exception {
+        open();
+        device.bluetooth("Rae phone"); // the seeded cloud has this phone authorized for the OBU
         assertTrue(button(R.id.obu__keyfob_setup).isEnabled());
 
         button(R.id.obu__keyfob_setup).performClick();
@@ -145,6 +139,10 @@ public class KeyfobScreenTest {
         assertFalse(button(R.id.obu__keyfob_setup).isEnabled());
         assertEquals(string(R.string.obu__dialog_keyfob_commandSentBluetooth), ShadowToast.getTextOfLatestToast());
         assertTrue(device.cloud.store().list("keyfobCommandsSent").isEmpty());
+
+        device.bluetooth(null);
+        sendConfirmed(R.id.obu__keyfob_lock);
+        assertEquals(string(R.string.obu__dialog_keyfob_commandSentNetwork), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
