@@ -16,10 +16,7 @@ import com.jalvono.delphi.obu.data.preference.configuration.ExternalConfiguratio
 import com.jalvono.delphi.obu.data.preference.configuration.ExternalConfigurationManager;
 import com.jalvono.delphi.obu.data.preference.configuration.UserConfigurationLabelProvider;
 import com.jalvono.delphi.obu.domain.model.settings.UserProfileInfo;
-import com.jalvono.delphi.obu.domain.request.DelphiRequestHelper;
 import com.jalvono.delphi.obu.ui.DelphiActivity;
-import com.jalvono.delphi.obu.ui.DelphiRoboFragment;
-import com.jalvono.delphi.obu.util.AlertDialogFragment;
 import com.jalvono.delphi.obu.util.AppNameUtil;
 
 /**
@@ -27,12 +24,7 @@ import com.jalvono.delphi.obu.util.AppNameUtil;
  * answer. Accepting stores eulaAgreed in the user's profile at the cloud and goes on to the
  * first-time credential update; declining signs the user out.
  */
-public class EulaFragment extends DelphiRoboFragment {
-
-    private static final String KEY_ACCEPT_REQUEST_ID = "eulaAcceptRequestId";
-
-    @Inject
-    private DelphiRequestHelper requestHelper;
+public class EulaFragment extends LoginStepFragment {
 
     @Inject
     private UserConfigurationLabelProvider labelProvider;
@@ -40,14 +32,8 @@ public class EulaFragment extends DelphiRoboFragment {
     @Inject
     private ExternalConfigurationManager externalConfigurationManager;
 
-    private int acceptRequestId = -1;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            acceptRequestId = savedInstanceState.getInt(KEY_ACCEPT_REQUEST_ID, -1);
-        }
+    public EulaFragment() {
+        super(R.string.obu__dialog_eula_saving);
     }
 
     @Override
@@ -85,25 +71,6 @@ public class EulaFragment extends DelphiRoboFragment {
         return view;
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        getRequestManager().reTrackAllRequests();
-        showProgress(requestHelper.isRequestInProgress(acceptRequestId));
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        getRequestManager().stopTrackingAllRequests();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(KEY_ACCEPT_REQUEST_ID, acceptRequestId);
-    }
-
     /**
      * Sends the stored profile with eulaAgreed set (only that flag when no profile is stored).
      */
@@ -114,34 +81,13 @@ public class EulaFragment extends DelphiRoboFragment {
             profile = new UserProfileInfo();
         }
         profile.eulaAgreed = true;
-        acceptRequestId = requestHelper.setUserProfileInfo(userId, profile);
-        showProgress(true);
+        follow(requestHelper.setUserProfileInfo(userId, profile));
     }
 
     @Override
-    public void onRequestSuccessful(int requestID, int resultCode, Bundle resultData) {
-        if (requestID == acceptRequestId) {
-            showProgress(false);
-            Bundle extras = getActivity().getIntent().getExtras();
-            FirstTimeCredentialUpdaterActivity.startActivity(getActivity(), extras != null ? extras : new Bundle());
-            getActivity().finish();
-        }
-    }
-
-    @Override
-    public void onRequestFailed(int requestID, int resultCode, Bundle resultData) {
-        if (requestID == acceptRequestId) {
-            showProgress(false);
-            showDialog(AlertDialogFragment.builder(getActivity())
-                    .title(R.string.obu__common_error)
-                    .message(LoginScreenMessages.failureMessage(getActivity(), resultData))
-                    .positive(R.string.obu__common_ok, null)
-                    .cancellable(true, null)
-                    .build(), "ALERT_DIALOG");
-        }
-    }
-
-    private void showProgress(boolean show) {
-        showNonCancellableProgressDialog(show, R.string.obu__common_pleaseWait, R.string.obu__dialog_eula_saving);
+    protected void onStepDone() {
+        Bundle extras = getActivity().getIntent().getExtras();
+        FirstTimeCredentialUpdaterActivity.startActivity(getActivity(), extras != null ? extras : new Bundle());
+        getActivity().finish();
     }
 }

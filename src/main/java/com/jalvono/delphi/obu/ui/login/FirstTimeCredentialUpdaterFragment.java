@@ -8,13 +8,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.inject.Inject;
 import com.jalvono.delphi.obu.R;
 import com.jalvono.delphi.obu.domain.model.settings.UserCredential;
-import com.jalvono.delphi.obu.domain.request.DelphiRequestHelper;
 import com.jalvono.delphi.obu.ui.DelphiActivity;
-import com.jalvono.delphi.obu.ui.DelphiRoboFragment;
-import com.jalvono.delphi.obu.util.AlertDialogFragment;
 
 /**
  * The first-time credential update screen's content: on the first sign-in the user chooses a new
@@ -22,26 +18,17 @@ import com.jalvono.delphi.obu.util.AlertDialogFragment;
  * "passwordChangeRequired" (the password was reset) only a new password. Once the cloud has
  * changed the credentials, the first-time experience follows.
  */
-public class FirstTimeCredentialUpdaterFragment extends DelphiRoboFragment {
+public class FirstTimeCredentialUpdaterFragment extends LoginStepFragment {
 
     static final String EXTRA_PASSWORD_CHANGE_REQUIRED = "passwordChangeRequired";
-    private static final String KEY_UPDATE_REQUEST_ID = "credentialUpdateRequestId";
 
-    @Inject
-    private DelphiRequestHelper requestHelper;
-
-    private int updateRequestId = -1;
     private EditText username;
     private EditText currentPassword;
     private EditText newPassword;
     private EditText confirmPassword;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            updateRequestId = savedInstanceState.getInt(KEY_UPDATE_REQUEST_ID, -1);
-        }
+    public FirstTimeCredentialUpdaterFragment() {
+        super(R.string.obu__dialog_credentialUpdate_saving);
     }
 
     @Override
@@ -69,25 +56,6 @@ public class FirstTimeCredentialUpdaterFragment extends DelphiRoboFragment {
         return view;
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        getRequestManager().reTrackAllRequests();
-        showProgress(requestHelper.isRequestInProgress(updateRequestId));
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        getRequestManager().stopTrackingAllRequests();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(KEY_UPDATE_REQUEST_ID, updateRequestId);
-    }
-
     private boolean isPasswordChangeRequired() {
         return getActivity().getIntent().getBooleanExtra(EXTRA_PASSWORD_CHANGE_REQUIRED, false);
     }
@@ -103,43 +71,19 @@ public class FirstTimeCredentialUpdaterFragment extends DelphiRoboFragment {
             String newUsername = isPasswordChangeRequired() ? null : username.getText().toString().trim();
             UserCredential credential = new UserCredential(TextUtils.isEmpty(newUsername) ? null : newUsername, current, password);
             String userId = ((DelphiActivity) getActivity()).getAuthenticatedUserId();
-            updateRequestId = requestHelper.setUserCredential(userId, credential, !isPasswordChangeRequired());
-            showProgress(true);
+            follow(requestHelper.setUserCredential(userId, credential, !isPasswordChangeRequired()));
         }
     }
 
     @Override
-    public void onRequestSuccessful(int requestID, int resultCode, Bundle resultData) {
-        if (requestID == updateRequestId) {
-            showProgress(false);
-            Bundle extras = getActivity().getIntent().getExtras();
-            FirstTimeCredentialUpdaterActivity.startNextActivity(getActivity(), extras != null ? extras : new Bundle());
-            getActivity().finish();
-        }
+    protected void onStepDone() {
+        Bundle extras = getActivity().getIntent().getExtras();
+        FirstTimeCredentialUpdaterActivity.startNextActivity(getActivity(), extras != null ? extras : new Bundle());
+        getActivity().finish();
     }
 
     @Override
-    public void onRequestFailed(int requestID, int resultCode, Bundle resultData) {
-        if (requestID == updateRequestId) {
-            showProgress(false);
-            if (resultCode == 400) {
-                showError(getString(R.string.obu__dialog_credentialUpdate_notAccepted));
-            } else {
-                showError(LoginScreenMessages.failureMessage(getActivity(), resultData));
-            }
-        }
-    }
-
-    private void showError(String message) {
-        showDialog(AlertDialogFragment.builder(getActivity())
-                .title(R.string.obu__common_error)
-                .message(message)
-                .positive(R.string.obu__common_ok, null)
-                .cancellable(true, null)
-                .build(), "ALERT_DIALOG");
-    }
-
-    private void showProgress(boolean show) {
-        showNonCancellableProgressDialog(show, R.string.obu__common_pleaseWait, R.string.obu__dialog_credentialUpdate_saving);
+    protected String failureMessage(int resultCode) {
+        return resultCode == 400 ? getString(R.string.obu__dialog_credentialUpdate_notAccepted) : null;
     }
 }

@@ -15,10 +15,7 @@ import com.google.inject.Inject;
 import com.google.inject.name.Named;
 import com.jalvono.delphi.obu.R;
 import com.jalvono.delphi.obu.data.db.DelphiObuContent;
-import com.jalvono.delphi.obu.domain.request.DelphiRequestHelper;
 import com.jalvono.delphi.obu.ui.DelphiActivity;
-import com.jalvono.delphi.obu.ui.DelphiRoboFragment;
-import com.jalvono.delphi.obu.util.AlertDialogFragment;
 import com.jalvono.delphi.obu.util.AppNameUtil;
 
 /**
@@ -26,25 +23,14 @@ import com.jalvono.delphi.obu.util.AppNameUtil;
  * device, and "look again", which fetches the user info anew and, once a vehicle is on the
  * account, goes on to the main screen.
  */
-public class FirstTimeUXFragment extends DelphiRoboFragment {
-
-    private static final String KEY_USER_INFO_REQUEST_ID = "firstTimeUxUserInfoRequestId";
-
-    @Inject
-    private DelphiRequestHelper requestHelper;
+public class FirstTimeUXFragment extends LoginStepFragment {
 
     @Inject
     @Named("activateDevice.url")
     private String activateDeviceUrl;
 
-    private int userInfoRequestId = -1;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            userInfoRequestId = savedInstanceState.getInt(KEY_USER_INFO_REQUEST_ID, -1);
-        }
+    public FirstTimeUXFragment() {
+        super(R.string.obu__dialog_firstTimeUx_loading);
     }
 
     @Override
@@ -67,57 +53,21 @@ public class FirstTimeUXFragment extends DelphiRoboFragment {
         view.findViewById(R.id.obu__first_time_ux_check_again).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userInfoRequestId = requestHelper.getUserInfo(getUserId());
-                showProgress(true);
+                follow(requestHelper.getUserInfo(getUserId()));
             }
         });
         return view;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        getRequestManager().reTrackAllRequests();
-        showProgress(requestHelper.isRequestInProgress(userInfoRequestId));
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        getRequestManager().stopTrackingAllRequests();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(KEY_USER_INFO_REQUEST_ID, userInfoRequestId);
-    }
-
-    @Override
-    public void onRequestSuccessful(int requestID, int resultCode, Bundle resultData) {
-        if (requestID == userInfoRequestId) {
-            showProgress(false);
-            if (hasVehicles()) {
-                // The first-time screen started again goes on to the main screen now.
-                Bundle extras = getActivity().getIntent().getExtras();
-                FirstTimeUXActivity.startActivity(getActivity(), extras != null ? extras : new Bundle());
-                getActivity().finish();
-            } else {
-                Toast.makeText(getActivity(), R.string.obu__page_firstTimeUx_noVehicleYet, Toast.LENGTH_LONG).show();
-            }
-        }
-    }
-
-    @Override
-    public void onRequestFailed(int requestID, int resultCode, Bundle resultData) {
-        if (requestID == userInfoRequestId) {
-            showProgress(false);
-            showDialog(AlertDialogFragment.builder(getActivity())
-                    .title(R.string.obu__common_error)
-                    .message(LoginScreenMessages.failureMessage(getActivity(), resultData))
-                    .positive(R.string.obu__common_ok, null)
-                    .cancellable(true, null)
-                    .build(), "ALERT_DIALOG");
+    protected void onStepDone() {
+        if (hasVehicles()) {
+            // The first-time screen started again goes on to the main screen now.
+            Bundle extras = getActivity().getIntent().getExtras();
+            FirstTimeUXActivity.startActivity(getActivity(), extras != null ? extras : new Bundle());
+            getActivity().finish();
+        } else {
+            Toast.makeText(getActivity(), R.string.obu__page_firstTimeUx_noVehicleYet, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -135,9 +85,5 @@ public class FirstTimeUXFragment extends DelphiRoboFragment {
                 cursor.close();
             }
         }
-    }
-
-    private void showProgress(boolean show) {
-        showNonCancellableProgressDialog(show, R.string.obu__common_pleaseWait, R.string.obu__dialog_firstTimeUx_loading);
     }
 }
