@@ -5,15 +5,21 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.jalvono.delphi.obu.cloud.Cloud;
 import com.jalvono.delphi.obu.data.preference.configuration.AppConfigurationManager;
 import com.jalvono.delphi.obu.domain.interactor.login.CloudUrlManager;
@@ -23,12 +29,19 @@ import com.jalvono.delphi.obu.domain.request.RequestService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import roboguice.RoboGuice;
 
@@ -49,6 +62,22 @@ public class Device {
     private final List<Activity> shown = new ArrayList<Activity>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private Activity top;
+    private final List<Intent> resultRequests = new ArrayList<Intent>();
+    private final List<Intent> handedOn = new ArrayList<Intent>();
+    private final Map<WebView, Object> loadedPages = new WeakHashMap<WebView, Object>();
+
+    /** Keeps every script the app runs in a web view (the host keeps only the last). */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        public static final List<String> scripts = Collections.synchronizedList(new ArrayList<String>());
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
 
     public Device() throws IOException {
         this(0);
@@ -101,7 +130,16 @@ public class Device {
                 }
             }
             Intent next = shadowOf(application).getNextStartedActivity();
-            if (next != null) {
+            ShadowActivity.IntentForResult forResult;
+            while (top != null && (forResult = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                if (forResult.requestCode >= 0) {
+                    resultRequests.add(forResult.intent);
+                }
+            }
+            if (next != null && (next.getComponent() == null || !next.getComponent().getPackageName().equals(application.getPackageName()))) {
+                quiet = 0;
+                handedOn.add(next); // an intent for another app: Android hands it on
+            } else if (next != null) {
                 quiet = 0;
                 try {
                     show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
@@ -110,13 +148,21 @@ public class Device {
                 }
             } else if (top != null && top.isFinishing()) {
                 quiet = 0;
-                close(stack.remove(stack.size() - 1));
+                ActivityController<? extends Activity> finishing = stack.remove(stack.size() - 1);
+                close(finishing);
                 if (stack.isEmpty()) {
                     return top;
                 }
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-                below.restart().start().resume();
+                below.restart().start();
+                if (resultRequests.remove(finishing.getIntent())) {
+                    // The caller gets the result of the activity it started for one before it resumes.
+                    shadowOf(below.get()).receiveResult(finishing.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
+                below.resume();
                 top = below.get();
+            } else if (top != null && finishPageLoads(top.getWindow().getDecorView())) {
+                quiet = 0;
             } else if (requestsInProgress()) {
                 quiet = 0;
                 sleep();
@@ -157,6 +203,35 @@ public class Device {
         List<Activity> activities = new ArrayList<Activity>(shown);
         shown.clear();
         return activities;
+    }
+
+    /** The intents for other apps (a browser, the dialer, say) handed on since the last call. */
+    public List<Intent> takeHandedOn() {
+        List<Intent> intents = new ArrayList<Intent>(handedOn);
+        handedOn.clear();
+        return intents;
+    }
+
+    /**
+     * Tells each web view's client that its newly loaded page has finished loading, as the web
+     * view's engine does; true when one had.
+     */
+    private boolean finishPageLoads(View view) {
+        boolean finished = false;
+        if (view instanceof WebView) {
+            ShadowWebView page = shadowOf((WebView) view);
+            Object load = page.getLastLoadDataWithBaseURL() != null ? page.getLastLoadDataWithBaseURL() : page.getLastLoadedUrl();
+            if (load != null && load != loadedPages.get(view) && page.getWebViewClient() != null) {
+                loadedPages.put((WebView) view, load);
+                page.getWebViewClient().onPageFinished((WebView) view, ((WebView) view).getUrl());
+                finished = true;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finished |= finishPageLoads(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return finished;
     }
 
     /** Calls a method of the JavaScript bridge of the page on top, as the page's script would. */
@@ -238,7 +313,7 @@ public class Device {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+        if (view instanceof TextView && !(view instanceof EditText) && text.contentEquals(((TextView) view).getText())
                 || view.isClickable() && text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
@@ -322,6 +397,16 @@ public class Device {
         runUntilIdle();
     }
 
+    /** Gives the phone a GPS fix at the point, as its location service would, then runs until idle. */
+    public void location(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) application.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        runUntilIdle();
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
@@ -375,7 +460,23 @@ public class Device {
             }
         }
         describe(activity.getWindow().getDecorView(), text);
+        if (activity instanceof FragmentActivity) {
+            describeMaps(((FragmentActivity) activity).getSupportFragmentManager(), text);
+        }
         return text.toString();
+    }
+
+    /** Where each shown (Google) map's camera stands. */
+    private static void describeMaps(FragmentManager fragments, StringBuilder text) {
+        for (Fragment fragment : fragments.getFragments() == null ? new ArrayList<Fragment>() : fragments.getFragments()) {
+            if (fragment instanceof SupportMapFragment && fragment.isVisible() && ((SupportMapFragment) fragment).getMap() != null) {
+                CameraPosition camera = ((SupportMapFragment) fragment).getMap().getCameraPosition();
+                text.append(String.format(Locale.US, "\n  map: %.4f,%.4f zoom %.1f", camera.target.latitude, camera.target.longitude, camera.zoom));
+            }
+            if (fragment != null && fragment.isAdded()) {
+                describeMaps(fragment.getChildFragmentManager(), text);
+            }
+        }
     }
 
     /** The visible texts of a view tree (a dialog's, say). */
@@ -389,7 +490,11 @@ public class Device {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof WebView) {
+        if (view instanceof com.baidu.mapapi.map.MapView) {
+            com.baidu.mapapi.map.MapView map = (com.baidu.mapapi.map.MapView) view;
+            text.append(String.format(Locale.US, "\n  map: %.4f,%.4f zoom %.1f", map.getMapCenter().getLatitudeE6() / 1e6,
+                    map.getMapCenter().getLongitudeE6() / 1e6, map.getZoomLevel()));
+        } else if (view instanceof WebView) {
             ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
             text.append("\n  page: ").append(page == null ? shadowOf((WebView) view).getLastLoadedUrl() : page.data);
         } else if (view instanceof EditText) {

@@ -3,11 +3,18 @@ package com.jalvono.delphi.obu;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jalvono.delphi.obu.cloud.AddressBookGeocoder;
 import com.jalvono.delphi.obu.ui.login.SplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The README's start command (run alone with -Pstart): launches the app's launcher activity as
@@ -15,15 +22,21 @@ import org.robolectric.RobolectricTestRunner;
  * property start.script lists what the user then does, one step per ';':
  * "page BRIDGE METHOD [ARG]" calls the page's JavaScript bridge as its script would, "click TEXT"
  * taps the view showing the text, "type HINT=VALUE" fills the field showing the hint, "menu ID"
- * picks the action-bar menu item of that id name, "back" presses the Back key.
- * start.extras ("key=value,...") adds extras to the launcher intent.
+ * picks the action-bar menu item of that id name, "back" presses the Back key, "bluetooth NAME|off"
+ * switches Bluetooth, "location LAT,LON" gives the phone a GPS fix.
+ * start.extras ("key=value,...") adds extras to the launcher intent. The stand-in serves on
+ * start.port (default 18080, the port the settings name for the cloud and the third-party
+ * services); it is also the device's geocoder. Intents for other apps, and the scripts the app
+ * runs on its pages, are printed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AddressBookGeocoder.class, Device.RecordingWebView.class})
 public class StartExample {
 
     @Test
     public void start() throws Exception {
-        Device device = new Device(Integer.getInteger("start.port", 0));
+        Device device = new Device(Integer.getInteger("start.port", 18080));
+        AddressBookGeocoder.answerFrom(device.cloud.store());
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             for (String extra : System.getProperty("start.extras", "").split(",")) {
@@ -48,6 +61,8 @@ public class StartExample {
                     device.menu(words[1]);
                 } else if (words[0].equals("bluetooth")) {
                     device.bluetooth(words[1].equals("off") ? null : step.trim().substring(10));
+                } else if (words[0].equals("location")) {
+                    device.location(Double.parseDouble(words[1].split(",")[0]), Double.parseDouble(words[1].split(",")[1]));
                 } else if (words[0].equals("back")) {
                     device.back();
                 } else {
@@ -60,9 +75,36 @@ public class StartExample {
         }
     }
 
+    private static final Map<Activity, String> screens = new HashMap<Activity, String>();
+
     private static void print(Device device) {
-        for (Activity activity : device.takeShown()) {
-            System.out.println(Device.describe(activity));
+        List<Activity> shown = device.takeShown();
+        for (Activity activity : shown) {
+            screens.put(activity, Device.describe(activity));
+            System.out.println(screens.get(activity));
+        }
+        // When what the screen on top shows has changed, its new lines are printed.
+        String screen = Device.describe(device.top());
+        String before = screens.put(device.top(), screen);
+        if (before != null && !screen.equals(before)) {
+            StringBuilder changed = new StringBuilder("== " + device.top().getClass().getName() + " now shows:");
+            List<String> lines = Arrays.asList(before.split("\n"));
+            for (String line : screen.split("\n")) {
+                if (!lines.contains(line)) {
+                    changed.append('\n').append(line);
+                }
+            }
+            System.out.println(changed);
+        }
+        synchronized (Device.RecordingWebView.scripts) {
+            for (String script : Device.RecordingWebView.scripts) {
+                System.out.println("  js: " + script);
+            }
+            Device.RecordingWebView.scripts.clear();
+        }
+        for (Intent intent : device.takeHandedOn()) {
+            System.out.println("== other app: " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData())
+                    + (intent.getComponent() == null ? "" : " " + intent.getComponent().flattenToShortString()));
         }
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -1,11 +1,9 @@
 package com.jalvono.delphi.obu.ui.status;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.app.ActionBar;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalvono.delphi.obu.Device;
+import com.jalvono.delphi.obu.Device.RecordingWebView;
 import com.jalvono.delphi.obu.R;
 import com.jalvono.delphi.obu.cloud.Cloud;
 import com.jalvono.delphi.obu.data.db.DelphiObuContent;
@@ -27,14 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -51,23 +46,10 @@ import static org.robolectric.Shadows.shadowOf;
  * and address, and the navigation drawer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenTest.RecordingWebView.class)
+@Config(shadows = RecordingWebView.class)
 public class MainScreenTest {
 
     private Device device;
-
-    /** Keeps every script the app runs in a web view (the host keeps only the last). */
-    @Implements(WebView.class)
-    public static class RecordingWebView extends ShadowWebView {
-        static final List<String> scripts = Collections.synchronizedList(new ArrayList<String>());
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            scripts.add(script);
-            super.evaluateJavascript(script, callback);
-        }
-    }
 
     @After
     public void tearDown() {
@@ -87,15 +69,8 @@ public class MainScreenTest {
         device.launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         device.callPage("Android", "login", "{\"username\":\"regular\",\"password\":\"Back#2024\"}");
         VehicleStatusActivity main = (VehicleStatusActivity) device.top();
-        loadPage(main);
-        return main;
-    }
-
-    private void loadPage(Activity activity) {
-        // The host's web view has no engine: it tells the page's client the page has loaded.
-        WebView page = Device.find(activity.getWindow().getDecorView(), WebView.class);
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
         waitForScript("setEcoDriveVisible(");
+        return main;
     }
 
     /** Runs the app until a script starting so has run in the page. */
