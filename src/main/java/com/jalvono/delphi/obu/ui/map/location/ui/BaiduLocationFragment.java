@@ -180,11 +180,11 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
     
     protected void configureSlidingPanel(SlidingUpPanelLayout slidingLayout) {
         this.slidingLayout = slidingLayout;
-        // A color of 0 is fully transparent, so the covered map is not dimmed. Sliding is disabled
+        // A color of 0 is fully transparent, so the covered map is not dimmed. The layout is disabled
         // so the user cannot drag the panel; it moves only through collapsePanel and
         // anchorPanel.
         slidingLayout.setCoveredFadeColor(0);
-        slidingLayout.setSlidingEnabled(false);
+        slidingLayout.setEnabled(false);
     }
     
     private void addPanelButtonClickListers(View view){

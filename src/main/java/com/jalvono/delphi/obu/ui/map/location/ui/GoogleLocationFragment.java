@@ -199,10 +199,10 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
 		// The field is set again here so a subclass overriding this method still leaves
 		// slidingLayout pointing at the layout it configured.
 		this.slidingLayout = slidingLayout;
-		// A fade colour of 0 is fully transparent. With sliding disabled, the panel moves only
-		// through expandSlidingPanel and closeSlidingPanel.
+		// A fade colour of 0 is fully transparent. With the layout disabled, the user cannot drag
+		// the panel; it moves only through expandSlidingPanel and closeSlidingPanel.
 		this.slidingLayout.setCoveredFadeColor(0);
-		this.slidingLayout.setSlidingEnabled(false);
+		this.slidingLayout.setEnabled(false);
 	}
 
 	private void addPanelButtonClickListers(View view) {

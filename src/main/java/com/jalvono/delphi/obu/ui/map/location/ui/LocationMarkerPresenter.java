@@ -129,6 +129,7 @@ public class LocationMarkerPresenter {
 
     public void onPrepareOptionsMenu(Menu menu) {
         setVisible(menu, R.id.obu__location_menuitem_refresh, !TextUtils.isEmpty(obuId));
+        setVisible(menu, R.id.menu_snapshot, !TextUtils.isEmpty(obuId));
         setVisible(menu, R.id.obu__location_menuitem_navigate, currentVehicleOverlay != null);
         setVisible(menu, R.id.obu__location_menuitem_current_vehicle, currentVehicleOverlay != null);
         setVisible(menu, R.id.obu__location_menuitem_all_vehicles, vehicleOverlays.size() > 1);
@@ -139,7 +140,7 @@ public class LocationMarkerPresenter {
     }
 
     public boolean onOptionsItemSelected(int itemId) {
-        if (itemId == R.id.obu__location_menuitem_refresh) {
+        if (itemId == R.id.obu__location_menuitem_refresh || itemId == R.id.menu_snapshot) {
             if (snapshotRequestId == 0) {
                 snapshotRequestId = requestHelper.startVehicleSnapshotRequest(vehicleId, userId, obuId);
                 requestHelper.getVehicleLocations(Long.parseLong(userId));
