@@ -164,8 +164,8 @@ public class RecentTripsPresenterImpl implements RecentTripsPresenter {
     }
 
     /**
-     * An empty list clears everything. A longer list appends only its tail. A shorter list
-     * replaces everything. A list of equal size pushes nothing.
+     * An empty list clears everything. A longer list appends only its tail. A shorter list, or
+     * one of equal size (e.g. with addresses stored since), replaces everything.
      */
     private void createFormattedTripsAndNotifyView(List<RecentTrip> totalTrips) {
         if (totalTrips.isEmpty()) {
@@ -181,7 +181,7 @@ public class RecentTripsPresenterImpl implements RecentTripsPresenter {
                 List<RecentTrip> newTrips = getNewTrips(totalTrips);
                 recentTrips.addAll(newTrips);
                 pushToView = createFormattedTrips(newTrips);
-            } else if (totalTrips.size() < recentTrips.size()) {
+            } else {
                 clearTrips();
                 recentTrips.addAll(totalTrips);
                 pushToView = createFormattedTrips(totalTrips);

@@ -1,7 +1,6 @@
 package com.jalvono.delphi.obu.ui.trip;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.support.v4.app.FragmentActivity;
@@ -13,7 +12,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.jalvono.delphi.obu.Device;
 import com.jalvono.delphi.obu.R;
-import com.jalvono.delphi.obu.data.db.DelphiObuContent.RecentTripVehicleLocationContent;
 import com.jalvono.delphi.obu.data.db.DelphiObuContent.TripBreadcrumbLocation;
 import com.jalvono.delphi.obu.ui.SignedInDriver;
 import com.jalvono.delphi.obu.util.DateFormatCompat;
@@ -85,10 +83,8 @@ public class RecentTripsScreenTest {
         assertEquals("3.4 mi", text(row(list, 0), R.id.trip_distance));
         assertTrue(text(row(list, 0), R.id.trip_time).startsWith(
                 DateFormatCompat.getLocalizedMediumDateFormat(list.getContext()).format(1717992800000L)));
-        driver.until(() -> rows(RecentTripVehicleLocationContent.CONTENT_URI, "addressNumberStreet IS NULL").isEmpty());
-
-        // The next time the list is shown, its trips have their addresses.
-        showing(driver.device.launch(RecentTripActivity.class, new Intent()), 10);
+        // The shown list gets its trips' addresses once they are stored.
+        driver.until(() -> !text(row(list, 0), R.id.trip_end_address).isEmpty());
         assertEquals("From 42.3594 Woodward Ave, Detroit", text(row(list, 0), R.id.trip_start_address));
         assertEquals("To 42.3473 Woodward Ave, Detroit", text(row(list, 0), R.id.trip_end_address));
     }
@@ -136,5 +132,16 @@ public class RecentTripsScreenTest {
         LatLng target = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(android.R.id.content))
                 .getMap().getCameraPosition().target;
         assertTrue(target.toString(), target.latitude > 42.34 && target.latitude < 42.36);
+    }
+
+    @Test
+    public void aTripWithoutARouteIsAskedForOnceAndShowsStartAndEnd() throws Exception {
+        showing(driver.open("recentTrips"), 10);
+
+        list.performItemClick(row(list, 2), 2, 7003);
+        String screen = Device.describe(driver.device.runUntilIdle());
+        assertTrue(screen, screen.contains(string(R.string.obu__dialog_dashboard_recentTrips_recentTripDetails_mapStartTrip)));
+        assertTrue(screen, screen.contains(string(R.string.obu__dialog_dashboard_recentTrips_recentTripDetails_mapEndTrip)));
+        assertEquals(1, driver.device.cloud.served().stream().filter(served -> served.path.endsWith("/breadcrumbs")).count());
     }
 }

@@ -13,7 +13,8 @@ import com.jalvono.delphi.obu.domain.model.trip.TripStartEndTime;
 /**
  * Stores the breadcrumbs (observed points) of one trip in the provider's temporary breadcrumb
  * table, replacing the ones stored for the same vehicle and time window, then tells the readers
- * of that trip's breadcrumb URI.
+ * of that trip's breadcrumb URI. A trip without breadcrumbs stores and tells nothing, so its map
+ * does not download it again.
  */
 public class TripBreadcrumbsDBWriter extends AbstractDBWriter {
 
@@ -23,15 +24,16 @@ public class TripBreadcrumbsDBWriter extends AbstractDBWriter {
     }
 
     public void save(TripStartEndTime trip, TripBreadcrumbs breadcrumbs) {
+        if (breadcrumbs == null || breadcrumbs.list == null || breadcrumbs.list.isEmpty()) {
+            return;
+        }
         Uri tripUri = TripBreadcrumbLocation.buildStartEndTimeUri(trip.vehicleId, trip.startTime, trip.endTime);
         String vehicleId = String.valueOf(trip.vehicleId);
         // The trip's URI selects its rows; the provider ignores any selection given with it.
         newDeleteOperation(tripUri, null, null);
-        if (breadcrumbs != null && breadcrumbs.list != null) {
-            for (TripBreadcrumbs.Breadcrumb breadcrumb : breadcrumbs.list) {
-                newInsertOperation(TripBreadcrumbLocation.CONTENT_URI, TripBreadcrumbLocation.getContentValues(vehicleId,
-                        trip.startTime, trip.endTime, breadcrumb.dateObserved, breadcrumb.latitude, breadcrumb.longitude));
-            }
+        for (TripBreadcrumbs.Breadcrumb breadcrumb : breadcrumbs.list) {
+            newInsertOperation(TripBreadcrumbLocation.CONTENT_URI, TripBreadcrumbLocation.getContentValues(vehicleId,
+                    trip.startTime, trip.endTime, breadcrumb.dateObserved, breadcrumb.latitude, breadcrumb.longitude));
         }
         applyBatchOperations(DelphiObuContent.AUTHORITY);
         // Inserts notify the table's URI only; a reader watches its trip's URI.
