@@ -211,6 +211,42 @@ public class MainScreenTest {
     }
 
     @Test
+    public void premiumObuAndItsHotspotShowForCommuterNotForABasicObu() throws Exception {
+        VehicleStatusActivity main = signIn(0);
+        // Commuter's OBU 5002 is of a premium type in the cloud, its hotspot on.
+        assertTrue(waitForScript("setPremiumObu(").contains("\"obuId\":\"5002\""));
+        assertTrue(waitForScript("setWifiHotspotStatus(").contains("\"wifiHotspotEnabled\":true"));
+
+        // Spare's OBU 5003 is a basic one.
+        String first = currentVehicleId();
+        int other = 1 - main.getSupportActionBar().getSelectedNavigationIndex();
+        RecordingWebView.scripts.clear();
+        main.onNavigationItemSelected(other, other);
+        for (int i = 0; i < 100 && first.equals(dashboard(main).getVehicleId()); i++) {
+            device.runUntilIdle();
+            sleep();
+        }
+        loadPage(main);
+        device.runUntilIdle();
+
+        assertFalse(RecordingWebView.scripts.toString(), RecordingWebView.scripts.toString().contains("setPremiumObu("));
+    }
+
+    @Test
+    public void snapshotTheObuDoesNotAnswerSaysWhy() throws Exception {
+        VehicleStatusActivity main = signIn(0);
+        device.cloud.store().find("obus", "obuID", "5002").addProperty("online", false);
+        RecordingWebView.scripts.clear();
+
+        shadowOf(main).clickMenuItem(R.id.obu__basecar_menuitem_take_snapshot);
+        waitForScript("setVehicleEngineStatus(");
+        device.runUntilIdle();
+
+        assertTrue(device.cloud.served().toString().contains("-> 504"));
+        assertEquals(string(R.string.obu__error_mobileServiceErrorDescription), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void snapshotOfflineOnlySaysThereIsNoConnection() throws Exception {
         VehicleStatusActivity main = signIn(0);
         int served = device.cloud.served().size();

@@ -11,13 +11,15 @@ import com.jalvono.delphi.obu.domain.model.core.UserConfiguration;
 import com.jalvono.delphi.obu.domain.model.core.UserInfo;
 import com.jalvono.delphi.obu.domain.request.Processor;
 import com.jalvono.delphi.obu.domain.request.RequestProcessorCallback;
+import com.jalvono.delphi.obu.domain.request.ResultOnlyRequestProcessorCallback;
 import com.jalvono.delphi.obu.util.analytics.Tracker;
 
 import java.net.HttpURLConnection;
 
 /**
  * Fetches the user info (worker code 20, extra "com.jalvono.delphi.obu.extra.userId"). On success
- * the user's vehicles, OBUs, configuration entries and keyless-ride pairs are stored, the theme and
+ * the user's vehicles, OBUs, configuration entries and keyless-ride pairs are stored (then the OBUs'
+ * types, through the OBU type processor), the theme and
  * map provider become the user's settings, the user configuration entry
  * {@link #SHOW_GEOFENCES_ON_MAP} (when present) decides whether maps show geofences, and the
  * tenant goes to the analytics tracker.
@@ -33,14 +35,17 @@ public class UserInfoGetProcessor implements Processor {
     private final UserInfoDBWriter userInfoDBWriter;
     private final UserConfigurationManager userConfigurationManager;
     private final Tracker tracker;
+    private final ObuTypeGetProcessor obuTypeGetProcessor;
 
     @Inject
     public UserInfoGetProcessor(UserInfoGetRestMethodFactory userInfoGetRestMethodFactory, UserInfoDBWriter userInfoDBWriter,
-                                UserConfigurationManager userConfigurationManager, Tracker tracker) {
+                                UserConfigurationManager userConfigurationManager, Tracker tracker,
+                                ObuTypeGetProcessor obuTypeGetProcessor) {
         this.userInfoGetRestMethodFactory = userInfoGetRestMethodFactory;
         this.userInfoDBWriter = userInfoDBWriter;
         this.userConfigurationManager = userConfigurationManager;
         this.tracker = tracker;
+        this.obuTypeGetProcessor = obuTypeGetProcessor;
     }
 
     @Override
@@ -50,6 +55,7 @@ public class UserInfoGetProcessor implements Processor {
         UserInfo userInfo = result.getResource();
         if (result.getStatusCode() == HttpURLConnection.HTTP_OK && userInfo != null) {
             userInfoDBWriter.save(userId, userInfo);
+            obuTypeGetProcessor.process(requestData, new ResultOnlyRequestProcessorCallback());
             userConfigurationManager.setUserTheme(userInfo.theme);
             userConfigurationManager.setMapProvider(userInfo.mapProvider);
             if (userInfo.userConfigurationList != null) {

@@ -3,6 +3,7 @@ package com.jalvono.delphi.obu.domain.interactor.status;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.inject.Inject;
@@ -112,6 +113,8 @@ public class VehicleSnapshotProcessor implements Processor {
      * a space, then the refresh-dialog text.
      */
     private String getFinalErrorMsg(int requestResult, String errorMsg, boolean pollingProcessorComplete) {
+    	// The info fetch gives "" when none of its requests failed: that is no message either.
+    	errorMsg = TextUtils.isEmpty(errorMsg) ? null : errorMsg;
     	StringBuilder finalErrorMsg = new StringBuilder();
 
     	if (requestResult == 200) {

@@ -100,9 +100,9 @@ public class SnapshotRequestsTest {
 
         Bundle result = app.run(app.requests.startVehicleSnapshotRequest("3001", "1001", "5001"));
 
-        // The info fetch's result replaces the poll's failure; the message says the data is the last known.
+        // The info fetch's result replaces the poll's failure; the message says the service was not reached.
         assertEquals(200, code(result));
-        assertTrue(message(result), message(result).endsWith(string(R.string.obu__dialog_common_vehicleRefreshDialog)));
+        assertEquals(string(R.string.obu__error_mobileServiceErrorDescription), message(result));
         assertTrue(servedPaths().contains("GET /users/1001/vehicles/3001/requests/1 504"));
         assertEquals(SEEDED_LATEST_LOCATION, storedLocationTime());
         assertEquals(6, rows(DelphiObuContent.AlertContent.CONTENT_URI, "vehicleId = ?", "3001").size());
