@@ -201,7 +201,7 @@ public class MainScreenTest {
             device.runUntilIdle();
             sleep();
         }
-        loadPage(main);
+        waitForScript("setEcoDriveVisible(");
         device.runUntilIdle();
 
         assertFalse(RecordingWebView.scripts.toString(), RecordingWebView.scripts.toString().contains("setPremiumObu("));
