@@ -58,7 +58,8 @@ public class Device {
 
     public final Cloud cloud;
     private final Application application = RuntimeEnvironment.getApplication();
-    private final List<Integer> requestIds = new ArrayList<Integer>();
+    /** The requests started, with when (real time). */
+    private final Map<Integer, Long> requestIds = new java.util.HashMap<Integer, Long>();
     private final List<Activity> shown = new ArrayList<Activity>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private Activity top;
@@ -115,13 +116,16 @@ public class Device {
                 throw new IllegalStateException("the app did not become idle: top " + top + ", cloud served " + cloud.served());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (top != null) {
+                computeScroll(top.getWindow().getDecorView()); // a frame: sliding views move on
+            }
             quiet++;
             // Loaders query on their own threads: give them real time to post their results.
             sleep(50);
             Intent service;
             while ((service = shadowOf(application).getNextStartedService()) != null) {
                 quiet = 0;
-                requestIds.add(RequestService.getRequestId(service));
+                requestIds.put(RequestService.getRequestId(service), System.currentTimeMillis());
                 try {
                     Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
                             .create().startCommand(0, 1);
@@ -280,12 +284,40 @@ public class Device {
             }
         }
         for (View root : roots) {
-            if (pick(root, text)) {
+            if (tapMarker(root, text) || pick(root, text)) {
                 runUntilIdle();
                 return;
             }
         }
         throw new IllegalArgumentException("no view shows " + text);
+    }
+
+    /** Taps the marker of that title on a shown Baidu map, as a finger on the map would. */
+    private static boolean tapMarker(View view, String title) {
+        if (view instanceof com.baidu.mapapi.map.MapView && view.isShown()) {
+            com.baidu.mapapi.map.MapView map = (com.baidu.mapapi.map.MapView) view;
+            for (com.baidu.mapapi.map.Overlay overlay : new ArrayList<com.baidu.mapapi.map.Overlay>(map.getOverlays())) {
+                com.baidu.mapapi.map.ItemizedOverlay<?> items = overlay instanceof com.baidu.mapapi.map.ItemizedOverlay
+                        ? (com.baidu.mapapi.map.ItemizedOverlay<?>) overlay : null;
+                for (int i = 0; items != null && i < items.size(); i++) {
+                    if (title.equals(items.getItem(i).getTitle())) {
+                        android.graphics.Point at = map.getProjection().toPixels(items.getItem(i).getPoint(), new android.graphics.Point());
+                        long now = android.os.SystemClock.uptimeMillis();
+                        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.x, at.y - 1, 0));
+                        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, at.x, at.y - 1, 0));
+                        return true;
+                    }
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapMarker(((ViewGroup) view).getChildAt(i), title)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Picks the item of a shown spinner whose drop-down row shows the text, as a tap on the spinner and then the row would. */
@@ -310,7 +342,7 @@ public class Device {
     }
 
     private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view instanceof android.widget.Spinner) {
             return null;
         }
         if (view instanceof TextView && !(view instanceof EditText) && text.contentEquals(((TextView) view).getText())
@@ -426,8 +458,10 @@ public class Device {
 
     private boolean requestsInProgress() {
         DelphiRequestHelper helper = inject(DelphiRequestHelper.class);
-        for (Integer requestId : requestIds) {
-            if (helper.isRequestInProgress(requestId)) {
+        for (Map.Entry<Integer, Long> request : requestIds.entrySet()) {
+            // A request still running after 15 s (live tracking's polling, say) works in the
+            // background, as on a device: the app is idle without it.
+            if (helper.isRequestInProgress(request.getKey()) && System.currentTimeMillis() - request.getValue() < 15000) {
                 return true;
             }
         }
@@ -487,7 +521,7 @@ public class Device {
     }
 
     private static void describe(View view, StringBuilder text) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof com.baidu.mapapi.map.MapView) {

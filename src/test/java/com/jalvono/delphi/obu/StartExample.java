@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -88,11 +89,14 @@ public class StartExample {
         String before = screens.put(device.top(), screen);
         if (before != null && !screen.equals(before)) {
             StringBuilder changed = new StringBuilder("== " + device.top().getClass().getName() + " now shows:");
-            List<String> lines = Arrays.asList(before.split("\n"));
+            List<String> lines = new ArrayList<String>(Arrays.asList(before.split("\n")));
             for (String line : screen.split("\n")) {
-                if (!lines.contains(line)) {
+                if (!lines.remove(line)) {
                     changed.append('\n').append(line);
                 }
+            }
+            for (String line : lines) {
+                changed.append("\n  gone:").append(line.substring(1));
             }
             System.out.println(changed);
         }

@@ -189,9 +189,7 @@ public class ChinaMapTest {
 
     @Test
     public void locationShowsVehiclesInBaiduCoordinatesWithTheirPanel() throws Exception {
-        signIn("vehicles {vehicleID: 3102, userID: 1101, vin: 'LSVAU033512340000', make: 'Volkswagen', model: 'Passat',"
-                + " year: '2020', nickname: 'Black', description: 'Family car'}",
-                "vehicleLocations {vehicleID: 3102, latitude: 31.2272, longitude: 121.4921, heading: 0, speed: 0, timestamp: 1718000900000}");
+        signIn();
         LocationActivity screen = (LocationActivity) device.launch(LocationActivity.class, new Intent());
         MapView map = map(screen);
         ItemizedOverlay<?> vehicles = vehicles(map);
