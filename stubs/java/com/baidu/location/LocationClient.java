@@ -106,7 +106,7 @@ public class LocationClient {
     }
 
     /** The published WGS-84 to GCJ-02 offset (Krasovsky ellipsoid); points outside China stay. */
-    private static double[] wgsToGcj(double lat, double lon) {
+    public static double[] wgsToGcj(double lat, double lon) {
         if (lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271) {
             return new double[] {lat, lon};
         }

@@ -1,5 +1,6 @@
 package com.jalvono.delphi.obu.cloud;
 
+import com.baidu.location.LocationClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -58,7 +59,7 @@ final class LocationRoutes implements Cloud.Routes {
         if (call.store().where("geofences", "vehicleID", vehicleId).size() >= max) {
             return Reply.error(400, "E-30002");
         }
-        JsonObject geofence = validGeofence(sent);
+        JsonObject geofence = validGeofence(sent, keepsGcj02(call));
         geofence.addProperty("geofenceID", call.store().nextId("geofences", "geofenceID"));
         geofence.addProperty("vehicleID", Long.parseLong(vehicleId));
         call.store().add("geofences", geofence);
@@ -68,7 +69,7 @@ final class LocationRoutes implements Cloud.Routes {
     private Reply updateGeofence(Call call) {
         JsonObject vehicle = ownedVehicle(call);
         JsonObject stored = ownedGeofence(call, vehicle);
-        JsonObject replacement = validGeofence(call.bodyObject());
+        JsonObject replacement = validGeofence(call.bodyObject(), keepsGcj02(call));
         for (String member : new String[] {"enabled", "name", "type", "radiusMeters", "outline"}) {
             stored.add(member, replacement.get(member));
         }
@@ -82,9 +83,10 @@ final class LocationRoutes implements Cloud.Routes {
     }
 
     /**
-     * The members of a sent geofence the cloud keeps, checked against its rules.
+     * The members of a sent geofence the cloud keeps, checked against its rules. The app sends
+     * outlines in WGS-84; for a user of the Baidu map provider the cloud keeps them in GCJ-02.
      */
-    private static JsonObject validGeofence(JsonObject sent) {
+    private static JsonObject validGeofence(JsonObject sent, boolean gcj02) {
         String name = Json.str(sent, "name");
         if (name == null || name.trim().isEmpty()) {
             throw Reply.error(400, "E-30001").abort();
@@ -100,6 +102,11 @@ final class LocationRoutes implements Cloud.Routes {
             JsonObject kept = new JsonObject();
             kept.add("latitude", p.get("latitude"));
             kept.add("longitude", p.get("longitude"));
+            if (gcj02) {
+                double[] gcj = LocationClient.wgsToGcj(p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble());
+                kept.addProperty("latitude", gcj[0]);
+                kept.addProperty("longitude", gcj[1]);
+            }
             outline.add(kept);
         }
         boolean validCircle = "CIRCLE".equals(type) && outline.size() == 1 && radius > 0;
@@ -114,6 +121,12 @@ final class LocationRoutes implements Cloud.Routes {
         geofence.addProperty("radiusMeters", validCircle ? radius : 0);
         geofence.add("outline", outline);
         return geofence;
+    }
+
+    /** True for a user of the Baidu map provider (the user's own, else the tenant's). */
+    private static boolean keepsGcj02(Call call) {
+        String provider = Json.str(call.user(), "mapProvider");
+        return "Baidu".equals(provider != null ? provider : Json.str(LoginRoutes.tenantOf(call.store(), call.user()), "mapProvider"));
     }
 
     private static boolean isCoordinate(JsonObject point, String member, double limit) {

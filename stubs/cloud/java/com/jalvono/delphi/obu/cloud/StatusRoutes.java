@@ -69,10 +69,12 @@ final class StatusRoutes implements Cloud.Routes {
         if (status != null) {
             JsonObject engineStatus = Json.copy(status);
             engineStatus.remove("vehicleID");
-            for (String eco : new String[] { "ecoDriveScore", "ecoDriveTrend", "ecoDriveGoodness" }) {
-                JsonElement value = engineStatus.remove(eco);
-                if (value != null) {
-                    snapshot.add(eco, value);
+            // The eco-drive figures are those the eco-drive route computes from the scored trips.
+            JsonObject ecoDrive = AccountRoutes.ecoDriveSummary(store, vehicleId);
+            for (String eco : new String[] { "Score", "Trend", "Goodness" }) {
+                engineStatus.remove("ecoDrive" + eco);
+                if (ecoDrive != null) {
+                    snapshot.add("ecoDrive" + eco, ecoDrive.get(eco.toLowerCase(Locale.ROOT)));
                 }
             }
             snapshot.add("vehicleEngineStatus", engineStatus);

@@ -214,7 +214,12 @@ public class LoginFragment extends
             String urlParsed = stripLeadingAndTrailingQuotes(url);   // remove quotes around url String
             // The stored value is what later server communication uses as the base URL.
             cloudUrlManager.storeCloudBaseUrl(urlParsed);
-            Toast.makeText(LoginFragment.this.getActivity(), "Env URL changed to\n" + urlParsed, Toast.LENGTH_LONG).show();
+            LoginFragment.this.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(LoginFragment.this.getActivity(), "Env URL changed to\n" + urlParsed, Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
         private String stripLeadingAndTrailingQuotes(String str) {

@@ -264,7 +264,12 @@ public class ChinaMapTest {
         assertTrue(enabled.isChecked());
         enabled.performClick();
         device.runUntilIdle();
-        assertFalse(Json.bool(device.cloud.store().find("geofences", "geofenceID", 4), "enabled", true));
+        JsonObject fence = device.cloud.store().find("geofences", "geofenceID", 4);
+        assertFalse(Json.bool(fence, "enabled", true));
+        // The fence keeps its place (to the app's one-step GCJ-02 to WGS-84 conversion, about 2 m).
+        JsonObject place = fence.getAsJsonArray("outline").get(0).getAsJsonObject();
+        assertEquals(31.2397, place.get("latitude").getAsDouble(), 3e-5);
+        assertEquals(121.4998, place.get("longitude").getAsDouble(), 3e-5);
 
         click(list, R.id.add_geofence_button);
         FragmentActivity editor = (FragmentActivity) device.top();
@@ -289,10 +294,10 @@ public class ChinaMapTest {
         assertTrue(editor.isFinishing());
         JsonObject gym = device.cloud.store().find("geofences", "name", "Gym");
         assertEquals(resized, Json.lng(gym, "radiusMeters", 0), 2);
-        GeoPoint wgs = ChinaMapUtils.convertFromBaidu09ToWGS84(centre);
-        JsonObject sent = gym.getAsJsonArray("outline").get(0).getAsJsonObject();
-        assertEquals(wgs.getLatitudeE6() / 1E6, sent.get("latitude").getAsDouble(), 2e-6);
-        assertEquals(wgs.getLongitudeE6() / 1E6, sent.get("longitude").getAsDouble(), 2e-6);
+        GeoPoint gcj = ChinaMapUtils.convertFromBaidu09ToGCJ02(centre);
+        JsonObject kept = gym.getAsJsonArray("outline").get(0).getAsJsonObject();
+        assertEquals(gcj.getLatitudeE6() / 1E6, kept.get("latitude").getAsDouble(), 3e-5);
+        assertEquals(gcj.getLongitudeE6() / 1E6, kept.get("longitude").getAsDouble(), 3e-5);
     }
 
     @Test
@@ -316,8 +321,8 @@ public class ChinaMapTest {
             assertEquals("Yu Garden", text(editor, R.id.geofence_name_input));
             click(editor, R.id.geofence_save_button);
             JsonObject centre = device.cloud.store().find("geofences", "name", "Yu Garden").getAsJsonArray("outline").get(0).getAsJsonObject();
-            GeoPoint wgs = ChinaMapUtils.convertFromBaidu09ToWGS84(new GeoPoint(31227200, 121492100));
-            assertEquals(wgs.getLatitudeE6() / 1E6, centre.get("latitude").getAsDouble(), 1e-5);
+            GeoPoint gcj = ChinaMapUtils.convertFromBaidu09ToGCJ02(new GeoPoint(31227200, 121492100));
+            assertEquals(gcj.getLatitudeE6() / 1E6, centre.get("latitude").getAsDouble(), 3e-5);
         } finally {
             places.stop();
         }

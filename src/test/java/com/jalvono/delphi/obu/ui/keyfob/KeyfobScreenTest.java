@@ -1,10 +1,8 @@
 package com.jalvono.delphi.obu.ui.keyfob;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.ImageButton;
 
@@ -20,11 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -39,19 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * OBU's Bluetooth link, and a command that fails.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = KeyfobScreenTest.PlainProgressDialog.class)
 public class KeyfobScreenTest {
-
-    /**
-     * A progress dialog without its spinner: under this host the framework's spinner drawable
-     * does not inflate over the app's AppCompat theme.
-     */
-    @Implements(ProgressDialog.class)
-    public static class PlainProgressDialog extends ShadowProgressDialog {
-        @Implementation
-        protected void onCreate(Bundle savedInstanceState) {
-        }
-    }
 
     private SignedInApp app;
     private Device device;

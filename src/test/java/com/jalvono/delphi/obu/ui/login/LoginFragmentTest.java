@@ -13,6 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,9 +65,17 @@ public class LoginFragmentTest {
         assertTrue(html.contains("<option value=\"http://127.0.0.1:18080\">"));
         assertFalse(html.contains("Current (not in list)"));
 
-        device.callPage(AbstractWebviewFragment.JS_INTERFACE_NAME, "setOverrideUrl", "\"http://127.0.0.1:18080\"");
+        // On a device the page calls its bridge on the WebView's own thread.
+        Object bridge = shadowOf(page).getJavascriptInterface(AbstractWebviewFragment.JS_INTERFACE_NAME);
+        Method setOverrideUrl = bridge.getClass().getMethod("setOverrideUrl", String.class);
+        setOverrideUrl.setAccessible(true);
+        FutureTask<Object> call = new FutureTask<Object>(() -> setOverrideUrl.invoke(bridge, "\"http://127.0.0.1:18080\""));
+        new Thread(call).start();
+        call.get();
+        device.runUntilIdle();
 
         assertEquals("http://127.0.0.1:18080", device.inject(CloudUrlManager.class).retrieveCloudBaseUrl());
+        assertEquals("Env URL changed to\nhttp://127.0.0.1:18080", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -86,6 +86,9 @@ public class SnapshotRequestsTest {
         assertEquals(6, rows(DelphiObuContent.AlertContent.CONTENT_URI, "vehicleId = ?", "3001").size());
         assertEquals(10, rows(DelphiObuContent.RecentTripContent.CONTENT_URI, "vehicleId = ?", "3001").size());
         assertEquals(3, rows(DelphiObuContent.DataMaskContent.CONTENT_URI, "vehicleId = ?", "3001").size());
+        // The eco-drive score the eco-drive route computes from the trips.
+        assertEquals(80.3, Double.parseDouble(rows(DelphiObuContent.EcoDriveContent.CONTENT_URI, "vehicleId = ?", "3001")
+                .get(0).get("score")), 1e-4);
         List<Map<String, String>> codes = rows(DelphiObuContent.DTCContent.CONTENT_URI, "vehicleId = ?", "3001");
         assertEquals(2, codes.size());
         assertEquals("Cylinder 1 Misfire", codes.get(0).get("title"));
