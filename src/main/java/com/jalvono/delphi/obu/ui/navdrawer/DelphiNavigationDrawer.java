@@ -18,18 +18,24 @@ import com.jalvono.delphi.obu.R;
 import com.jalvono.delphi.obu.data.preference.configuration.DelphiConfigurationManager;
 import com.jalvono.delphi.obu.domain.request.DelphiRequestHelper;
 import com.jalvono.delphi.obu.ui.BindableAdapter;
-import com.jalvono.delphi.obu.util.IntentUtil;
+import com.jalvono.delphi.obu.ui.alert.VehicleAlertActivity;
+import com.jalvono.delphi.obu.ui.ecodrive.EcoDriveActivity;
+import com.jalvono.delphi.obu.ui.keyfob.KeyfobActivity;
+import com.jalvono.delphi.obu.ui.map.location.ui.LocationActivity;
+import com.jalvono.delphi.obu.ui.settings.SettingsActivity;
+import com.jalvono.delphi.obu.ui.status.VehicleStatusActivity;
+import com.jalvono.delphi.obu.ui.status.health.VehicleHealthActivity;
+import com.jalvono.delphi.obu.ui.trip.RecentTripActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The navigation drawer of the menu screens: it lists the app's top-level screens (those the
- * user's permissions allow and the app has registered) and a logout entry, opens the chosen screen
- * as a top-level screen (extra useNavigationDrawer) in place of the current one, and owns the
- * action bar's drawer toggle, through which Home opens and closes it. Screens opened without that
- * extra keep the drawer closed. Screens are named by class name, so the drawer needs none of them
- * to be built.
+ * user's permissions allow) and a logout entry, opens the chosen screen as a top-level screen
+ * (extra useNavigationDrawer) in place of the current one, and owns the action bar's drawer
+ * toggle, through which Home opens and closes it. Screens opened without that extra keep the
+ * drawer closed.
  */
 public class DelphiNavigationDrawer {
 
@@ -84,7 +90,7 @@ public class DelphiNavigationDrawer {
             }
         });
         for (int i = 0; i < entries.size(); i++) {
-            if (activity.getClass().getName().equals(entries.get(i).screen)) {
+            if (activity.getClass() == entries.get(i).screen) {
                 drawerList.setItemChecked(i, true);
             }
         }
@@ -113,39 +119,30 @@ public class DelphiNavigationDrawer {
 
     private void createEntries() {
         entries.clear();
-        addScreen(R.string.obu__navdrawer_dashboard, "com.jalvono.delphi.obu.ui.status.VehicleStatusActivity");
-        addScreen(R.string.obu__navdrawer_location, "com.jalvono.delphi.obu.ui.map.location.ui.LocationActivity");
-        addScreen(R.string.obu__navdrawer_recentTrips, "com.jalvono.delphi.obu.ui.trip.RecentTripActivity");
-        addScreen(R.string.obu__navdrawer_health, "com.jalvono.delphi.obu.ui.status.health.VehicleHealthActivity");
-        addScreen(R.string.obu__navdrawer_alerts, "com.jalvono.delphi.obu.ui.alert.VehicleAlertActivity");
+        entries.add(new Entry(R.string.obu__navdrawer_dashboard, VehicleStatusActivity.class));
+        entries.add(new Entry(R.string.obu__navdrawer_location, LocationActivity.class));
+        entries.add(new Entry(R.string.obu__navdrawer_recentTrips, RecentTripActivity.class));
+        entries.add(new Entry(R.string.obu__navdrawer_health, VehicleHealthActivity.class));
+        entries.add(new Entry(R.string.obu__navdrawer_alerts, VehicleAlertActivity.class));
         if (delphiConfigurationManager.isAccessKeyfobSupported()) {
-            addScreen(R.string.obu__navdrawer_keyfob, "com.jalvono.delphi.obu.ui.keyfob.KeyfobActivity");
+            entries.add(new Entry(R.string.obu__navdrawer_keyfob, KeyfobActivity.class));
         }
         if (delphiConfigurationManager.isEcoDriveSupported()) {
-            addScreen(R.string.obu__navdrawer_ecoDrive, "com.jalvono.delphi.obu.ui.ecodrive.EcoDriveActivity");
+            entries.add(new Entry(R.string.obu__navdrawer_ecoDrive, EcoDriveActivity.class));
         }
-        addScreen(R.string.obu__navdrawer_settings, "com.jalvono.delphi.obu.ui.settings.SettingsActivity");
+        entries.add(new Entry(R.string.obu__navdrawer_settings, SettingsActivity.class));
         entries.add(new Entry(R.string.obu__navdrawer_logout, null));
     }
 
-    /**
-     * Adds the screen's entry if the app has the screen.
-     */
-    private void addScreen(int titleResId, String screen) {
-        if (IntentUtil.isAvailable(activity, screenIntent(screen))) {
-            entries.add(new Entry(titleResId, screen));
-        }
-    }
-
-    private Intent screenIntent(String screen) {
-        return new Intent().setClassName(activity, screen).putExtra(EXTRA_USE_NAVIGATION_DRAWER, true);
+    private Intent screenIntent(Class<?> screen) {
+        return new Intent(activity, screen).putExtra(EXTRA_USE_NAVIGATION_DRAWER, true);
     }
 
     private void onEntryChosen(Entry entry) {
         drawerLayout.closeDrawer(GravityCompat.START);
         if (entry.screen == null) {
             requestHelper.logout();
-        } else if (!entry.screen.equals(activity.getClass().getName())) {
+        } else if (entry.screen != activity.getClass()) {
             activity.startActivity(screenIntent(entry.screen));
             // Top-level screens replace one another, so Back never walks through them.
             if (isTopLevel()) {
@@ -159,13 +156,13 @@ public class DelphiNavigationDrawer {
     }
 
     /**
-     * A drawer entry: its title and the class name of the screen it opens, or no screen for logout.
+     * A drawer entry: its title and the class of the screen it opens, or no screen for logout.
      */
     private static class Entry {
         final int titleResId;
-        final String screen;
+        final Class<?> screen;
 
-        Entry(int titleResId, String screen) {
+        Entry(int titleResId, Class<?> screen) {
             this.titleResId = titleResId;
             this.screen = screen;
         }
