@@ -18,8 +18,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Polyline;
 import com.jalvono.delphi.obu.cloud.Cloud;
 import com.jalvono.delphi.obu.data.preference.configuration.AppConfigurationManager;
 import com.jalvono.delphi.obu.domain.interactor.login.CloudUrlManager;
@@ -504,8 +506,21 @@ public class Device {
     private static void describeMaps(FragmentManager fragments, StringBuilder text) {
         for (Fragment fragment : fragments.getFragments() == null ? new ArrayList<Fragment>() : fragments.getFragments()) {
             if (fragment instanceof SupportMapFragment && fragment.isVisible() && ((SupportMapFragment) fragment).getMap() != null) {
-                CameraPosition camera = ((SupportMapFragment) fragment).getMap().getCameraPosition();
+                GoogleMap map = ((SupportMapFragment) fragment).getMap();
+                CameraPosition camera = map.getCameraPosition();
                 text.append(String.format(Locale.US, "\n  map: %.4f,%.4f zoom %.1f", camera.target.latitude, camera.target.longitude, camera.zoom));
+                try {
+                    // The stand-in keeps its shapes to itself; a route is a line on the map.
+                    java.lang.reflect.Field shapes = GoogleMap.class.getDeclaredField("shapes");
+                    shapes.setAccessible(true);
+                    for (Object shape : (List<?>) shapes.get(map)) {
+                        if (shape instanceof Polyline && ((Polyline) shape).isVisible()) {
+                            text.append(", a line of ").append(((Polyline) shape).getPoints().size()).append(" points");
+                        }
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
             }
             if (fragment != null && fragment.isAdded()) {
                 describeMaps(fragment.getChildFragmentManager(), text);
@@ -528,6 +543,14 @@ public class Device {
             com.baidu.mapapi.map.MapView map = (com.baidu.mapapi.map.MapView) view;
             text.append(String.format(Locale.US, "\n  map: %.4f,%.4f zoom %.1f", map.getMapCenter().getLatitudeE6() / 1e6,
                     map.getMapCenter().getLongitudeE6() / 1e6, map.getZoomLevel()));
+            for (com.baidu.mapapi.map.Overlay overlay : map.getOverlays()) {
+                if (overlay instanceof com.baidu.mapapi.map.RouteOverlay) {
+                    text.append(", a route");
+                }
+                for (int i = 0; overlay instanceof com.baidu.mapapi.map.ItemizedOverlay && i < ((com.baidu.mapapi.map.ItemizedOverlay<?>) overlay).size(); i++) {
+                    text.append(", pin ").append(((com.baidu.mapapi.map.ItemizedOverlay<?>) overlay).getItem(i).getTitle());
+                }
+            }
         } else if (view instanceof WebView) {
             ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
             text.append("\n  page: ").append(page == null ? shadowOf((WebView) view).getLastLoadedUrl() : page.data);
