@@ -240,16 +240,25 @@ public class Device {
         return finished;
     }
 
-    /** Calls a method of the JavaScript bridge of the page on top, as the page's script would. */
+    /** Calls a method of the JavaScript bridge of the page on top, as the page's script would, on the bridge's thread. */
     public Object callPage(String bridgeName, String method, Object... args) throws Exception {
         WebView webView = find(top.getWindow().getDecorView(), WebView.class);
         Object bridge = shadowOf(webView).getJavascriptInterface(bridgeName);
         for (java.lang.reflect.Method candidate : bridge.getClass().getMethods()) {
             if (candidate.getName().equals(method) && candidate.getParameterTypes().length == args.length) {
                 candidate.setAccessible(true);
-                Object result = candidate.invoke(bridge, args);
+                // The web view calls its bridge on a thread of its own, not the main thread.
+                java.util.concurrent.FutureTask<Object> call = new java.util.concurrent.FutureTask<Object>(
+                        () -> candidate.invoke(bridge, args));
+                Thread bridgeThread = new Thread(call, "JavaBridge");
+                bridgeThread.start();
+                bridgeThread.join();
                 runUntilIdle();
-                return result;
+                try {
+                    return call.get();
+                } catch (java.util.concurrent.ExecutionException e) {
+                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                }
             }
         }
         throw new NoSuchMethodException(method);
