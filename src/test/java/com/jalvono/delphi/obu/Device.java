@@ -395,10 +395,14 @@ public class Device {
         return null;
     }
 
-    /** Picks the menu item of the id name (e.g. obu__location_menuitem_geofences; home: Home), then runs until idle. */
+    /** Picks the shown menu item of the id name (e.g. obu__location_menuitem_geofences; home: Home), then runs until idle. */
     public void menu(String idName) {
-        shadowOf(top).clickMenuItem(idName.equals("home") ? android.R.id.home
-                : top.getResources().getIdentifier(idName, "id", top.getPackageName()));
+        int id = idName.equals("home") ? android.R.id.home : top.getResources().getIdentifier(idName, "id", top.getPackageName());
+        android.view.MenuItem item = shadowOf(top).getOptionsMenu() == null ? null : shadowOf(top).getOptionsMenu().findItem(id);
+        if (item != null && !(item.isVisible() && item.isEnabled())) {
+            throw new IllegalArgumentException("the menu item " + idName + " is not shown"); // a user cannot pick it
+        }
+        shadowOf(top).clickMenuItem(id);
         // Android scrolls sliding views (a drawer, say) as it draws frames; here frames are run by hand.
         for (int frame = 0; frame < 60; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
