@@ -403,12 +403,22 @@ public class Device {
             throw new IllegalArgumentException("the menu item " + idName + " is not shown"); // a user cannot pick it
         }
         shadowOf(top).clickMenuItem(id);
-        // Android scrolls sliding views (a drawer, say) as it draws frames; here frames are run by hand.
+        frames();
+        runUntilIdle();
+    }
+
+    /** Android scrolls sliding views (a drawer, a panel) as it draws frames; here a second of them is run by hand. */
+    private void frames() {
         for (int frame = 0; frame < 60; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             computeScroll(top.getWindow().getDecorView());
         }
-        runUntilIdle();
+    }
+
+    /** Whether the view lies within the screen once sliding views have settled. */
+    public boolean onScreen(View view) {
+        frames();
+        return view.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     private static void computeScroll(View view) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -60,7 +59,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -170,15 +168,6 @@ public class ChinaMapTest {
         return ((BDGeofenceMapFragment) editor.getSupportFragmentManager().findFragmentById(android.R.id.content)).getMap();
     }
 
-    /** Runs the frames in which Android slides the panel as it draws, then tells whether the view lies within the screen. */
-    private static boolean onScreen(Activity screen, int id) {
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            screen.findViewById(R.id.sliding_layout).computeScroll();
-        }
-        return screen.findViewById(id).getGlobalVisibleRect(new Rect());
-    }
-
     private static String string(int resId, Object... args) {
         return RuntimeEnvironment.getApplication().getString(resId, args);
     }
@@ -198,7 +187,7 @@ public class ChinaMapTest {
         assertEquals(ChinaMapUtils.convertFromGCJ02ToBaidu09(new GeoPoint(31230400, 121473700)), silver.getPoint());
 
         tap(map, silver.getPoint());
-        assertTrue(onScreen(screen, R.id.bottom_panel_name));
+        assertTrue(device.onScreen(screen.findViewById(R.id.bottom_panel_name)));
         assertEquals("Silver", text(screen, R.id.bottom_panel_name));
         assertTrue(screen.findViewById(R.id.bottom_panel_selected_vehicle).isShown());
         assertFalse(screen.findViewById(R.id.bottom_panel_unselect_vehicle).isShown());
@@ -208,7 +197,7 @@ public class ChinaMapTest {
         screen.findViewById(R.id.bottom_panel_unselect_vehicle).performClick();
         device.runUntilIdle();
         assertEquals(1, vehicles(map).size());
-        assertFalse(onScreen(screen, R.id.bottom_panel_name));
+        assertFalse(device.onScreen(screen.findViewById(R.id.bottom_panel_name)));
         assertEquals("0", rows(VehicleReferenceContent.CONTENT_URI, "vehicleId = ?", "3102").get(0).get("visibility"));
     }
 

@@ -3,7 +3,6 @@ package com.jalvono.delphi.obu.ui.map.location.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.time.Duration;
 
 import static com.jalvono.delphi.obu.domain.interactor.SignedInApp.rows;
 import static org.junit.Assert.assertEquals;
@@ -102,15 +100,6 @@ public class LocationScreenTest {
         return screen.findViewById(id).isShown();
     }
 
-    /** Runs the frames in which Android slides the panel as it draws, then tells whether the view lies within the screen. */
-    private static boolean onScreen(LocationActivity screen, int id) {
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            screen.findViewById(R.id.sliding_layout).computeScroll();
-        }
-        return screen.findViewById(id).getGlobalVisibleRect(new Rect());
-    }
-
     private static String string(int resId, Object... args) {
         return RuntimeEnvironment.getApplication().getString(resId, args);
     }
@@ -155,7 +144,7 @@ public class LocationScreenTest {
         LocationActivity screen = open();
 
         onMap(screen, "Spare").performClick();
-        assertTrue(onScreen(screen, R.id.obu__location_select_button));
+        assertTrue(device.onScreen(screen.findViewById(R.id.obu__location_select_button)));
         assertEquals("Spare", text(screen, R.id.vehicle_name));
         assertEquals("Weekend car", text(screen, R.id.vehicle_description));
         assertTrue(shown(screen, R.id.obu__location_select_button));
@@ -164,7 +153,7 @@ public class LocationScreenTest {
         screen.findViewById(R.id.obu__location_hide_button).performClick();
         device.runUntilIdle();
         assertNull(onMap(screen, "Spare"));
-        assertFalse(onScreen(screen, R.id.obu__location_hide_button));
+        assertFalse(device.onScreen(screen.findViewById(R.id.obu__location_hide_button)));
         assertEquals("0", rows(VehicleReferenceContent.CONTENT_URI, "vehicleId = ?", "3003").get(0).get("visibility"));
 
         shadowOf(screen).clickMenuItem(R.id.obu__location_menuitem_show_hidden);
