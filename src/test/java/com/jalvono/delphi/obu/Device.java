@@ -265,8 +265,8 @@ public class Device {
     }
 
     /**
-     * Taps the visible view that shows the text, or a button described by it, or picks the spinner item
-     * that shows it (in a dialog too), then runs until idle.
+     * Taps the view a user can reach (on screen, or within a scroll view's content) that shows the text, or a
+     * button described by it, or picks the spinner item that shows it (in a dialog too), then runs until idle.
      */
     public void click(String text) {
         List<View> roots = new ArrayList<View>();
@@ -333,7 +333,7 @@ public class Device {
 
     /** Picks the item of a shown spinner whose drop-down row shows the text, as a tap on the spinner and then the row would. */
     private static boolean pick(View view, String text) {
-        if (view instanceof android.widget.Spinner && view.isShown()) {
+        if (view instanceof android.widget.Spinner && reachable(view)) {
             android.widget.Spinner spinner = (android.widget.Spinner) view;
             for (int i = 0; i < spinner.getCount(); i++) {
                 if (findText(spinner.getAdapter().getDropDownView(i, null, spinner), text) != null) {
@@ -353,7 +353,8 @@ public class Device {
     }
 
     private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE || view instanceof android.widget.Spinner) {
+        // A spinner's drop-down row stands in no window until the spinner opens.
+        if (view.getVisibility() != View.VISIBLE || view.isAttachedToWindow() && !reachable(view) || view instanceof android.widget.Spinner) {
             return null;
         }
         if (view instanceof TextView && !(view instanceof EditText) && text.contentEquals(((TextView) view).getText())
@@ -419,6 +420,19 @@ public class Device {
     public boolean onScreen(View view) {
         frames();
         return view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    /** Whether a user can reach the view: shown, and on screen or within the content of a scroll view that is. */
+    private static boolean reachable(View view) {
+        if (!view.isShown() || view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return view.isShown();
+        }
+        for (android.view.ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof android.widget.ScrollView) {
+                return view.getWidth() > 0 && view.getHeight() > 0 && reachable((View) parent);
+            }
+        }
+        return false;
     }
 
     private static void computeScroll(View view) {
@@ -559,7 +573,8 @@ public class Device {
     }
 
     private static void describe(View view, StringBuilder text) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        // The host lays a web view out at 0x0 (it measures no page); a shown one lies in the reached container.
+        if (!(view instanceof WebView ? view.isShown() : reachable(view))) {
             return;
         }
         if (view instanceof com.baidu.mapapi.map.MapView) {
