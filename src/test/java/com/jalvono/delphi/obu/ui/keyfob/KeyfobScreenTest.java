@@ -114,7 +114,7 @@ public class KeyfobScreenTest {
         device.bluetooth("Rae phone"); // the seeded cloud has this phone authorized for the OBU
         assertTrue(button(R.id.obu__keyfob_setup).isEnabled());
 
-        button(R.id.obu__keyfob_setup).performClick();
+        device.click(string(R.string.obu__page_keyfob_setup)); // as a user reaches it, below the commands
         sendConfirmed(R.id.obu__keyfob_unlock);
 
         assertTrue(screen.isTargetDeviceConnected());
