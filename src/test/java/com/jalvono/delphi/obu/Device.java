@@ -528,7 +528,7 @@ public class Device {
         StringBuilder text = new StringBuilder("== " + activity.getClass().getName());
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
-            if (actionBar != null && actionBar.isShowing()) {
+            if (actionBar != null && actionBar.isShowing() && (actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
                 text.append("\n  title: ").append(actionBar.getTitle());
             }
         }
