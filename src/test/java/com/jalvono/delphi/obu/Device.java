@@ -372,7 +372,7 @@ public class Device {
         return null;
     }
 
-    /** Types the value into the visible field whose hint is given. */
+    /** Types the value into the field a user can reach whose hint is given. */
     public void type(String hint, String value) {
         View field = findHint(top.getWindow().getDecorView(), hint);
         if (field == null) {
@@ -382,7 +382,7 @@ public class Device {
     }
 
     private static View findHint(View view, String hint) {
-        if (view instanceof EditText && view.isShown() && hint.contentEquals(((EditText) view).getHint())) {
+        if (view instanceof EditText && reachable(view) && hint.contentEquals(((EditText) view).getHint())) {
             return view;
         }
         if (view instanceof ViewGroup) {
