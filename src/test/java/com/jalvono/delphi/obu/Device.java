@@ -424,8 +424,11 @@ public class Device {
 
     /** Whether a user can reach the view: shown, and on screen or within the content of a scroll view that is. */
     private static boolean reachable(View view) {
-        if (!view.isShown() || view.getGlobalVisibleRect(new android.graphics.Rect())) {
-            return view.isShown();
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return true;
         }
         for (android.view.ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
             if (parent instanceof android.widget.ScrollView) {
