@@ -295,7 +295,7 @@ public class Device {
             }
         }
         for (View root : roots) {
-            if (tapMarker(root, text) || pick(root, text)) {
+            if (anyView(root, view -> tapMarker(view, text)) || anyView(root, view -> pick(view, text))) {
                 runUntilIdle();
                 return;
             }
@@ -303,7 +303,7 @@ public class Device {
         throw new IllegalArgumentException("no view shows " + text);
     }
 
-    /** Taps the marker of that title on a shown Baidu map, as a finger on the map would. */
+    /** Taps the marker of that title if the view is a shown Baidu map, as a finger on the map would. */
     private static boolean tapMarker(View view, String title) {
         if (view instanceof com.baidu.mapapi.map.MapView && view.isShown()) {
             com.baidu.mapapi.map.MapView map = (com.baidu.mapapi.map.MapView) view;
@@ -321,17 +321,10 @@ public class Device {
                 }
             }
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tapMarker(((ViewGroup) view).getChildAt(i), title)) {
-                    return true;
-                }
-            }
-        }
         return false;
     }
 
-    /** Picks the item of a shown spinner whose drop-down row shows the text, as a tap on the spinner and then the row would. */
+    /** Picks the item whose drop-down row shows the text if the view is a reachable spinner, as a tap on it and then the row would. */
     private static boolean pick(View view, String text) {
         if (view instanceof android.widget.Spinner && reachable(view)) {
             android.widget.Spinner spinner = (android.widget.Spinner) view;
@@ -342,11 +335,17 @@ public class Device {
                 }
             }
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (pick(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        return false;
+    }
+
+    /** Whether the action takes on the view or on one in its tree. */
+    private static boolean anyView(View view, java.util.function.Predicate<View> action) {
+        if (action.test(view)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (anyView(((ViewGroup) view).getChildAt(i), action)) {
+                return true;
             }
         }
         return false;
