@@ -18,6 +18,13 @@ import roboguice.util.Ln;
  */
 public abstract class AbstractDBWriter {
 
+    /**
+     * Held by writers that read a vehicle's row before they replace or add it (location, engine
+     * status): requests run on several threads, and two such writes at once could each find no
+     * row and insert one.
+     */
+    protected static final Object VEHICLE_ROW_LOCK = new Object();
+
     private final ContentResolver contentResolver;
     private final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 

@@ -36,11 +36,17 @@ public class LatestVehicleLocationDbWriter extends AbstractDBWriter {
 
     /**
      * Replaces the stored location of each vehicle in the list by its newer one, all in one
-     * batch. Null entries are skipped.
+     * batch (under VEHICLE_ROW_LOCK, as the other location writer). Null entries are skipped.
      *
      * @return the number of locations stored
      */
     public int save(List<VehicleLocation> vehicleLocations) {
+        synchronized (VEHICLE_ROW_LOCK) {
+            return saveNewer(vehicleLocations);
+        }
+    }
+
+    private int saveNewer(List<VehicleLocation> vehicleLocations) {
         int stored = 0;
         if (vehicleLocations == null) {
             return stored;

@@ -9,13 +9,12 @@ import com.jalvono.delphi.obu.data.db.DelphiObuContent;
 
 /**
  * Keeps one row per vehicle in a table: with deleteFirst the vehicle's rows are replaced by the
- * new one in one batch; otherwise its row is updated, or inserted when there is none. Requests
- * run on several threads, so one save at a time: two at once could each find no row and insert.
+ * new one in one batch; otherwise its row is updated, or inserted when there is none (under
+ * VEHICLE_ROW_LOCK).
  */
 abstract class VehicleRowDBWriter extends AbstractDBWriter {
 
     private static final String SELECTION = "vehicleId = ?";
-    private static final Object LOCK = new Object();
 
     private final Uri contentUri;
 
@@ -26,7 +25,7 @@ abstract class VehicleRowDBWriter extends AbstractDBWriter {
 
     void saveRow(String vehicleId, ContentValues values, boolean deleteFirst) {
         String[] selectionArgs = {vehicleId};
-        synchronized (LOCK) {
+        synchronized (VEHICLE_ROW_LOCK) {
             if (deleteFirst) {
                 newDeleteOperation(contentUri, SELECTION, selectionArgs);
                 newInsertOperation(contentUri, values);
