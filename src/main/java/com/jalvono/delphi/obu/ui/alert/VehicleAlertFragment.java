@@ -157,10 +157,20 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements
         requestHelper.removeOnRequestFinishedListener(getRequestManager());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        vehicleAlertPresenter.destroy();
+    }
+
     /**
-     * Copies the arguments so changes made by the receiver do not reach this fragment's bundle.
+     * Copies the arguments so changes made by the receiver do not reach this fragment's bundle;
+     * null without arguments.
      */
     private Bundle createBundle() {
+        if (this.getArguments() == null) {
+            return null;
+        }
         Bundle extras = new Bundle();
         extras.putAll(this.getArguments());
         return extras;
@@ -422,9 +432,11 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements
             holder.checkBox.setChecked(item.isChecked);
 
             int icon = item.getIconResId(getActivity());
-            // When no icon resolves, a recycled row keeps the image it already had.
+            // When no icon resolves, the row shows none (a recycled row drops the image it had).
             if (icon > 0) {
                 holder.icon.setImageResource(icon);
+            } else {
+                holder.icon.setImageDrawable(null);
             }
 
         }

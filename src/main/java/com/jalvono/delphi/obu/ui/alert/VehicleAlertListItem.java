@@ -24,20 +24,26 @@ public class VehicleAlertListItem {
 		this.vehicleId = alert.getVehicleId();
 		this.header = alert.getAlertHeader();
 		this.date = alert.getAlertDate();
-		// valueOf throws for an empty or unknown type and for null, so every alert shown needs a
-		// known type.
-		this.type = AlertTypes.VehicleAlertTypes.valueOf(alert.getAlertType());
+		// An empty or unknown type leaves type null: the alert is shown without an icon.
+		try {
+			this.type = AlertTypes.VehicleAlertTypes.valueOf(alert.getAlertType());
+		} catch (IllegalArgumentException e) {
+			this.type = null;
+		}
 		this.description = alert.getDescription();
 		this.time = alert.getAlertTime();
 		this.isChecked = false;
 	}
 
 	/**
-	 * Returns -1 for MOTION and any type not listed, and 0 when the theme lacks the attribute;
-	 * callers accept only values above 0.
+	 * Returns -1 for MOTION and any type not listed or unknown, and 0 when the theme lacks the
+	 * attribute; callers accept only values above 0.
 	 */
 	public int getIconResId(Context context) {
 		int icon = -1;
+		if (type == null) {
+			return icon;
+		}
 		switch (type) {
 			case BATTERYLEVEL:
 				icon = getResourceIdForAttribute(context, R.attr.obu__alert_engine_img);

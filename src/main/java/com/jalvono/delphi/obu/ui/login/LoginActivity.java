@@ -250,6 +250,8 @@ public class LoginActivity extends DelphiActivity implements ProgressIndicatorMa
 			ServerError serverError = RequestHelperUtil.getServerError(resultData);
 			if (serverError != null && serverError.contains(LoginProcessor.SINGLE_SIGN_ON_BAD_CREDENTIALS_ERROR_CODE)) {
 				showErrorMessageDialog(ServerErrorUtil.extractLocalizedErrorMsg(getApplicationContext(), LoginProcessor.SINGLE_SIGN_ON_BAD_CREDENTIALS_ERROR_CODE));
+			} else {
+				showDefaultError();
 			}
 			break;
 		default:

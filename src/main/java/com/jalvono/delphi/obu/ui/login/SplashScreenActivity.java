@@ -82,10 +82,22 @@ public class SplashScreenActivity extends DelphiActivity implements Animation.An
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The listener is added again by DelphiActivity, but results that came while paused were
+        // missed: a request no longer in progress whose result never came is asked again.
+        if ((userInfoRequestId > 0 && !requestHelper.isRequestInProgress(userInfoRequestId))
+                || (userProfileRequestId > 0 && !requestHelper.isRequestInProgress(userProfileRequestId))
+                || (userConfigRequestId > 0 && !requestHelper.isRequestInProgress(userConfigRequestId))) {
+            retrieveUserDataOrLogin();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // The listener is only added in retrieveUserDataOrLogin(), and it is removed each time the
-        // activity pauses.
+        // The listener is added in retrieveUserDataOrLogin() and by DelphiActivity on resume, and
+        // it is removed each time the activity pauses.
         requestHelper.removeOnRequestFinishedListener(getRequestManager());
     }
 
@@ -119,9 +131,11 @@ public class SplashScreenActivity extends DelphiActivity implements Animation.An
 
     @Override
     public void onRequestFailed(int requestId, int resultCode, Bundle payload) {
-        // Any failure ends the session and moves on without waiting for the other requests.
-        sessionManager.endSession();
-        startNextActivity();
+        // The first failure ends the session and moves on without waiting for the other requests.
+        if (!isFinishing()) {
+            sessionManager.endSession();
+            startNextActivity();
+        }
     }
 
     @Override

@@ -454,7 +454,11 @@ public class DelphiMenuActivity extends ActionBarActivity implements
 
     public void updateActivityTitleWithSelectedVehicleId(String vehicleId, final boolean includeDescription) {
         // The vehicle loads on the io scheduler, and bindActivity delivers the result on the main
-        // thread while the activity is alive. The field keeps only the most recent subscription.
+        // thread while the activity is alive. An earlier load still running is dropped, so only the
+        // most recent vehicle sets the title.
+        if (currentVehicleUpdateSubscription != null) {
+            currentVehicleUpdateSubscription.unsubscribe();
+        }
         currentVehicleUpdateSubscription =
                 AndroidObservable.bindActivity(this, vehicleGateway.loadVehicleWithVehicleId(vehicleId))
                         .subscribeOn(Schedulers.io())

@@ -133,7 +133,7 @@ public class IvoxDriverScoreManagerImpl implements IvoxDriverScoreManager {
             Ln.d("Specified KeyPair algorithm not found: %s", "RSA");
             return null;
         }
-        kpg.initialize(1024);
+        kpg.initialize(2048);
         KeyPair kp = kpg.genKeyPair();
         rsaPublicKey = kp.getPublic();
         rsaPrivateKey = kp.getPrivate();

@@ -69,7 +69,15 @@ public class AndroidResourceLoader extends FileResourceLoader {
 
     @Override
     public boolean resourceExists(String templateName) {
-        // Checks raw resources, not the assets that getResourceStream reads.
-        return resources.getIdentifier(templateName, "raw", packageName) != 0;
+        // Checks the themed assets that getResourceStream reads.
+        InputStream inputStream = getResourceStream(templateName);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Log.e("AndroidResourceLoader", "Could not close templateFile: " + templateName);
+            }
+        }
+        return inputStream != null;
     }
 }

@@ -61,16 +61,21 @@ public class DefaultHtmlResourceHelper implements HtmlResourceHelper{
     }
 
     /**
-     * Existence is tested by opening the asset. Any IOException counts as missing.
+     * Existence is tested by opening the asset; a folder (a path ending in "/") cannot be opened,
+     * so it exists when it lists any file. Any IOException counts as missing.
      */
     private boolean themedAssetExists(String assetPath) {
         boolean themedAssetFound = false;
         InputStream is;
 
         try {
-            is = this.context.getAssets().open(assetPath);
-            is.close();
-            themedAssetFound = true;
+            if (assetPath.endsWith("/")) {
+                themedAssetFound = this.context.getAssets().list(assetPath.substring(0, assetPath.length() - 1)).length > 0;
+            } else {
+                is = this.context.getAssets().open(assetPath);
+                is.close();
+                themedAssetFound = true;
+            }
         } catch (FileNotFoundException notFoundException) {
             Ln.d("Could not find themed resource for %s. Falling back to default theme.", assetPath);
         } catch (IOException ioexception) {

@@ -2,6 +2,7 @@ package com.jalvono.delphi.obu.ui.alert;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import static com.jalvono.delphi.obu.domain.interactor.SignedInApp.rows;
@@ -29,6 +31,7 @@ import static com.jalvono.delphi.obu.ui.SignedInDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,9 +70,13 @@ public class VehicleAlertScreenTest {
                     .append("\",\"alertType\":\"").append(types[i]).append("\",\"alertHeader\":\"x\",\"description\":\"Home\"")
                     .append(",\"LimitValue\":70.0,\"Units\":\"KM\",\"entered\":true,\"timestamp\":").append(1718000000000L - i * 60000L).append('}');
         }
+        // a type this app does not know is listed last, with its own text and no icon
+        alerts.append(",{\"vehicleID\":3001,\"rowKey\":\"new\",\"alertType\":\"TOWING\",\"description\":\"Towed\",\"timestamp\":1717000000000}");
         driver.store().load("{\"alerts\":[" + alerts + "]}");
 
-        ListView list = openWith(types.length);
+        ListView list = openWith(types.length + 1);
+        assertEquals("Towed", text(row(list, types.length + 1), R.id.alert_description));
+        assertNull(((ImageView) row(list, types.length + 1).findViewById(R.id.alert_icon)).getDrawable());
 
         for (int i = 0; i < types.length; i++) {
             View row = row(list, i + 1);
@@ -85,6 +92,24 @@ public class VehicleAlertScreenTest {
         assertEquals(R.drawable.obu__alert_fuel, icon(row(list, VehicleAlertTypes.FUELLOW.ordinal() + 1)));
         assertEquals(R.drawable.obu__alert_geofence, icon(row(list, VehicleAlertTypes.GEOFENCE.ordinal() + 1)));
         assertEquals(R.drawable.obu__alert_engine, icon(row(list, VehicleAlertTypes.ENGINELIGHT.ordinal() + 1)));
+    }
+
+    @Test
+    public void aListWithoutArgumentsShowsTheCurrentVehicleAndClosingItEndsItsUpdates() throws Exception {
+        VehicleAlertActivity screen = driver.open("alerts");
+        Fragment bare = new VehicleAlertFragment();
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.obu__fragment_content, bare).commit();
+        driver.until(() -> bare.getView() != null && list(screen).getAdapter().getCount() == 7);
+
+        Field presenterField = VehicleAlertFragment.class.getDeclaredField("vehicleAlertPresenter");
+        presenterField.setAccessible(true);
+        Object presenter = presenterField.get(bare);
+        driver.device.back();
+        for (String name : new String[] {"vehicleAlertsSubscription", "currentVehicleSubscription"}) {
+            Field subscription = presenter.getClass().getDeclaredField(name);
+            subscription.setAccessible(true);
+            assertNull(name, subscription.get(presenter));
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jalvono.delphi.obu.ui.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -19,10 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,6 +125,14 @@ public class SignInTest {
         assertEquals(LoginActivity.class, device.top().getClass());
         assertEquals(string(R.string.obu__error_e10120).replace("{tenantServiceTitle}", string(R.string.app_name)),
                 latestDialogMessage());
+
+        // any other server error still says that the sign-in failed
+        device.cloud.store().settings().addProperty("ssoBadCredentialsErrorCode", "E-10001");
+        device.launch(LoginActivity.class, new Intent()
+                .putExtra("ssotoken", "sso-7f3a91c2")
+                .putExtra("signature", "forged")
+                .putExtra("ivoxAppId", "ivox-driver-app"));
+        assertEquals(string(R.string.obu__page_login_unexpectedLoginProblem), latestDialogMessage());
     }
 
     @Test
@@ -139,6 +151,23 @@ public class SignInTest {
         assertEquals(LoginActivity.class, device.top().getClass());
         assertEquals(string(R.string.obu__page_login_sessionExpired), ShadowToast.getTextOfLatestToast());
         assertFalse(device.inject(SessionPersistance.class).isValid());
+    }
+
+    @Test
+    public void splashLeftWhileTheUserDataLoadsGoesOnWhenTheUserComesBack() throws Exception {
+        openLoginPage();
+        login("regular", "Back#2024");
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher()).setup();
+        splash.get().onAnimationEnd(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        splash.pause();
+        device.runUntilIdle(); // the user data comes while the splash is paused
+        splash.resume();
+        device.runUntilIdle();
+
+        assertTrue(splash.get().isFinishing());
+        assertEquals(VehicleStatusActivity.class, device.top().getClass());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.app.ActionBar;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import com.jalvono.delphi.obu.data.preference.session.SessionPersistance;
 import com.jalvono.delphi.obu.ui.login.LoginActivity;
 import com.jalvono.delphi.obu.ui.login.SplashScreenActivity;
 
+import roboguice.RoboGuice;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -132,6 +138,14 @@ public class MainScreenTest {
         assertTrue(waitForScript("setRefreshedTimestamp(").contains("refreshedDate"));
         waitForScript("setMapImageDimensions()");
         assertEquals("setEcoDriveVisible(true)", waitForScript("setEcoDriveVisible("));
+    }
+
+    @Test
+    public void driverScoreSignOnKeyHasAtLeast2048Bits() throws Exception {
+        IvoxDriverScoreManager manager = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(IvoxDriverScoreManager.class);
+        byte[] encoded = Base64.decode(manager.getRsaPublicKeyBase64(), Base64.DEFAULT);
+        RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(encoded));
+        assertTrue(key.getModulus().bitLength() >= 2048);
     }
 
     @Test

@@ -43,6 +43,7 @@ public class DefaultHtmlResourceHelperTest {
 
         assertEquals("delphi/", helper.retrieveRelativeHtmlResourcePath("login_page.vtl"));
         assertEquals("../delphi/css/login_page.css", helper.retrieveRelativeCssResourcePath("login_page.css"));
+        assertEquals("file:///android_asset/delphi/", helper.retrieveDefaultHtmlResourcePath());
         assertEquals("anwb/", helper.retrieveRelativeHtmlResourcePath("no_such_page.vtl"));
         assertEquals("../anwb/css/no_such.css", helper.retrieveRelativeCssResourcePath("no_such.css"));
     }

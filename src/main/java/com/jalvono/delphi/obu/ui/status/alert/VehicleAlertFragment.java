@@ -148,7 +148,16 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements LoaderMa
         requestHelper.removeOnRequestFinishedListener(getRequestManager());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        vehicleAlertPresenter.destroy();
+    }
+
     private Bundle createBundle() {
+        if (getArguments() == null) {
+            return null;
+        }
         Bundle arguments = new Bundle();
         arguments.putAll(getArguments());
         return arguments;
@@ -381,10 +390,11 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements LoaderMa
             viewHolder.time.setText(item.time);
             viewHolder.checkBox.setChecked(item.isChecked);
             int iconResId = item.getIconResId(getActivity());
-            // Only positive ids are applied. The -1 returned for unmapped types leaves the image
-            // as it was.
+            // Only positive ids are applied. The -1 returned for unmapped types clears the image.
             if (iconResId > 0) {
                 viewHolder.icon.setImageResource(iconResId);
+            } else {
+                viewHolder.icon.setImageDrawable(null);
             }
         }
     }

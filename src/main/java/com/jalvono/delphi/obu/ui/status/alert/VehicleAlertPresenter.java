@@ -3,7 +3,8 @@ package com.jalvono.delphi.obu.ui.status.alert;
 import android.os.Bundle;
 
 /**
- * init runs once before attach. attach and detach bracket the time a view may receive updates.
+ * init runs once before attach. attach and detach bracket the time a view may receive updates;
+ * destroy ends the updates.
  */
 public interface VehicleAlertPresenter {
 
@@ -16,4 +17,6 @@ public interface VehicleAlertPresenter {
     void attach(VehicleAlertsView vehicleAlertsView);
 
     void detach();
+
+    void destroy();
 }

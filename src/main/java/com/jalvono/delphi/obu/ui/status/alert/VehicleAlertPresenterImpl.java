@@ -136,6 +136,18 @@ public class VehicleAlertPresenterImpl implements VehicleAlertPresenter {
         this.view = null;
     }
 
+    @Override
+    public void destroy() {
+        if (vehicleAlertsSubscription != null) {
+            vehicleAlertsSubscription.unsubscribe();
+            vehicleAlertsSubscription = null;
+        }
+        if (currentVehicleSubscription != null) {
+            currentVehicleSubscription.unsubscribe();
+            currentVehicleSubscription = null;
+        }
+    }
+
     private void updateView() {
         if (view != null) {
             view.addAlerts(vehicleAlertListItems);
