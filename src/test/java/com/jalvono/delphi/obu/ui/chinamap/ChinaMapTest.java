@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.Geometry;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.LocationData;
 import com.baidu.mapapi.map.MapView;
@@ -35,12 +38,14 @@ import com.jalvono.delphi.obu.data.db.DelphiObuContent.VehicleReferenceContent;
 import com.jalvono.delphi.obu.data.db.DelphiObuContent.VehicleStaticMapContent;
 import com.jalvono.delphi.obu.data.preference.session.SessionPersistance;
 import com.jalvono.delphi.obu.domain.interactor.SignedInApp;
+import com.jalvono.delphi.obu.domain.model.location.Geofence;
 import com.jalvono.delphi.obu.domain.model.status.LatLon;
 import com.jalvono.delphi.obu.domain.model.status.MapThumbnailParam;
 import com.jalvono.delphi.obu.ui.chinamap.map.MarkerOverlayPopupView;
 import com.jalvono.delphi.obu.ui.chinamap.map.geofence.BDGeofenceCircleOverlay;
 import com.jalvono.delphi.obu.ui.chinamap.map.geofence.BDGeofenceListFragment;
 import com.jalvono.delphi.obu.ui.chinamap.map.geofence.BDGeofenceMapFragment;
+import com.jalvono.delphi.obu.ui.chinamap.map.geofence.BDGeofenceOverlayItem;
 import com.jalvono.delphi.obu.ui.chinamap.map.location.BDMyLocationOverlay;
 import com.jalvono.delphi.obu.ui.chinamap.map.tripdetail.BDTripDetailItemizedOverlay;
 import com.jalvono.delphi.obu.ui.chinamap.map.tripdetail.BDTripDetailMapFragment;
@@ -55,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +147,25 @@ public class ChinaMapTest {
         }
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, toY, 0));
         device.runUntilIdle();
+    }
+
+    /** Puts a finger down at the first (x, y), moves it through the next ones and lifts it at the last. */
+    private void touch(MapView map, int... xy) {
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            map.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    xy[i], xy[i + 1], 0));
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+        device.runUntilIdle();
+    }
+
+    /** The circle's centre and the northmost point of its edge on the screen. */
+    private static Point[] onScreen(MapView map, BDGeofenceCircleOverlay circle) {
+        Geometry shape = circle.getAllGraphics().get(0).getGeometry();
+        GeoPoint centre = shape.getCenter();
+        return new Point[] {map.getProjection().toPixels(centre, null), map.getProjection().toPixels(ChinaMapUtils.geoPointRadiusConverter(
+                centre.getLatitudeE6() / 1E6, centre.getLongitudeE6() / 1E6, shape.getRadius()), null)};
     }
 
     private void until(Callable<Boolean> condition) throws Exception {
@@ -308,6 +333,46 @@ public class ChinaMapTest {
         JsonObject kept = gym.getAsJsonArray("outline").get(0).getAsJsonObject();
         assertEquals(gcj.getLatitudeE6() / 1E6, kept.get("latitude").getAsDouble(), 3e-5);
         assertEquals(gcj.getLongitudeE6() / 1E6, kept.get("longitude").getAsDouble(), 3e-5);
+    }
+
+    @Test
+    public void geofenceEditorKeepsADroppedCircleThroughAShakyLiftAndMovesASmallCircle() throws Exception {
+        signIn();
+        click(geofenceList(), R.id.add_geofence_button);
+        FragmentActivity editor = (FragmentActivity) device.top();
+        MapView map = editorMap(editor);
+        click(editor, R.id.geofence_start_cancel_button);
+        int x = map.getWidth() / 2;
+        int y = map.getHeight() / 2;
+        touch(map, x, y, x + 2, y + 1);
+        BDGeofenceCircleOverlay circle = find(map, BDGeofenceCircleOverlay.class);
+        Point[] shown = onScreen(map, circle);
+        assertTrue("radius " + (shown[0].y - shown[1].y), shown[0].y - shown[1].y > x / 2);
+
+        touch(map, shown[1].x, shown[1].y, shown[1].x, shown[1].y + 5, shown[0].x, shown[0].y - 50);
+        shown = onScreen(map, circle);
+        assertEquals(50, shown[0].y - shown[1].y, 3);
+        touch(map, shown[0].x, shown[0].y, shown[0].x + 5, shown[0].y, shown[0].x + 30, shown[0].y);
+        Point[] moved = onScreen(map, circle);
+        assertEquals(shown[0].x + 30, moved[0].x, 2);
+        assertEquals(50, moved[0].y - moved[1].y, 3);
+    }
+
+    @Test
+    public void aHiddenFenceGetsNoCircleWhenMoved() {
+        BDGeofenceCircleOverlay circle = new BDGeofenceCircleOverlay(RuntimeEnvironment.getApplication(),
+                new MapView(RuntimeEnvironment.getApplication()), 4, false, 300, new GeoPoint(31239700, 121499800));
+        circle.setLocation(new GeoPoint(31240000, 121500000));
+        assertTrue(circle.getAllGraphics().isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFenceMarkerIsDrawnIntoItsBitmap() {
+        BDGeofenceOverlayItem item = new BDGeofenceOverlayItem(4, "Office", Geofence.Type.CIRCLE, true, 300, new GeoPoint(31239700, 121499800));
+        item.addGeofenceMarker(RuntimeEnvironment.getApplication());
+        Bitmap marker = ((BitmapDrawable) item.getMarker()).getBitmap();
+        assertTrue(marker.getPixel(marker.getWidth() / 2, marker.getHeight() / 2) != 0);
     }
 
     @Test

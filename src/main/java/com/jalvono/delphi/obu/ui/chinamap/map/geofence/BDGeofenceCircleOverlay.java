@@ -132,10 +132,12 @@ public class BDGeofenceCircleOverlay extends GraphicsOverlay{
 	public void setLocation(GeoPoint location) {
 		this.location = location;
 		// The stored location is replaced before rebuilding, because both create methods read the
-		// fields rather than taking arguments.
+		// fields rather than taking arguments. As with the radius, a hidden fence gets no graphics.
 		removeAll(); 
-		createFilledCircle();
-		createBorderCircle();
+		if (this.visible){
+			createFilledCircle();
+			createBorderCircle();
+		}
 	}
 
 	

@@ -515,6 +515,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 				int radius = Math.round(getMap().getZoomLevel());
 				int radiusAsMeters = (int) ChinaMapUtils.convertPixelsToDistance((double) newGeofenceLatitude, (byte)radius,
 						radiusAsMarkerPixels);
+				newGeofenceRadiusPixels = radiusAsMarkerPixels;
 
 				GeoPoint geofenceGeoPoint = new GeoPoint((int) (this.newGeofenceLatitude * 1e6),
 						(int) (this.newGeofenceLongitude * 1e6));
@@ -573,7 +574,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 				// resizes even when it is also near the centre of a small circle. Once a resize or
 				// move has started, it continues until UP or CANCEL, however far the finger
 				// strays.
-				if (Math.abs(touchDistance - newGeofenceRadiusPixels) < 30 || resizeInProgress) {
+				if ((Math.abs(touchDistance - newGeofenceRadiusPixels) < 30 && !moveInProgress) || resizeInProgress) {
 					if (!resizeInProgress) {
 						Ln.v("resizeInProgress starting");
 					}

@@ -40,9 +40,8 @@ public class BDGeofenceOverlayItem extends OverlayItem {
         } else {
             int intrinsicWidth = drawable.getIntrinsicWidth();
             int intrinsicHeight = drawable.getIntrinsicHeight();
-            // The bounds set here anchor the drawable at its bottom centre, e.g. a 40x60 drawable
-            // gets bounds (-20,-60,20,0).
-            drawable.setBounds(0 - intrinsicWidth / 2, 0 - intrinsicHeight, intrinsicWidth / 2, 0);
+            // The bounds fill the new bitmap, e.g. a 40x60 drawable gets bounds (0,0,40,60).
+            drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
             int width = drawable.getIntrinsicWidth();
             int height = drawable.getIntrinsicHeight();
             // createBitmap needs a positive intrinsic width and height, so drawables without an
