@@ -94,6 +94,10 @@ public class SupportMapFragment extends Fragment {
 	 * cannot tilt or turn the map.
 	 */
 	public View createMapView(View rootView) {
+		// A view made again (retained fragment, back stack) releases the map view it replaces.
+		if (mMapView != null) {
+			mMapView.destroy();
+		}
 		mMapView = (MapView) rootView.findViewById(R.id.bmapsView);
 		mMapController = mMapView.getController();
 		mMapView.getController().setZoom(14);

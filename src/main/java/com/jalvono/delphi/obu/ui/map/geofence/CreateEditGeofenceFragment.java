@@ -696,7 +696,7 @@ public class CreateEditGeofenceFragment extends AbstractSupportMapFragment imple
 	}
 
 	private void saveGeofence(String name) {
-		if (!TextUtils.isEmpty(name)) {
+		if (!TextUtils.isEmpty(name.trim())) {
 			// The trimmed name is kept. A later 400 error reopens the dialog with it.
 			geofenceName = name.trim();
 			startSaveGeofenceRequest();

@@ -75,10 +75,11 @@ public class BDGeofenceDeleteDialogFragment extends DialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 
         Bundle args = getArguments();
-        // Only the title is applied here. The message and cancel flag travel in the arguments but
-        // are not read in this class.
+        // The title and cancel flag are applied here. The message travels in the arguments but is
+        // not read in this class.
         if (args != null) {
             dialog.setTitle(args.getString("title"));
+            setCancelable(args.getBoolean("cancellable"));
         }
         return dialog;
         

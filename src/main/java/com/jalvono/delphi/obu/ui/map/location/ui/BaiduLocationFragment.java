@@ -109,6 +109,7 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
     private BDGeofenceItemizedOverlay geofenceMarkerManageOverlay;
     private BDMyLocationOverlay myLocationOverlay = null;
     private LocationData locData = null;
+    private RouteOverlay shownRouteOverlay;
     private final List<BDVehicleMarkerOverlayItem> vehicleOverlayItems = new ArrayList<BDVehicleMarkerOverlayItem>();
     private Map<BDVehicleMarkerOverlayItem, VehicleOverlay> vehicleOverlayLookup = new HashMap<BDVehicleMarkerOverlayItem, VehicleOverlay>();
 
@@ -862,6 +863,9 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
 
                 // The result can hold several routes to the same destination, so the first one is used.
                 routeOverlay.setData(result.getPlan(0).getRoute(0));
+                // The route shown before is taken off, so only the latest route is on the map.
+                getMap().getOverlays().remove(shownRouteOverlay);
+                shownRouteOverlay = routeOverlay;
                 getMap().getOverlays().add(routeOverlay);
                 getMap().refresh();
 
@@ -888,6 +892,9 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
 
                 // The result can hold several routes to the same destination, so the first one is used.
                 routeOverlay.setData(result.getPlan(0).getRoute(0));
+                // The route shown before is taken off, so only the latest route is on the map.
+                getMap().getOverlays().remove(shownRouteOverlay);
+                shownRouteOverlay = routeOverlay;
                 getMap().getOverlays().add(routeOverlay);
                 getMap().refresh();
 

@@ -796,7 +796,7 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
 			startActivity(intent);
 		}
 		else{
-			if(!isMyLocationAvailable()){
+			if(!isLocationServiceEnabled){
 				showToast(R.string.obu__dialog_common_turnOnGPSMsg, Toast.LENGTH_LONG);
 			}else{
 				showToast(R.string.obu__dialog_location_unavailableTitle, Toast.LENGTH_LONG);

@@ -255,12 +255,13 @@ public class LocationScreenTest {
     }
 
     @Test
-    public void navigateGivesDirectionsFromTheDevicesLocationOrAsksToTurnOnGps() throws Exception {
+    public void navigateGivesDirectionsFromTheDevicesLocationOrSaysItIsUnavailable() throws Exception {
         signIn("regular", "Back#2024");
         LocationActivity screen = open();
 
+        // Location services are on, but the device has no fix yet.
         shadowOf(screen).clickMenuItem(R.id.obu__location_menuitem_navigate);
-        assertEquals(string(R.string.obu__dialog_common_turnOnGPSMsg), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.obu__dialog_location_unavailableTitle), ShadowToast.getTextOfLatestToast());
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(42.3);
