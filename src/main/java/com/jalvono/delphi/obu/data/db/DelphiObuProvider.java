@@ -581,8 +581,8 @@ public class DelphiObuProvider extends ContentProvider {
     }
 
     /**
-     * Deletes from the matched table using the caller's selection, except on the breadcrumb
-     * routes, which use the URI alone. Returns the number of rows deleted, or -1 for the
+     * Deletes from the matched table using the caller's selection, which the breadcrumb routes
+     * add to the URI's conditions. Returns the number of rows deleted, or -1 for the
      * notification route. URIs without a case, such as the join routes, throw
      * UnsupportedOperationException.
      */
@@ -723,19 +723,18 @@ public class DelphiObuProvider extends ContentProvider {
             break;
         case ROUTE_TRIP_BREADCRUMBS:
         {
-            // Only the URI shapes this delete; the caller's selection and selectionArgs are not
-            // passed on. A delete on the base breadcrumbs route therefore removes every row of the
-            // temporary table.
+            // The caller's selection narrows the rows; without one, a delete on the base
+            // breadcrumbs route removes every row of the temporary table.
             SelectionBuilder selectionBuilder = buildSimpleSelection(uri);
-            count = selectionBuilder.delete(db);
+            count = selectionBuilder.where(selection, selectionArgs).delete(db);
             break;
         }
         case ROUTE_TRIP_BREADCRUMB_ID:
         {
-            // Rows are chosen only by the vehicle id, start time and end time taken from the URI
-            // path. The caller's selection is not applied.
+            // Rows are chosen by the vehicle id, start time and end time taken from the URI path,
+            // and by the caller's selection.
             SelectionBuilder selectionBuilder = buildSimpleSelection(uri);
-            count = selectionBuilder.delete(db);
+            count = selectionBuilder.where(selection, selectionArgs).delete(db);
             break;
         }
         case ROUTE_HOTSPOT_CONFIG:
@@ -1860,7 +1859,7 @@ public class DelphiObuProvider extends ContentProvider {
         case ROUTE_TRIP_BREADCRUMBS:
         {
             SelectionBuilder sb = buildSimpleSelection(uri);
-            // Unlike delete and update, query adds the caller's selection on top of any conditions
+            // As delete and update do, query adds the caller's selection on top of any conditions
             // the URI supplies.
             c = sb.where(selection, selectionArgs).query(db, projection, sortOrder);
             break;
@@ -1970,7 +1969,7 @@ public class DelphiObuProvider extends ContentProvider {
 
     /**
      * Updates the matched table with the caller's selection and returns the number of rows
-     * changed. The breadcrumb routes use only the URI, and the join routes throw.
+     * changed. The breadcrumb routes add the URI's conditions, and the join routes throw.
      */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -2107,16 +2106,15 @@ public class DelphiObuProvider extends ContentProvider {
         case ROUTE_TRIP_BREADCRUMBS:
         {
             SelectionBuilder sb = buildSimpleSelection(uri);
-            // As with delete, the caller's selection and selectionArgs are not applied here. On
-            // the base breadcrumbs route the values are written to every row, and on the item
-            // route only to the rows of that one trip.
-            result = sb.update(db, values);
+            // As with delete, the caller's selection is added to the conditions the URI supplies:
+            // on the item route only the rows of that one trip are candidates.
+            result = sb.where(selection, selectionArgs).update(db, values);
             break;
         }
         case ROUTE_TRIP_BREADCRUMB_ID:
         {
             SelectionBuilder sb = buildSimpleSelection(uri);
-            result = sb.update(db, values);
+            result = sb.where(selection, selectionArgs).update(db, values);
             break;
         }
         case ROUTE_HOTSPOT_CONFIG:

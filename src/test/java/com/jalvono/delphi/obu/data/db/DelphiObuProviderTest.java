@@ -232,6 +232,22 @@ public class DelphiObuProviderTest {
         assertEquals(1, count(TripBreadcrumbLocation.CONTENT_URI));
     }
 
+    @Test
+    public void breadcrumbBaseRouteWritesOnlyTheSelectedRows() {
+        resolver.insert(TripBreadcrumbLocation.CONTENT_URI, TripBreadcrumbLocation.getContentValues("11", 100, 200, 150, 48.1, 11.5));
+        resolver.insert(TripBreadcrumbLocation.CONTENT_URI, TripBreadcrumbLocation.getContentValues("12", 100, 200, 150, 48.1, 11.5));
+        ContentValues moved = new ContentValues();
+        moved.put("latitude", 50.0);
+
+        assertEquals(1, resolver.update(TripBreadcrumbLocation.CONTENT_URI, moved, "vehicle_id = ?", new String[]{"12"}));
+        assertEquals(1, resolver.delete(TripBreadcrumbLocation.CONTENT_URI, "vehicle_id = ?", new String[]{"11"}));
+        Cursor cursor = resolver.query(TripBreadcrumbLocation.CONTENT_URI, TripBreadcrumbLocation.PROJECTION, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals(50.0, cursor.getDouble(cursor.getColumnIndex("latitude")), 1e-9);
+        cursor.close();
+    }
+
     private ContentValues vehicle(String vehicleId, String userId, String model, String obuId) {
         ContentValues cv = new ContentValues();
         cv.put("vehicleId", vehicleId);

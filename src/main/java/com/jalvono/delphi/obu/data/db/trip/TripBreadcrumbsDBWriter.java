@@ -29,7 +29,7 @@ public class TripBreadcrumbsDBWriter extends AbstractDBWriter {
         }
         Uri tripUri = TripBreadcrumbLocation.buildStartEndTimeUri(trip.vehicleId, trip.startTime, trip.endTime);
         String vehicleId = String.valueOf(trip.vehicleId);
-        // The trip's URI selects its rows; the provider ignores any selection given with it.
+        // The trip's URI selects its rows.
         newDeleteOperation(tripUri, null, null);
         for (TripBreadcrumbs.Breadcrumb breadcrumb : breadcrumbs.list) {
             newInsertOperation(TripBreadcrumbLocation.CONTENT_URI, TripBreadcrumbLocation.getContentValues(vehicleId,
