@@ -105,7 +105,11 @@ public class VehicleAlertConfigurationDBWriter {
 		try {
 			contentResolver.applyBatch("com.jalvono.delphi.obu.data.DelphiObuProvider", contentProviderOperationList);
 		} catch (RemoteException e) {
+			throw new RuntimeException(e);
 		} catch (OperationApplicationException e) {
+			throw new RuntimeException(e);
+		} finally {
+			contentProviderOperationList.clear();
 		}
 	}
 

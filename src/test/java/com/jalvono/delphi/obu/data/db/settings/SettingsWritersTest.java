@@ -85,6 +85,16 @@ public class SettingsWritersTest {
     }
 
     @Test
+    public void aSecondSaveOnTheSameWriterStoresOnlyItsOwnConfigurations() {
+        VehicleAlertConfigurationDBWriter writer = new VehicleAlertConfigurationDBWriter(resolver);
+        writer.save("11", configurations(configuration("SPEED", "limit", "120")));
+        writer.save("12", configurations(configuration("FUELLOW", "level", "10")));
+
+        assertEquals(2, count(VehicleAlertConfigurationContent.CONTENT_URI));
+        assertEquals(2, count(VehicleAlertConfigurationSettingContent.CONTENT_URI));
+    }
+
+    @Test
     public void alertCatalogIsTheStoredRowOrNoCatalog() {
         VehicleAlertConfigurationDBWriter writer = new VehicleAlertConfigurationDBWriter(resolver);
         assertEquals(Integer.MIN_VALUE, writer.getAlertCatalog().catalogVersion);
