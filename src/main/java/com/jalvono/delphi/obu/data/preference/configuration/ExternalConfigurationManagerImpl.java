@@ -116,10 +116,10 @@ public class ExternalConfigurationManagerImpl implements
 						userConfigurationManager.setSMSNumberFormattingHint(configuration.value);
 						break;
 					case ExternalAppLabel:
-						SP_KEY = "EXTERNAL_APP_LABEL";
+						SharedPreferencesCompat.apply(sharedPreferences.edit().putString("EXTERNAL_APP_LABEL", configuration.value));
 						break;
 					case ExternalAppAndroid:
-						SP_KEY = "EXTERNAL_APP_INTENT";
+						SharedPreferencesCompat.apply(sharedPreferences.edit().putString("EXTERNAL_APP_INTENT", configuration.value));
 						break;
 					case SupportURL:
 						SP_KEY = "SUPPORT_URL";
@@ -132,7 +132,7 @@ public class ExternalConfigurationManagerImpl implements
 			
 				}
 
-				// Every SP_KEY entry, labels and the intent included, goes through getValidUrl.
+				// Every SP_KEY entry is a URL and goes through getValidUrl.
 				if(!TextUtils.isEmpty(SP_KEY))
 					storeUrl(SP_KEY, getValidUrl(configuration.value));
 				}
