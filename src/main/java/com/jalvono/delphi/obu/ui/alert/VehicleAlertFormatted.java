@@ -68,10 +68,11 @@ public class VehicleAlertFormatted {
     /**
      * Order matters: alertType, geofenceName and direction must be set before setDescription reads
      * them. dashboardFormattedString must be built last because it joins header, timestamp and
-     * description. vehicleId is not copied from the alert and stays 0.
+     * description.
      */
     public VehicleAlertFormatted(Context context, VehicleAlert alert, String timeFormat, MeasurementSystemType measurementSystemType) {
 
+        this.vehicleId = alert.vehicleId;
         this.alertId = alert.id;
         this.description = alert.description;
         this.limitValue = alert.limitValue;

@@ -132,6 +132,8 @@ public class MainScreenTest {
         assertTrue(waitForScript("setRefreshedTimestamp(").contains("refreshedDate"));
         waitForScript("setMapImageDimensions()");
         assertEquals("setEcoDriveVisible(true)", waitForScript("setEcoDriveVisible("));
+        // The alerts given to the page carry their vehicle's id.
+        assertTrue(waitForScript("setAlertTripHealth([{\"vehicleId\"").startsWith("setAlertTripHealth([{\"vehicleId\":" + currentVehicleId() + ","));
     }
 
     @Test

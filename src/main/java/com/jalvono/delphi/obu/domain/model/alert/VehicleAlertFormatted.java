@@ -39,6 +39,7 @@ public class VehicleAlertFormatted {
 	private String dashboardFormattedString;
 
 	public VehicleAlertFormatted(Context context, VehicleAlert vehicleAlert, String timeFormat, MeasurementSystemType measurementSystemType) {
+		this.vehicleId = vehicleAlert.vehicleId;
 		this.alertId = vehicleAlert.id;
 		this.description = vehicleAlert.description;
 		this.limitValue = vehicleAlert.limitValue;
