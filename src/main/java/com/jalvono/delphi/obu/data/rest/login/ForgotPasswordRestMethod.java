@@ -1,5 +1,6 @@
 package com.jalvono.delphi.obu.data.rest.login;
 
+import com.google.gson.Gson;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.google.inject.name.Named;
@@ -66,10 +67,10 @@ public class ForgotPasswordRestMethod extends DelphiRestMethod<EmptyResource>{
 
     /**
      * Builds a one-field JSON object. For example, "driver1" gives {"userName":"driver1"}. The
-     * value is inserted exactly as given.
+     * value is written as a JSON string, so quotes and backslashes in it are escaped.
      */
     String buildJsonString(String username) {
-        return String.format("{\"%s\":\"%s\"}", "userName", username);
+        return String.format("{\"%s\":%s}", "userName", new Gson().toJson(username));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.jalvono.delphi.obu.data.rest.login;
 
+import com.google.gson.Gson;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.google.inject.name.Named;
@@ -51,7 +52,7 @@ public class ForgotUsernameRestMethod extends DelphiRestMethod<EmptyResource> {
         return new Request
                 .Builder(requestUri)
                 .method(RestClient.Method.POST)
-                .body(String.format("{\"userEmail\":\"%s\"}", emailAddress).getBytes())
+                .body(String.format("{\"userEmail\":%s}", new Gson().toJson(emailAddress)).getBytes())
                 .build();
     }
 
