@@ -919,7 +919,7 @@ public class DelphiObuProvider extends ContentProvider {
             return "vnd.android.cursor.dir/com.jalvono.delphi.obu.data.provider.hotspotConfig";
             
         case ROUTE_OBU_TYPE:
-            return "vnd.android.cursor.dir/com.jalvono.delphi.obu.data.provider.hotspotConfig";
+            return "vnd.android.cursor.dir/com.jalvono.delphi.obu.data.provider.obuType";
             
         case ROUTE_HOTSPOT_CONNECTED_DEVICE:
             return "vnd.android.cursor.dir/com.jalvono.delphi.obu.data.provider.hotspotConfig";

@@ -45,7 +45,7 @@ public class DTCDefinitionsGetRestMethod extends DelphiRestMethod<DTCDefinitions
 
     @Override
     protected String getLogTag() {
-        return DTCDeleteRestMethod.class.getSimpleName();
+        return DTCDefinitionsGetRestMethod.class.getSimpleName();
     }
 
     @Override
