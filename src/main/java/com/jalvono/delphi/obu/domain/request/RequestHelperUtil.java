@@ -69,17 +69,18 @@ public final class RequestHelperUtil {
 	}
 
 	/**
-	 * Joins the messages of non-200 results with spaces. For example, codes 200, 404 "Not found",
-	 * 500 "Err" give "Not found Err". An empty list gives "".
+	 * Joins the messages of non-200 results with spaces, skipping results without a message. For
+	 * example, codes 200, 404 "Not found", 500 "Err" give "Not found Err". An empty list gives "".
 	 */
 	public static String getFinalCallbackMsg(List<Bundle> resultBundleList) {
 		String callbackMsg = "";
 		for (Bundle resultBundle : resultBundleList) {
-			if (!TextUtils.isEmpty(callbackMsg)) {
+			if (!TextUtils.isEmpty(callbackMsg) && getStatusCode(resultBundle) != HttpURLConnection.HTTP_OK
+					&& !TextUtils.isEmpty(getStatusMsg(resultBundle))) {
 				callbackMsg += " ";
 			}
 
-			if (getStatusCode(resultBundle) != HttpURLConnection.HTTP_OK) {
+			if (getStatusCode(resultBundle) != HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(getStatusMsg(resultBundle))) {
 				callbackMsg += getStatusMsg(resultBundle);
 			}
 		}
