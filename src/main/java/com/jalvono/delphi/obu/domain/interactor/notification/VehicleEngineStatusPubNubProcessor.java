@@ -32,6 +32,8 @@ public class VehicleEngineStatusPubNubProcessor implements PubNubProcessor {
         if (rawMsg == null || rawMsg.toString().equals("null")) { return; }
 
         VehicleEngineStatus vehicleEngineStatus = getVehicleEngineStatus(rawMsg);
+        // A message that is not engine-status JSON is ignored the same way.
+        if (vehicleEngineStatus == null) { return; }
         vehicleEngineStatusDBWriter.save(vehicleIdLong, vehicleEngineStatus, true);
 
         // The refresh date is written after the save and keyed by the vehicle id as a decimal

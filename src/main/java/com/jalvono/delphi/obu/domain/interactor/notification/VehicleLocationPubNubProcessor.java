@@ -43,10 +43,12 @@ public class VehicleLocationPubNubProcessor implements PubNubProcessor {
     private final DateProvider dateProvider;
     private final SharedPreferences sharedPreferences;
     /**
-     * Set on every getVehicleLocation call; updateVehicleRefreshDate, including from the listener,
-     * keys by whatever value it holds at that moment.
+     * Set on every getVehicleLocation call; updateVehicleRefreshDate keys by whatever value it
+     * holds at that moment.
      */
     private long vehicleId;
+    /** Vehicle of the last location request made; the listener keys the refresh date by it. */
+    private long requestVehicleId;
 
     @Override
     public void process(String vehicleId, Object rawMsg) {
@@ -95,6 +97,7 @@ public class VehicleLocationPubNubProcessor implements PubNubProcessor {
             // is made then.
             if (obuId > 0) {
                 requestId = requestHelper.getLatestVehicleLocation(userId, vehicleId, obuId);
+                requestVehicleId = vehicleId;
                 // The listener stays registered until the matching request finishes.
                 requestHelper.addOnRequestFinishedListener(requestListener);
             }
@@ -109,7 +112,7 @@ public class VehicleLocationPubNubProcessor implements PubNubProcessor {
                 // Unregistered before the status check, so non-200 results also stop listening.
                 requestHelper.removeOnRequestFinishedListener(requestListener);
                 if (statusCode == 200) {
-                    updateVehicleRefreshDate(dateProvider.get());
+                    VehicleRefreshUtil.setRefreshDate(sharedPreferences, String.valueOf(requestVehicleId), dateProvider.get());
                 }
             }
 
