@@ -6,6 +6,7 @@ import com.google.inject.AbstractModule;
 import com.google.inject.name.Names;
 import com.jalvono.delphi.obu.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Properties;
@@ -84,7 +85,9 @@ public class PropertiesModule extends BaseModule {
         URL url = loader.getResource(filename);
         // A missing file yields an empty Properties object, so it is skipped without error.
         if (url != null) {
-            properties.load(url.openStream());
+            try (InputStream in = url.openStream()) {
+                properties.load(in);
+            }
         }
 
         return properties;
