@@ -49,7 +49,9 @@ public class DTCDefinitionsDBWriter {
 		try {
 			contentResolver.applyBatch("com.jalvono.delphi.obu.data.DelphiObuProvider", contentProviderOperationList);
 		} catch (RemoteException e) {
+			throw new RuntimeException(e);
 		} catch (OperationApplicationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -14,8 +14,6 @@ import com.jalvono.delphi.obu.domain.model.status.VehicleSnapshot;
 
 import java.util.ArrayList;
 
-import roboguice.util.Ln;
-
 public class VehicleInfoDBWriter {
 
     private ContentResolver contentResolver;
@@ -88,7 +86,7 @@ public class VehicleInfoDBWriter {
         try {
             contentResolver.applyBatch("com.jalvono.delphi.obu.data.DelphiObuProvider", contentProviderOperationList);
         } catch (Exception ex) {
-            Ln.d(ex);
+            throw new RuntimeException(ex);
         }
     }
 }
