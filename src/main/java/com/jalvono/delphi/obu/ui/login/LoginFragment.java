@@ -192,14 +192,14 @@ public class LoginFragment extends
             // An empty configured path makes this a no-op rather than launching a view intent with
             // an empty URI.
             if (activateDeviceResourcePath.length() > 0) {
-                ((LoginFragment) fragment).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activateDeviceResourcePath)));
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activateDeviceResourcePath)));
             }
         }
 
         @JavascriptInterface
         public void moreInformation() {
             if (moreInformationResourcePath.length() > 0) {
-                ((LoginFragment) fragment).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(moreInformationResourcePath)));
+                fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(moreInformationResourcePath)));
             }
         }
 
@@ -231,7 +231,7 @@ public class LoginFragment extends
          * links.
          */
         private void startActivity(Class<?> activityToStart) {
-            ((LoginFragment) fragment).startActivity(new Intent(LoginFragment.this.getContext(), activityToStart));
+            fragment.startActivity(new Intent(LoginFragment.this.getContext(), activityToStart));
             hideForgotUsernamePassword();
         }
 
