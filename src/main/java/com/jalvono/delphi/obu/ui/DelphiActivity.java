@@ -221,8 +221,7 @@ public class DelphiActivity extends RoboActionBarActivity implements DialogMessa
 
 	@Override
 	public void showNoConnectivityToast() {
-		final int toastDuration = Toast.LENGTH_LONG;
-		showToast(getString(R.string.obu__dialog_location_livetracking_enabledNoConnectivity), toastDuration);
+		showToast(getString(R.string.obu__dialog_location_livetracking_enabledNoConnectivity), Toast.LENGTH_LONG);
 	}
 
 	/**

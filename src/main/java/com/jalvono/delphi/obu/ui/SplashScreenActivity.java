@@ -165,8 +165,7 @@ public class SplashScreenActivity extends DelphiActivity implements Animation.An
 	}
 
 	private Locale getSystemLocale() {
-		Locale systemLocale = Locale.getDefault();
-		return systemLocale;
+		return Locale.getDefault();
 	}
 
 	private void storeSystemLocale(Locale systemLocale) {

@@ -541,8 +541,7 @@ public class KeyfobFragment extends DelphiRoboFragment implements LoaderManager.
             Log.d(TAG, "Command sent over bluetooth, going to show a toast");
         }
 
-        Toast t = Toast.makeText(getActivity().getApplicationContext(), messageId, Toast.LENGTH_SHORT);
-        t.show();
+        Toast.makeText(getActivity().getApplicationContext(), messageId, Toast.LENGTH_SHORT).show();
 
         Log.d(TAG, "Toast displayed");
 

@@ -71,8 +71,7 @@ public class VehicleHealthClearDTCsChooserDialog extends DialogFragment {
 		}
 		builder.setTitle(R.string.clear_dt_code);
 		builder.setMessage(message);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	public void setListener(OnClearDTCsListener listener) {
