@@ -229,9 +229,9 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements LoaderMa
                 AlertDialogFragment.builder(getActivity())
                         .title(R.string.vehicle_alert_clear_all_alert_title)
                         .cancellable(true, null)
-                        .negative(2131558580, null)
+                        .negative(R.string.obu__common_cancel, null)
                         .message(R.string.vehicle_alert_clear_alert_question)
-                        .positive(2131558708, new DialogInterface.OnClickListener() {
+                        .positive(R.string.obu__common_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The presenter only sends non-empty lists. This check still
@@ -308,7 +308,7 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements LoaderMa
             super.showDialog(AlertDialogFragment.builder(getActivity().getApplicationContext())
                     .title(R.string.general_error_title)
                     .message(errorMessage)
-                    .positive(2131558708, null)
+                    .positive(R.string.obu__common_ok, null)
                     .build(), "AlertDialog");
         }
 
