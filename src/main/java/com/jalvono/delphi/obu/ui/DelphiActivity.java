@@ -228,19 +228,19 @@ public class DelphiActivity extends RoboActionBarActivity implements DialogMessa
 	 * Create, destroy, start and stop are reported to the activity counter through RoboGuice
 	 * events.
 	 */
-	public void onActivityCreateEvent(@Observes OnCreateEvent start) {
+	public void onActivityCreateEvent(@Observes OnCreateEvent onCreateEvent) {
 		activityCountMonitor.onActivityCreated(this);
 	}
 
-	public void onActivityDestroyEvent(@Observes OnDestroyEvent stop) {
+	public void onActivityDestroyEvent(@Observes OnDestroyEvent onDestroyEvent) {
 		activityCountMonitor.onActivityDestroyed(this);
 	}
 
-	public void onActivityStartEvent(@Observes OnStartEvent start) {
+	public void onActivityStartEvent(@Observes OnStartEvent onStartEvent) {
 		activityCountMonitor.onActivityStarted(this);
 	}
 
-	public void onActivityStopEvent(@Observes OnStopEvent start) {
+	public void onActivityStopEvent(@Observes OnStopEvent onStopEvent) {
 		activityCountMonitor.onActivityStopped(this);
 	}
 

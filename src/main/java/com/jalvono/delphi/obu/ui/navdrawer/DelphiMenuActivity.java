@@ -347,7 +347,7 @@ public class DelphiMenuActivity extends ActionBarActivity implements
         activityCountMonitor.onActivityStarted(this);
     }
 
-    public void onActivityStopEvent(@Observes OnStopEvent onStartEvent) {
+    public void onActivityStopEvent(@Observes OnStopEvent onStopEvent) {
         activityCountMonitor.onActivityStopped(this);
     }
 
@@ -358,27 +358,27 @@ public class DelphiMenuActivity extends ActionBarActivity implements
 
 
     @Override
-    public void processOnRequestSuccessfullyFinished(int requestType, int requestId, Bundle resultData) {
+    public void processOnRequestSuccessfullyFinished(int requestId, int resultCode, Bundle resultData) {
         // default: do nothing
     }
 
     @Override
-    public void processOnRequestUnSuccessfullyFinished(int requestType, int requestId, Bundle resultData) {
+    public void processOnRequestUnSuccessfullyFinished(int requestId, int resultCode, Bundle resultData) {
         // default: do nothing
     }
 
     @Override
-    public boolean isEnableProcessingCommonErrorTypes(int requestType) {
+    public boolean isEnableProcessingCommonErrorTypes(int requestId) {
         // default: enabled
         return true;
     }
 
     @Override
-    public void onRequestSuccessful(int requestType, int requestId, Bundle resultData) {
+    public void onRequestSuccessful(int requestId, int resultCode, Bundle resultData) {
     }
 
     @Override
-    public void onRequestFailed(int requestType, int requestId, Bundle resultData) {
+    public void onRequestFailed(int requestId, int resultCode, Bundle resultData) {
     }
 
 
