@@ -74,7 +74,7 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements
     private Button clearButton;
     private TextView snapshotDate;
     private TextView snapshotTime;
-    private Menu actionBar;
+    private Menu actionBarMenu;
     private AlertAdapter alertAdapter;
 
     @Override
@@ -100,7 +100,7 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements
         inflater.inflate(R.menu.obu__basecarstatus_fragment, menu);
         // Kept so setSnapShotInProgress can swap the snapshot item's action view; null until the
         // menu is created.
-        actionBar = menu;
+        actionBarMenu = menu;
     }
 
     @Override
@@ -316,14 +316,14 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements
     }
 
     /**
-     * Shows a progress view on the snapshot menu item while b is true; does nothing before the
+     * Shows a progress view on the snapshot menu item while inProgress is true; does nothing before the
      * menu exists.
      */
-    private void setSnapShotInProgress(boolean b) {
-        if (actionBar != null) {
-            MenuItem item = actionBar.findItem(R.id.obu__basecar_menuitem_take_snapshot);
+    private void setSnapShotInProgress(boolean inProgress) {
+        if (actionBarMenu != null) {
+            MenuItem item = actionBarMenu.findItem(R.id.obu__basecar_menuitem_take_snapshot);
             if (item != null) {
-                if (b) {
+                if (inProgress) {
                     item.setActionView(R.layout.obu__action_bar_progress);
                 } else {
                     item.setActionView(null);

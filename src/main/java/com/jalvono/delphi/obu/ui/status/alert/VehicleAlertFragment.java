@@ -66,7 +66,7 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements LoaderMa
     private String vehicleId;
     private String obuId;
     private String userId;
-    private Menu actionBar;
+    private Menu actionBarMenu;
     private AlertAdapter alertAdapter;
 
 
@@ -91,7 +91,7 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements LoaderMa
         inflater.inflate(R.menu.menu_snapshot, menu);
         // Kept so setSnapShotInProgress can change the snapshot item. It stays null until the menu
         // is built, which that method checks.
-        actionBar = menu;
+        actionBarMenu = menu;
     }
 
     @Override
@@ -315,8 +315,8 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements LoaderMa
     }
 
     private void setSnapShotInProgress(boolean isInProgress) {
-        if (actionBar != null) {
-            MenuItem item = actionBar.findItem(R.id.menu_snapshot_action_snapshot);
+        if (actionBarMenu != null) {
+            MenuItem item = actionBarMenu.findItem(R.id.menu_snapshot_action_snapshot);
             if (item != null) {
                 // The progress layout stands in for the snapshot item while a request runs.
                 // Passing null brings back the normal item.

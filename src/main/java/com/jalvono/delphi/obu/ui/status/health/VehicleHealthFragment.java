@@ -62,7 +62,7 @@ public class VehicleHealthFragment extends DelphiRoboFragment implements LoaderM
 	private ListView listView;
 	private String userId;
 	private String vehicleId;
-	private Menu actionBar;
+	private Menu actionBarMenu;
 
 	@Inject
 	private SnapshotStatusMsgDispatcher snapshotStatusMsgDispatcher;
@@ -188,7 +188,7 @@ public class VehicleHealthFragment extends DelphiRoboFragment implements LoaderM
 		inflater.inflate(R.menu.vehicle_health, menu);
 		// Kept so loader results can swap the snapshot item's action view. It stays null until the
 		// menu is created.
-		actionBar = menu;
+		actionBarMenu = menu;
 	}
 
 	@Override
@@ -370,8 +370,8 @@ public class VehicleHealthFragment extends DelphiRoboFragment implements LoaderM
 	}
 
 	private void setSnapShotInProgress(boolean inProgress) {
-		if (actionBar != null) {
-			final MenuItem menuItem = actionBar.findItem(R.id.action_vehicle_health_snapshot);
+		if (actionBarMenu != null) {
+			final MenuItem menuItem = actionBarMenu.findItem(R.id.action_vehicle_health_snapshot);
 			if (menuItem != null) {
 				if (inProgress) {
 					MenuItemCompat.setActionView(menuItem, R.layout.action_item_progressbar);
