@@ -44,7 +44,7 @@ public class FirstTimeCredentialUpdaterActivity extends DelphiActivity {
         this.openTo = getIntent().getStringExtra(EXTRA_OPEN_TO_SCREEN);
         if (isFirstTimeCredentialUpdateCompleted()) {
             if (isPasswordUpdateRequired()) {
-                getIntent().putExtra("passwordChangeRequired", true);
+                getIntent().putExtra(FirstTimeCredentialUpdaterFragment.EXTRA_PASSWORD_CHANGE_REQUIRED, true);
                 setContentView(R.layout.obu__first_time_credential_updater);
             } else {
                 Bundle bundle = getIntent().getExtras();

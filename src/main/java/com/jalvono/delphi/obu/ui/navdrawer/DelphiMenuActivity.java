@@ -143,7 +143,7 @@ public class DelphiMenuActivity extends ActionBarActivity implements
         injector.injectMembersWithoutViews(this);
 
         // Check for 'topLevel' flag from intent
-        topLevelActivity = getIntent().getBooleanExtra("useNavigationDrawer", false);
+        topLevelActivity = getIntent().getBooleanExtra(DelphiNavigationDrawer.EXTRA_USE_NAVIGATION_DRAWER, false);
         // Window features must be requested before super.onCreate and before any content is set,
         // or the window rejects them.
         supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);

@@ -34,9 +34,9 @@ public class AndroidResourceLoader extends FileResourceLoader {
         super.commonInit(rs, configuration);
         // The engine configuration must set these properties under exactly these keys. The context
         // is needed before injection below.
-        resources = (Resources) rs.getProperty("android.content.res.Resources");
-        packageName = (String) rs.getProperty("packageName");
-        context = (Context) rs.getProperty("activity.context");
+        resources = (Resources) rs.getProperty(AndroidVelocityEngine.RESOURCES_PROPERTY);
+        packageName = (String) rs.getProperty(AndroidVelocityEngine.PACKAGE_NAME_PROPERTY);
+        context = (Context) rs.getProperty(AndroidVelocityEngine.CONTEXT_PROPERTY);
 
         // Velocity creates this loader itself, so Guice fields are injected here by hand.
         RoboGuice.getInjector(context).injectMembersWithoutViews(this);
