@@ -30,23 +30,23 @@ public class TripDetailMapActivity extends DelphiMenuLoaderActivity {
     }
 
     @Override
-    public void addFragment(Bundle savedInstanceState) {
-        // On recreation, the saved state becomes the fragment arguments and its vehicleId restores
-        // the title. On first creation, an empty bundle is used.
-        if (savedInstanceState == null) {
-            savedInstanceState = new Bundle();
+    public void addFragment(Bundle bundle) {
+        // The current vehicle's bundle becomes the fragment arguments, and its vehicleId sets the
+        // title. Without a bundle, an empty one is used.
+        if (bundle == null) {
+            bundle = new Bundle();
         } else {
-            String vehicleId = savedInstanceState.getString("vehicleId");
+            String vehicleId = bundle.getString("vehicleId");
             updateActivityTitleWithSelectedVehicleId(vehicleId, true);
         }
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        savedInstanceState.putLong("tripId", getIntent().getLongExtra("tripId", 0));
+        bundle.putLong("tripId", getIntent().getLongExtra("tripId", 0));
         if (this.usingGoogleMapsProvider()) {
-            ft.replace(android.R.id.content, TripDetailMapFragment.newInstance(savedInstanceState));
+            ft.replace(android.R.id.content, TripDetailMapFragment.newInstance(bundle));
         } else {
-            ft.replace(android.R.id.content, BDTripDetailMapFragment.newInstance(savedInstanceState));
+            ft.replace(android.R.id.content, BDTripDetailMapFragment.newInstance(bundle));
         }
         ft.commitAllowingStateLoss();
     }
