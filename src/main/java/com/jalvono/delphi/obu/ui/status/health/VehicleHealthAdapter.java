@@ -33,17 +33,17 @@ public class VehicleHealthAdapter extends ArrayAdapter<VehicleHealthFormatted> {
 			// applied.
 			v = vi.inflate(itemResId, null);
 		}
-		VehicleHealthFormatted o = getItem(position);
+		VehicleHealthFormatted item = getItem(position);
 		// A null item leaves a recycled row showing the text of whatever item it last held.
-		if (o != null) {
+		if (item != null) {
 			TextView titleTv = (TextView) v.findViewById(R.id.tv_title);
-			titleTv.setText(o.getTitle());
-			TextView tv1 = (TextView) v.findViewById(R.id.tv_code);
-			tv1.setText(o.getCode());
-			TextView tv2 = (TextView) v.findViewById(R.id.tv_date);
-			tv2.setText(o.getDate());
-			TextView tv3 = (TextView) v.findViewById(R.id.tv_time);
-			tv3.setText(o.getTime());
+			titleTv.setText(item.getTitle());
+			TextView codeTv = (TextView) v.findViewById(R.id.tv_code);
+			codeTv.setText(item.getCode());
+			TextView dateTv = (TextView) v.findViewById(R.id.tv_date);
+			dateTv.setText(item.getDate());
+			TextView timeTv = (TextView) v.findViewById(R.id.tv_time);
+			timeTv.setText(item.getTime());
 		}
 		return v;
 	}
