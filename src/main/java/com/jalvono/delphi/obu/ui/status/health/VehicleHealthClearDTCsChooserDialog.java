@@ -34,13 +34,13 @@ public class VehicleHealthClearDTCsChooserDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		boolean showVehicleButton = getArguments().getBoolean("isObuConnected");
-		String showDisplayButton = null;
+		String displayButtonText = null;
 		// When connected, the dialog offers a vehicle clear plus a display clear. Otherwise the
 		// neutral button reads OK but still clears local codes.
 		if (showVehicleButton) {
-			showDisplayButton = getString(R.string.clear_display_dt_code);
+			displayButtonText = getString(R.string.clear_display_dt_code);
 		} else {
-			showDisplayButton = getString(R.string.ok);
+			displayButtonText = getString(R.string.ok);
 		}
 		if (showVehicleButton) {
 			builder.setPositiveButton(R.string.clear_vehicle_dt_code, new DialogInterface.OnClickListener() {
@@ -51,7 +51,7 @@ public class VehicleHealthClearDTCsChooserDialog extends DialogFragment {
 				}
 			});
 		}
-		builder.setNeutralButton(showDisplayButton, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(displayButtonText, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (listener != null) {
 					listener.onClearLocalDTCs();
