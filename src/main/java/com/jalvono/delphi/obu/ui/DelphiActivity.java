@@ -221,27 +221,26 @@ public class DelphiActivity extends RoboActionBarActivity implements DialogMessa
 
 	@Override
 	public void showNoConnectivityToast() {
-		final int toastDuration = Toast.LENGTH_LONG;
-		showToast(getString(R.string.obu__dialog_location_livetracking_enabledNoConnectivity), toastDuration);
+		showToast(getString(R.string.obu__dialog_location_livetracking_enabledNoConnectivity), Toast.LENGTH_LONG);
 	}
 
 	/**
 	 * Create, destroy, start and stop are reported to the activity counter through RoboGuice
 	 * events.
 	 */
-	public void onActivityCreateEvent(@Observes OnCreateEvent start) {
+	public void onActivityCreateEvent(@Observes OnCreateEvent onCreateEvent) {
 		activityCountMonitor.onActivityCreated(this);
 	}
 
-	public void onActivityDestroyEvent(@Observes OnDestroyEvent stop) {
+	public void onActivityDestroyEvent(@Observes OnDestroyEvent onDestroyEvent) {
 		activityCountMonitor.onActivityDestroyed(this);
 	}
 
-	public void onActivityStartEvent(@Observes OnStartEvent start) {
+	public void onActivityStartEvent(@Observes OnStartEvent onStartEvent) {
 		activityCountMonitor.onActivityStarted(this);
 	}
 
-	public void onActivityStopEvent(@Observes OnStopEvent start) {
+	public void onActivityStopEvent(@Observes OnStopEvent onStopEvent) {
 		activityCountMonitor.onActivityStopped(this);
 	}
 

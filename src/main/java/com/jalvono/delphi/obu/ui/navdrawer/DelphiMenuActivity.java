@@ -143,7 +143,7 @@ public class DelphiMenuActivity extends ActionBarActivity implements
         injector.injectMembersWithoutViews(this);
 
         // Check for 'topLevel' flag from intent
-        topLevelActivity = getIntent().getBooleanExtra("useNavigationDrawer", false);
+        topLevelActivity = getIntent().getBooleanExtra(DelphiNavigationDrawer.EXTRA_USE_NAVIGATION_DRAWER, false);
         // Window features must be requested before super.onCreate and before any content is set,
         // or the window rejects them.
         supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
@@ -347,7 +347,7 @@ public class DelphiMenuActivity extends ActionBarActivity implements
         activityCountMonitor.onActivityStarted(this);
     }
 
-    public void onActivityStopEvent(@Observes OnStopEvent onStartEvent) {
+    public void onActivityStopEvent(@Observes OnStopEvent onStopEvent) {
         activityCountMonitor.onActivityStopped(this);
     }
 
@@ -358,27 +358,27 @@ public class DelphiMenuActivity extends ActionBarActivity implements
 
 
     @Override
-    public void processOnRequestSuccessfullyFinished(int requestType, int requestId, Bundle resultData) {
+    public void processOnRequestSuccessfullyFinished(int requestId, int resultCode, Bundle resultData) {
         // default: do nothing
     }
 
     @Override
-    public void processOnRequestUnSuccessfullyFinished(int requestType, int requestId, Bundle resultData) {
+    public void processOnRequestUnSuccessfullyFinished(int requestId, int resultCode, Bundle resultData) {
         // default: do nothing
     }
 
     @Override
-    public boolean isEnableProcessingCommonErrorTypes(int requestType) {
+    public boolean isEnableProcessingCommonErrorTypes(int requestId) {
         // default: enabled
         return true;
     }
 
     @Override
-    public void onRequestSuccessful(int requestType, int requestId, Bundle resultData) {
+    public void onRequestSuccessful(int requestId, int resultCode, Bundle resultData) {
     }
 
     @Override
-    public void onRequestFailed(int requestType, int requestId, Bundle resultData) {
+    public void onRequestFailed(int requestId, int resultCode, Bundle resultData) {
     }
 
 

@@ -66,7 +66,7 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements LoaderMa
     private String vehicleId;
     private String obuId;
     private String userId;
-    private Menu actionBar;
+    private Menu actionBarMenu;
     private AlertAdapter alertAdapter;
 
 
@@ -91,7 +91,7 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements LoaderMa
         inflater.inflate(R.menu.menu_snapshot, menu);
         // Kept so setSnapShotInProgress can change the snapshot item. It stays null until the menu
         // is built, which that method checks.
-        actionBar = menu;
+        actionBarMenu = menu;
     }
 
     @Override
@@ -229,9 +229,9 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements LoaderMa
                 AlertDialogFragment.builder(getActivity())
                         .title(R.string.vehicle_alert_clear_all_alert_title)
                         .cancellable(true, null)
-                        .negative(2131558580, null)
+                        .negative(R.string.obu__common_cancel, null)
                         .message(R.string.vehicle_alert_clear_alert_question)
-                        .positive(2131558708, new DialogInterface.OnClickListener() {
+                        .positive(R.string.obu__common_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The presenter only sends non-empty lists. This check still
@@ -308,15 +308,15 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements LoaderMa
             super.showDialog(AlertDialogFragment.builder(getActivity().getApplicationContext())
                     .title(R.string.general_error_title)
                     .message(errorMessage)
-                    .positive(2131558708, null)
+                    .positive(R.string.obu__common_ok, null)
                     .build(), "AlertDialog");
         }
 
     }
 
     private void setSnapShotInProgress(boolean isInProgress) {
-        if (actionBar != null) {
-            MenuItem item = actionBar.findItem(R.id.menu_snapshot_action_snapshot);
+        if (actionBarMenu != null) {
+            MenuItem item = actionBarMenu.findItem(R.id.menu_snapshot_action_snapshot);
             if (item != null) {
                 // The progress layout stands in for the snapshot item while a request runs.
                 // Passing null brings back the normal item.
