@@ -8,6 +8,7 @@ import android.support.v7.app.ActionBarActivity;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.jalvono.delphi.obu.R;
 import com.jalvono.delphi.obu.data.rest.location.geofence.OutlineCoordinatesJsonConverter;
 import com.jalvono.delphi.obu.domain.model.location.Geofence;
 import com.jalvono.delphi.obu.domain.model.location.OutlineCoordinates;
@@ -68,10 +69,10 @@ public class BDMapOverlaysManager {
     		Resources res = parent.getApplicationContext().getResources();
     		if (res != null) {
     			
-    			Drawable startPin = res.getDrawable(2130837828);
+    			Drawable startPin = res.getDrawable(R.drawable.trip_pin_start);
     		    startPin.setBounds(0 - (startPin.getIntrinsicWidth()/2), 0 - startPin.getIntrinsicHeight(), startPin.getIntrinsicWidth()/2, 0);
 
-    			Drawable endPin = res.getDrawable(2130837829);
+    			Drawable endPin = res.getDrawable(R.drawable.trip_pin_end);
     		    endPin.setBounds(0 - (endPin.getIntrinsicWidth()/2), 0 - endPin.getIntrinsicHeight(), endPin.getIntrinsicWidth()/2, 0);		    			
     		}
 		}
@@ -88,7 +89,7 @@ public class BDMapOverlaysManager {
 	    	removeGeofenceMarkerManageOverlay();
 	    }
 	    	    
-	    this.geofenceMarkerManageOverlay = new BDGeofenceItemizedOverlay(this.parent.getResources().getDrawable(2130837707), this.mapView);
+	    this.geofenceMarkerManageOverlay = new BDGeofenceItemizedOverlay(this.parent.getResources().getDrawable(R.drawable.geofence_marker), this.mapView);
 	    // Converts 35 dp to pixels, rounded to nearest. At density 1.5: 35 * 1.5 + 0.5 = 53.0,
 	    // which gives 53 px.
 	    int yOffset = (int) ((35 * mScaleDensity) +.5);	     
@@ -369,7 +370,7 @@ public class BDMapOverlaysManager {
 				mapView.getOverlays().remove(tripDetailsItemizedOverlay);
 			}			
 		}
-		tripDetailsItemizedOverlay = new BDTripDetailItemizedOverlay(parent.getResources().getDrawable(2130837827), mapView);
+		tripDetailsItemizedOverlay = new BDTripDetailItemizedOverlay(parent.getResources().getDrawable(R.drawable.trip_marker), mapView);
 		// At density 2.0: 58 * 2.0 + 0.5 = 116.5, which truncates to 116 px.
 		int yOffset = (int) ((58 * mScaleDensity) +.5);	     
 		tripDetailsItemizedOverlay.setBalloonBottomOffset(yOffset);

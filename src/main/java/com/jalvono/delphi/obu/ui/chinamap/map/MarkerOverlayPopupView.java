@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.OverlayItem;
+import com.jalvono.delphi.obu.R;
 import com.jalvono.delphi.obu.ui.chinamap.util.mapviewballoons.BalloonOverlayView;
 
 /**
@@ -33,10 +34,10 @@ public class MarkerOverlayPopupView<Item extends OverlayItem> extends BalloonOve
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Passing parent as the root attaches the layout and returns parent, so the lookups below
 		// search within parent.
-		View baseLayout = inflater.inflate(2130903084, parent);
+		View baseLayout = inflater.inflate(R.layout.balloon_overlay, parent);
 		
-		title = (TextView) baseLayout.findViewById(2131296341);
-		snippet = (TextView) baseLayout.findViewById(2131296342);
+		title = (TextView) baseLayout.findViewById(R.id.balloon_item_title);
+		snippet = (TextView) baseLayout.findViewById(R.id.balloon_item_snippet);
 		
 		
 	}

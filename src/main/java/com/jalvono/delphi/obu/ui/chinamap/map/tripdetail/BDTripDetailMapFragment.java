@@ -19,6 +19,7 @@ import com.baidu.mapapi.map.RouteOverlay;
 import com.baidu.mapapi.search.MKRoute;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.google.inject.Inject;
+import com.jalvono.delphi.obu.R;
 import com.jalvono.delphi.obu.data.db.DelphiObuContent;
 import com.jalvono.delphi.obu.domain.model.status.LatLon;
 import com.jalvono.delphi.obu.domain.model.trip.TripStartEndTime;
@@ -162,14 +163,14 @@ public class BDTripDetailMapFragment extends AbstractSupportChinaMapFragment {
 			String title = "";
 			int icon = 0;
 			if (LocationType.START.equals(locationType)) {
-				title = getString(2131559006);
-				icon = 2130837828;
+				title = getString(R.string.trip_map_start);
+				icon = R.drawable.trip_pin_start;
 
 				tripStartEndTime.startTime = getDateObserved(cursor);
 			}
 			else if (LocationType.END.equals(locationType)) {
-				title = getString(2131559005);
-				icon = 2130837829;
+				title = getString(R.string.trip_map_end);
+				icon = R.drawable.trip_pin_end;
 
 				tripStartEndTime.endTime = getDateObserved(cursor);
 			}
@@ -282,7 +283,7 @@ public class BDTripDetailMapFragment extends AbstractSupportChinaMapFragment {
 		requestHelper.addOnRequestFinishedListener(getRequestManager());
 		getActionBarActivity().setSupportProgressBarIndeterminateVisibility(true);
 
-		showToast(2131560402, Toast.LENGTH_SHORT);
+		showToast(R.string.trip_map_downloading_breadcrumbs, Toast.LENGTH_SHORT);
 	}
 
 	private long getDateObserved(Cursor cursor) {
