@@ -553,20 +553,18 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
 
 	@Override
 	public void showSelectedVehiclePanel() {
-		// 0 is View.VISIBLE and 8 is View.GONE, and the arguments follow setLayoutVisibilities'
-		// parameter order.
-		setLayoutVisibilities(0, 8, 8, 0, 8, 8);
+		setLayoutVisibilities(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
 
 	}
 
 	@Override
 	public void showLiveTrackingPanel() {
-		setLayoutVisibilities(8, 8, 8, 8, 0, 0);
+		setLayoutVisibilities(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE);
 	}
 
 	@Override
 	public void showUnselectedVehiclePanel() {
-		setLayoutVisibilities(8, 0, 0, 0, 8, 8);
+		setLayoutVisibilities(View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
 	}
 
 	@Override
