@@ -848,8 +848,8 @@ public class CreateEditGeofenceFragment extends AbstractSupportMapFragment imple
 			animateCamera(
 					getUpdate(
 							getLatLong(
-									(float) data.getDoubleExtra("com.jalvono.delphi.obu.extra.lat", 0),
-									(float) data.getDoubleExtra("com.jalvono.delphi.obu.extra.lon", 0)
+									(float) data.getDoubleExtra(SearchByAddressActivity.EXTRA_LAT, 0),
+									(float) data.getDoubleExtra(SearchByAddressActivity.EXTRA_LON, 0)
 							),
 							zoom));
 		}

@@ -322,7 +322,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 	}
 
 	private void handleAddressSearchResult(Intent data) {
-		String query = data.getStringExtra("com.jalvono.delphi.obu.extra.query");
+		String query = data.getStringExtra(SearchByAddressActivity.EXTRA_QUERY);
 		if (query == null) {
 			query = "";
 		}
@@ -332,8 +332,8 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 		}
 		searchResultQuery = query;
 		// Missing coordinates default to 0.
-		this.searchResultLat = (float) data.getDoubleExtra("com.jalvono.delphi.obu.extra.lat", 0);
-		this.searchResultLon = (float) data.getDoubleExtra("com.jalvono.delphi.obu.extra.lon", 0);
+		this.searchResultLat = (float) data.getDoubleExtra(SearchByAddressActivity.EXTRA_LAT, 0);
+		this.searchResultLon = (float) data.getDoubleExtra(SearchByAddressActivity.EXTRA_LON, 0);
 	}
 
 	private void createNewGeofenceFromSearchResult() {
