@@ -377,8 +377,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 		// The cast truncates toward zero, so 31.2345678 becomes 31234567.
 		int latE6 = (int) (lat * 1e6);
 		int lonE6 = (int) (lon * 1e6);
-		GeoPoint geoPoint = new GeoPoint(latE6, lonE6);
-		return geoPoint;
+		return new GeoPoint(latE6, lonE6);
 	}
 
 	@Override

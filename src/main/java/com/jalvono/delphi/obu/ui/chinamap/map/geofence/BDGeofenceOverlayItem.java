@@ -35,8 +35,7 @@ public class BDGeofenceOverlayItem extends OverlayItem {
         // take drawable's intrinsic width and height and translate this to the canvas width and height
         if (drawable instanceof BitmapDrawable) {
             // A BitmapDrawable's own bitmap is returned as is, not drawn into a new one.
-            Bitmap bitmapDrawable = ((BitmapDrawable) drawable).getBitmap();
-            bitmap = bitmapDrawable;
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
         } else {
             int intrinsicWidth = drawable.getIntrinsicWidth();
             int intrinsicHeight = drawable.getIntrinsicHeight();

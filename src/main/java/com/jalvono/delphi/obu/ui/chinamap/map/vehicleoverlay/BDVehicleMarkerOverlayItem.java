@@ -109,8 +109,7 @@ public class BDVehicleMarkerOverlayItem extends OverlayItem {
         // 57x57. The filter flag smooths the rotated edges.
         Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, width, height, localMatrix, true);
 
-        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), resizedBitmap);
-        return drawable;
+        return new BitmapDrawable(context.getResources(), resizedBitmap);
     }
 
     /**

@@ -459,9 +459,8 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
     
     public BDGeofenceCircleOverlay createGeofenceOverlayItemCircle(int geofenceID, boolean visible,
             int fenceRadius, GeoPoint geofenceGeoPoint) {
-        BDGeofenceCircleOverlay circleOverlay = new BDGeofenceCircleOverlay(getActivity(), getMap(), geofenceID, visible, fenceRadius,
+        return new BDGeofenceCircleOverlay(getActivity(), getMap(), geofenceID, visible, fenceRadius,
                 geofenceGeoPoint);
-        return circleOverlay;
     }
 
     public BDGeofenceOverlayItem createGeofenceOverlayItemMarker(int geofenceID, String geofenceName, Geofence.Type geofenceType, boolean visible,
