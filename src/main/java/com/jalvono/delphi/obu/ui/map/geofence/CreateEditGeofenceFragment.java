@@ -557,7 +557,7 @@ public class CreateEditGeofenceFragment extends AbstractSupportMapFragment imple
 			// Without an outline, the camera-location argument is used, then the configured
 			// default coordinates. zoom is only assigned on this path.
 			if (target == null) {
-                LatLon loc = (LatLon) args.getParcelable(ARG_GEOFENCE_CAMERA_LOCATION);
+                LatLon loc = args.getParcelable(ARG_GEOFENCE_CAMERA_LOCATION);
                 if (loc == null)
                     loc = userConfigurationManager.getUnknownMapCoordinates();
                 target = new LatLng(loc.latitude, loc.longitude);

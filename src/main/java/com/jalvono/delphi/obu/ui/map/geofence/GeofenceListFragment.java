@@ -236,16 +236,16 @@ public class GeofenceListFragment extends DelphiRoboFragment implements LoaderMa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Loader<Cursor> objectLoader = null;
+        CursorLoader objectLoader = null;
         Context context = getActivity().getApplicationContext();
         if (context != null) {
             objectLoader = new CursorLoader(context);
             // Only id 1 is configured. It queries geofences of the current vehicle.
             if (id == 1) {
-                ((CursorLoader) objectLoader).setUri(DelphiObuContent.GeofenceContent.CONTENT_URI);
-                ((CursorLoader) objectLoader).setProjection(DelphiObuContent.GeofenceContent.CONTENT_PROJECTION);
-                ((CursorLoader) objectLoader).setSelection("vehicleID = ?");
-                ((CursorLoader) objectLoader).setSelectionArgs(new String[]{vehicleId});
+                objectLoader.setUri(DelphiObuContent.GeofenceContent.CONTENT_URI);
+                objectLoader.setProjection(DelphiObuContent.GeofenceContent.CONTENT_PROJECTION);
+                objectLoader.setSelection("vehicleID = ?");
+                objectLoader.setSelectionArgs(new String[]{vehicleId});
             }
 
             loaderInitialized = true;

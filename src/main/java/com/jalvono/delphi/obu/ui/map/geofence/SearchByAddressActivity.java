@@ -118,7 +118,7 @@ public class SearchByAddressActivity extends DelphiActivity {
         }
         addressField.setError(null);
         searchRequestId = serviceHelper.searchLocationByAddress(address, MAX_RESULTS,
-                (LatLon) getIntent().getParcelableExtra(EXTRA_NEAR));
+                getIntent().getParcelableExtra(EXTRA_NEAR));
         showProgress(true);
     }
 

@@ -181,7 +181,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 				}
 			});
 		} else {
-			((Button) view.findViewById(R.id.dialog_end_customer_details)).setVisibility(View.GONE);
+			view.findViewById(R.id.dialog_end_customer_details).setVisibility(View.GONE);
 		}
 
 		this.inputLayout = (LinearLayout) view.findViewById(R.id.geofence_input);
@@ -228,7 +228,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 						GeoPoint wgs84Geopoint = ChinaMapUtils.convertFromBaidu09ToWGS84(geofenceOverlayMarker.getgeofencePos());
 						
 						OutlineCoordinates coordinates = new OutlineCoordinates();
-						coordinates.add(new LatLon(((double) wgs84Geopoint.getLatitudeE6() )/1E6, ((double) wgs84Geopoint.getLongitudeE6() )/1E6));
+						coordinates.add(new LatLon(wgs84Geopoint.getLatitudeE6() / 1E6, wgs84Geopoint.getLongitudeE6() / 1E6));
 						
 						ArrayList<Geofence> childFences = new ArrayList<Geofence>();
 						// Stops loader 1 before the request. Otherwise a later cursor update could
@@ -352,7 +352,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 
 		int radiusAsMarkerPixels = (getMap().getWidth() / 2);
 		int radius = Math.round(getMap().getZoomLevel());
-		int radiusAsMeters = (int) ChinaMapUtils.convertPixelsToDistance((double) newGeofenceLatitude, (byte)radius,
+		int radiusAsMeters = (int) ChinaMapUtils.convertPixelsToDistance(newGeofenceLatitude, (byte)radius,
 				radiusAsMarkerPixels);
 
 		GeoPoint geofenceGeoPoint = new GeoPoint((int) (this.newGeofenceLatitude * 1e6),
@@ -512,7 +512,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 				// latitude and at the zoom level rounded to a whole number.
 				int radiusAsMarkerPixels = (getMap().getWidth() / 2);
 				int radius = Math.round(getMap().getZoomLevel());
-				int radiusAsMeters = (int) ChinaMapUtils.convertPixelsToDistance((double) newGeofenceLatitude, (byte)radius,
+				int radiusAsMeters = (int) ChinaMapUtils.convertPixelsToDistance(newGeofenceLatitude, (byte)radius,
 						radiusAsMarkerPixels);
 				newGeofenceRadiusPixels = radiusAsMarkerPixels;
 
@@ -869,7 +869,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 		if (getMap() != null) {
 			GeoPoint mapCenter = getMap().getMapCenter();
 			if (mapCenter != null) {
-				latLon = new LatLon((double) mapCenter.getLatitudeE6() / 1E6, (double) mapCenter.getLongitudeE6() / 1E6);
+				latLon = new LatLon(mapCenter.getLatitudeE6() / 1E6, mapCenter.getLongitudeE6() / 1E6);
 			}
 		}
 		if (latLon == null) {
