@@ -351,8 +351,8 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 		this.newGeofenceCenterY = geoPointAsPixels.y;
 
 		int radiusAsMarkerPixels = (getMap().getWidth() / 2);
-		int radius = Math.round(getMap().getZoomLevel());
-		int radiusAsMeters = (int) ChinaMapUtils.convertPixelsToDistance(newGeofenceLatitude, (byte)radius,
+		int zoomLevel = Math.round(getMap().getZoomLevel());
+		int radiusAsMeters = (int) ChinaMapUtils.convertPixelsToDistance(newGeofenceLatitude, (byte)zoomLevel,
 				radiusAsMarkerPixels);
 
 		GeoPoint geofenceGeoPoint = new GeoPoint((int) (this.newGeofenceLatitude * 1e6),
@@ -511,8 +511,8 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 				// The first radius is half the map width in pixels, converted to metres at this
 				// latitude and at the zoom level rounded to a whole number.
 				int radiusAsMarkerPixels = (getMap().getWidth() / 2);
-				int radius = Math.round(getMap().getZoomLevel());
-				int radiusAsMeters = (int) ChinaMapUtils.convertPixelsToDistance(newGeofenceLatitude, (byte)radius,
+				int zoomLevel = Math.round(getMap().getZoomLevel());
+				int radiusAsMeters = (int) ChinaMapUtils.convertPixelsToDistance(newGeofenceLatitude, (byte)zoomLevel,
 						radiusAsMarkerPixels);
 				newGeofenceRadiusPixels = radiusAsMarkerPixels;
 
