@@ -581,14 +581,14 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
         setLayoutVisibilities(View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
     }
 
-    private void setLayoutVisibilities(int selectedVehiclePanel, int selectVehicle, int unselectVehicle, int location, int stopTracking,
-            int liveTracking) {
+    private void setLayoutVisibilities(int selectedVehiclePanel, int selectVehicle, int unselectVehicle, int location, int liveTracking,
+            int stopTracking) {
         getView().findViewById(R.id.bottom_panel_selected_vehicle).setVisibility(selectedVehiclePanel);
         getView().findViewById(R.id.bottom_panel_select_vehicle).setVisibility(selectVehicle);
         getView().findViewById(R.id.bottom_panel_unselect_vehicle).setVisibility(unselectVehicle);
         getView().findViewById(R.id.bottom_panel_location).setVisibility(location);
-        getView().findViewById(R.id.bottom_panel_live_tracking).setVisibility(stopTracking);
-        getView().findViewById(R.id.bottom_panel_stop_tracking).setVisibility(liveTracking);
+        getView().findViewById(R.id.bottom_panel_live_tracking).setVisibility(liveTracking);
+        getView().findViewById(R.id.bottom_panel_stop_tracking).setVisibility(stopTracking);
     }
 
     @Override
