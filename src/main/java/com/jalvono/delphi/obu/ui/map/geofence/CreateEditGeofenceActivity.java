@@ -55,8 +55,8 @@ public class CreateEditGeofenceActivity extends DelphiMenuActivity {
         return "Geo-fence Create Screen";
     }
 
-    public void setActivityTitle(String title, String vin) {
+    public void setActivityTitle(String title, String subtitle) {
         getSupportActionBar().setTitle(title);
-        getSupportActionBar().setSubtitle(vin);
+        getSupportActionBar().setSubtitle(subtitle);
     }
 }

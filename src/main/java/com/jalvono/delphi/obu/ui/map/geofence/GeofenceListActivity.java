@@ -36,8 +36,8 @@ public class GeofenceListActivity extends DelphiMenuLoaderActivity {
         if (extraBundle != null) {
             destination.putAll(extraBundle);
         }
-        String vin = destination.getString("vehicleId");
-        updateActivityTitleWithSelectedVehicleId(vin, true);
+        String vehicleId = destination.getString("vehicleId");
+        updateActivityTitleWithSelectedVehicleId(vehicleId, true);
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
                 Fragment.instantiate(getApplicationContext(), usingGoogleMapsProvider() ?
                         GeofenceListFragment.class.getName() : BDGeofenceListFragment.class.getName(), destination)).commitAllowingStateLoss();

@@ -764,12 +764,12 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
 	}
 	
 	@Override
-	public void activateSelectedMarker(String vin) {
+	public void activateSelectedMarker(String vehicleId) {
 		for (Marker m : vehicleMarkers.keySet()){
 			GoogleVehicleOverlay o = vehicleMarkers.get(m);
-			if (o.getVehicleId().equals(vin)){
+			if (o.getVehicleId().equals(vehicleId)){
 				// Goes through the same path as a user tap on that vehicle's marker. Only the
-				// first marker whose vehicle id equals vin is used.
+				// first marker whose vehicle id equals vehicleId is used.
 				onMarkerClick(m);
 				break;
 			}
