@@ -149,7 +149,7 @@ public class AbstractSupportChinaMapFragment extends RoboSupportChinaMapFragment
      * Returns the density scale factor, not dots per inch. 160 dpi gives 1.0 and 320 dpi gives
      * 2.0. The activity must be attached.
      */
-    protected float getDisplayDensityDPI() {
+    protected float getDisplayDensity() {
         DisplayMetrics outMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         return outMetrics.density;

@@ -797,7 +797,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 	private void handleGeofencesLoaderCursorUpdate(Cursor cursor) {
 		// Adds the vehicle's stored geofences as overlays before the one being edited is looked up
 		// among them.
-		this.mapOverlays.addGeoFences(cursor, true, getDisplayDensityDPI());
+		this.mapOverlays.addGeoFences(cursor, true, getDisplayDensity());
 		if (this.geofenceMode == GeofenceMode.EDIT) {
 			BDGeofenceOverlayItem geofenceToEdit = this.mapOverlays.findGeofenceMarkerById(geofenceId);
 			if (geofenceToEdit != null) {

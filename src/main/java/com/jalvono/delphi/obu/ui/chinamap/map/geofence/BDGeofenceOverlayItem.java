@@ -16,7 +16,7 @@ public class BDGeofenceOverlayItem extends OverlayItem {
     private Geofence.Type type;
     private String name;
     private GeoPoint location;
-    private int balloonOffsetDP;
+    private int balloonOffsetPx;
     private boolean visible;
     private int radius;
 
@@ -59,7 +59,7 @@ public class BDGeofenceOverlayItem extends OverlayItem {
             Bitmap bm = drawableToBitmap(context.getResources().getDrawable(R.drawable.google_geofence_marker));
             BitmapDrawable bd = new BitmapDrawable(context.getResources(), bm);
             // Records the bitmap height in pixels.
-            this.balloonOffsetDP = bm.getHeight();
+            this.balloonOffsetPx = bm.getHeight();
             this.setMarker(bd);
         }
     }

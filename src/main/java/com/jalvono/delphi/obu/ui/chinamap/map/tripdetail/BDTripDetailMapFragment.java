@@ -145,7 +145,7 @@ public class BDTripDetailMapFragment extends AbstractSupportChinaMapFragment {
 		vehicleId = cursor.getInt(cursor.getColumnIndex("vehicleId"));
 		tripId = cursor.getInt(cursor.getColumnIndex("ignitionCycleId"));
 
-		float density = getDisplayDensityDPI();
+		float density = getDisplayDensity();
 		mapOverlays.createTripDetailsItemizedOverlay(density);
 
 		// keep track of the start & end times to use to fetch the path data

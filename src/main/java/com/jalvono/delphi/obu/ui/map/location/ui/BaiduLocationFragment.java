@@ -409,15 +409,15 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
     }
 
     private void addGeofenceOverlays(List<Geofence> geofences) {
-        float deviceDpi = getDisplayDensityDPI();
-        initGeofenceOverlayManger(deviceDpi);
+        float density = getDisplayDensity();
+        initGeofenceOverlayManger(density);
         for (Geofence geofence : geofences) {
             addGeofenceOverlay(geofence);
         }
     }
 
-    private void initGeofenceOverlayManger(float deviceDpi) {
-        createGeoFenceItemizedOverlay(deviceDpi);
+    private void initGeofenceOverlayManger(float density) {
+        createGeoFenceItemizedOverlay(density);
         createGeoFenceCircleManageOverlay();
 
     }
@@ -471,7 +471,7 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
         return overlayItemMarker;
     }
 
-    private void createGeoFenceItemizedOverlay(float deviceDpi) {
+    private void createGeoFenceItemizedOverlay(float density) {
         // Replacing the marker overlay first removes the old one from the map, so a rebuild leaves
         // no stale geofence markers.
         if (geofenceMarkerManageOverlay != null) {
@@ -481,10 +481,10 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
         geofenceMarkerManageOverlay = new BDGeofenceItemizedOverlay(getResources().getDrawable(R.drawable.geofence_marker), getMap());
 
         // Balloon offset of 35dp, converted to pixels
-        int balloonOffsetDP = (int) (35 * deviceDpi + 0.5);
+        int balloonOffsetPx = (int) (35 * density + 0.5);
         // The +0.5 before the int cast rounds the pixel offset to the nearest value instead of
         // truncating it.
-        geofenceMarkerManageOverlay.setBalloonBottomOffset(balloonOffsetDP);
+        geofenceMarkerManageOverlay.setBalloonBottomOffset(balloonOffsetPx);
     }
 
     private void createGeoFenceCircleManageOverlay() {
