@@ -883,7 +883,7 @@ public class CreateEditGeofenceFragment extends AbstractSupportMapFragment imple
 				if (container != null) {
 					int minLength = Math.min(container.getWidth(), container.getHeight());
 					if (minLength > 0) {
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						} else {
 							container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
