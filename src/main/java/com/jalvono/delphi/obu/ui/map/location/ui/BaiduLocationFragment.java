@@ -965,7 +965,7 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
             int locType = location.getLocType();
             // Any other location type returns here, so locData and the overlay keep the last
             // accepted fix.
-            if (locType != 61 && locType != 65 && locType != 66 && locType != 161) {
+            if (locType != BDLocation.TypeGpsLocation && locType != 65 && locType != 66 && locType != BDLocation.TypeNetWorkLocation) {
                 return;
             }
 
