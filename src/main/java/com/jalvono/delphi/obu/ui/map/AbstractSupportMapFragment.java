@@ -152,8 +152,7 @@ public class AbstractSupportMapFragment extends RoboSupportMapFragment implement
 
         GoogleMap googleMap = getMap();
         if (googleMap != null) {
-            GoogleMap map = getMap();
-            boolean isSatellite = map.getMapType() == GoogleMap.MAP_TYPE_HYBRID;
+            boolean isSatellite = googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID;
             // Toggles hybrid to normal; any other current type, such as terrain, becomes hybrid.
             int newMapType = isSatellite ? GoogleMap.MAP_TYPE_NORMAL : GoogleMap.MAP_TYPE_HYBRID;
             googleMap.setMapType(newMapType);
