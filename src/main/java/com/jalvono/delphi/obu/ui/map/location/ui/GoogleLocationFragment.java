@@ -281,7 +281,7 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
 			GoogleMap leMap = getMap();
 			// A missing "LocationOptions" key reads as false, which leaves my-location off and
 			// stops any LocationClient from being created.
-			isLocationServiceEnabled = getArguments().getBoolean("LocationOptions");
+			isLocationServiceEnabled = getArguments().getBoolean(LocationActivity.ARG_LOCATION_OPTIONS);
 			leMap.setMyLocationEnabled(isLocationServiceEnabled);
 			leMap.getUiSettings().setMyLocationButtonEnabled(false);
 			leMap.getUiSettings().setZoomControlsEnabled(false);
