@@ -557,7 +557,7 @@ public class CreateEditGeofenceFragment extends AbstractSupportMapFragment imple
 			// Without an outline, the camera-location argument is used, then the configured
 			// default coordinates. zoom is only assigned on this path.
 			if (target == null) {
-                LatLon loc = (LatLon) args.getParcelable(ARG_GEOFENCE_CAMERA_LOCATION);
+                LatLon loc = args.getParcelable(ARG_GEOFENCE_CAMERA_LOCATION);
                 if (loc == null)
                     loc = userConfigurationManager.getUnknownMapCoordinates();
                 target = new LatLng(loc.latitude, loc.longitude);
@@ -848,8 +848,8 @@ public class CreateEditGeofenceFragment extends AbstractSupportMapFragment imple
 			animateCamera(
 					getUpdate(
 							getLatLong(
-									(float) data.getDoubleExtra("com.jalvono.delphi.obu.extra.lat", 0),
-									(float) data.getDoubleExtra("com.jalvono.delphi.obu.extra.lon", 0)
+									(float) data.getDoubleExtra(SearchByAddressActivity.EXTRA_LAT, 0),
+									(float) data.getDoubleExtra(SearchByAddressActivity.EXTRA_LON, 0)
 							),
 							zoom));
 		}
@@ -883,7 +883,7 @@ public class CreateEditGeofenceFragment extends AbstractSupportMapFragment imple
 				if (container != null) {
 					int minLength = Math.min(container.getWidth(), container.getHeight());
 					if (minLength > 0) {
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						} else {
 							container.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -181,7 +181,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 				}
 			});
 		} else {
-			((Button) view.findViewById(R.id.dialog_end_customer_details)).setVisibility(View.GONE);
+			view.findViewById(R.id.dialog_end_customer_details).setVisibility(View.GONE);
 		}
 
 		this.inputLayout = (LinearLayout) view.findViewById(R.id.geofence_input);
@@ -228,7 +228,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 						GeoPoint wgs84Geopoint = ChinaMapUtils.convertFromBaidu09ToWGS84(geofenceOverlayMarker.getgeofencePos());
 						
 						OutlineCoordinates coordinates = new OutlineCoordinates();
-						coordinates.add(new LatLon(((double) wgs84Geopoint.getLatitudeE6() )/1E6, ((double) wgs84Geopoint.getLongitudeE6() )/1E6));
+						coordinates.add(new LatLon(wgs84Geopoint.getLatitudeE6() / 1E6, wgs84Geopoint.getLongitudeE6() / 1E6));
 						
 						ArrayList<Geofence> childFences = new ArrayList<Geofence>();
 						// Stops loader 1 before the request. Otherwise a later cursor update could
@@ -322,7 +322,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 	}
 
 	private void handleAddressSearchResult(Intent data) {
-		String query = data.getStringExtra("com.jalvono.delphi.obu.extra.query");
+		String query = data.getStringExtra(SearchByAddressActivity.EXTRA_QUERY);
 		if (query == null) {
 			query = "";
 		}
@@ -332,8 +332,8 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 		}
 		searchResultQuery = query;
 		// Missing coordinates default to 0.
-		this.searchResultLat = (float) data.getDoubleExtra("com.jalvono.delphi.obu.extra.lat", 0);
-		this.searchResultLon = (float) data.getDoubleExtra("com.jalvono.delphi.obu.extra.lon", 0);
+		this.searchResultLat = (float) data.getDoubleExtra(SearchByAddressActivity.EXTRA_LAT, 0);
+		this.searchResultLon = (float) data.getDoubleExtra(SearchByAddressActivity.EXTRA_LON, 0);
 	}
 
 	private void createNewGeofenceFromSearchResult() {
@@ -351,8 +351,8 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 		this.newGeofenceCenterY = geoPointAsPixels.y;
 
 		int radiusAsMarkerPixels = (getMap().getWidth() / 2);
-		int radius = Math.round(getMap().getZoomLevel());
-		int radiusAsMeters = (int) ChinaMapUtils.convertPixelsToDistance((double) newGeofenceLatitude, (byte)radius,
+		int zoomLevel = Math.round(getMap().getZoomLevel());
+		int radiusAsMeters = (int) ChinaMapUtils.convertPixelsToDistance(newGeofenceLatitude, (byte)zoomLevel,
 				radiusAsMarkerPixels);
 
 		GeoPoint geofenceGeoPoint = new GeoPoint((int) (this.newGeofenceLatitude * 1e6),
@@ -377,8 +377,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 		// The cast truncates toward zero, so 31.2345678 becomes 31234567.
 		int latE6 = (int) (lat * 1e6);
 		int lonE6 = (int) (lon * 1e6);
-		GeoPoint geoPoint = new GeoPoint(latE6, lonE6);
-		return geoPoint;
+		return new GeoPoint(latE6, lonE6);
 	}
 
 	@Override
@@ -512,8 +511,8 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 				// The first radius is half the map width in pixels, converted to metres at this
 				// latitude and at the zoom level rounded to a whole number.
 				int radiusAsMarkerPixels = (getMap().getWidth() / 2);
-				int radius = Math.round(getMap().getZoomLevel());
-				int radiusAsMeters = (int) ChinaMapUtils.convertPixelsToDistance((double) newGeofenceLatitude, (byte)radius,
+				int zoomLevel = Math.round(getMap().getZoomLevel());
+				int radiusAsMeters = (int) ChinaMapUtils.convertPixelsToDistance(newGeofenceLatitude, (byte)zoomLevel,
 						radiusAsMarkerPixels);
 				newGeofenceRadiusPixels = radiusAsMarkerPixels;
 
@@ -798,7 +797,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 	private void handleGeofencesLoaderCursorUpdate(Cursor cursor) {
 		// Adds the vehicle's stored geofences as overlays before the one being edited is looked up
 		// among them.
-		this.mapOverlays.addGeoFences(cursor, true, getDisplayDensityDPI());
+		this.mapOverlays.addGeoFences(cursor, true, getDisplayDensity());
 		if (this.geofenceMode == GeofenceMode.EDIT) {
 			BDGeofenceOverlayItem geofenceToEdit = this.mapOverlays.findGeofenceMarkerById(geofenceId);
 			if (geofenceToEdit != null) {
@@ -870,7 +869,7 @@ public class BDGeofenceMapFragment extends AbstractSupportChinaMapFragment imple
 		if (getMap() != null) {
 			GeoPoint mapCenter = getMap().getMapCenter();
 			if (mapCenter != null) {
-				latLon = new LatLon((double) mapCenter.getLatitudeE6() / 1E6, (double) mapCenter.getLongitudeE6() / 1E6);
+				latLon = new LatLon(mapCenter.getLatitudeE6() / 1E6, mapCenter.getLongitudeE6() / 1E6);
 			}
 		}
 		if (latLon == null) {

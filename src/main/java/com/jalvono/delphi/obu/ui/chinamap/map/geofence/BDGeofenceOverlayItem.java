@@ -16,7 +16,7 @@ public class BDGeofenceOverlayItem extends OverlayItem {
     private Geofence.Type type;
     private String name;
     private GeoPoint location;
-    private int balloonOffsetDP;
+    private int balloonOffsetPx;
     private boolean visible;
     private int radius;
 
@@ -35,8 +35,7 @@ public class BDGeofenceOverlayItem extends OverlayItem {
         // take drawable's intrinsic width and height and translate this to the canvas width and height
         if (drawable instanceof BitmapDrawable) {
             // A BitmapDrawable's own bitmap is returned as is, not drawn into a new one.
-            Bitmap bitmapDrawable = ((BitmapDrawable) drawable).getBitmap();
-            bitmap = bitmapDrawable;
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
         } else {
             int intrinsicWidth = drawable.getIntrinsicWidth();
             int intrinsicHeight = drawable.getIntrinsicHeight();
@@ -60,7 +59,7 @@ public class BDGeofenceOverlayItem extends OverlayItem {
             Bitmap bm = drawableToBitmap(context.getResources().getDrawable(R.drawable.google_geofence_marker));
             BitmapDrawable bd = new BitmapDrawable(context.getResources(), bm);
             // Records the bitmap height in pixels.
-            this.balloonOffsetDP = bm.getHeight();
+            this.balloonOffsetPx = bm.getHeight();
             this.setMarker(bd);
         }
     }

@@ -409,15 +409,15 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
     }
 
     private void addGeofenceOverlays(List<Geofence> geofences) {
-        float deviceDpi = getDisplayDensityDPI();
-        initGeofenceOverlayManger(deviceDpi);
+        float density = getDisplayDensity();
+        initGeofenceOverlayManger(density);
         for (Geofence geofence : geofences) {
             addGeofenceOverlay(geofence);
         }
     }
 
-    private void initGeofenceOverlayManger(float deviceDpi) {
-        createGeoFenceItemizedOverlay(deviceDpi);
+    private void initGeofenceOverlayManger(float density) {
+        createGeoFenceItemizedOverlay(density);
         createGeoFenceCircleManageOverlay();
 
     }
@@ -459,9 +459,8 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
     
     public BDGeofenceCircleOverlay createGeofenceOverlayItemCircle(int geofenceID, boolean visible,
             int fenceRadius, GeoPoint geofenceGeoPoint) {
-        BDGeofenceCircleOverlay circleOverlay = new BDGeofenceCircleOverlay(getActivity(), getMap(), geofenceID, visible, fenceRadius,
+        return new BDGeofenceCircleOverlay(getActivity(), getMap(), geofenceID, visible, fenceRadius,
                 geofenceGeoPoint);
-        return circleOverlay;
     }
 
     public BDGeofenceOverlayItem createGeofenceOverlayItemMarker(int geofenceID, String geofenceName, Geofence.Type geofenceType, boolean visible,
@@ -472,7 +471,7 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
         return overlayItemMarker;
     }
 
-    private void createGeoFenceItemizedOverlay(float deviceDpi) {
+    private void createGeoFenceItemizedOverlay(float density) {
         // Replacing the marker overlay first removes the old one from the map, so a rebuild leaves
         // no stale geofence markers.
         if (geofenceMarkerManageOverlay != null) {
@@ -482,10 +481,10 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
         geofenceMarkerManageOverlay = new BDGeofenceItemizedOverlay(getResources().getDrawable(R.drawable.geofence_marker), getMap());
 
         // Balloon offset of 35dp, converted to pixels
-        int balloonOffsetDP = (int) (35 * deviceDpi + 0.5);
+        int balloonOffsetPx = (int) (35 * density + 0.5);
         // The +0.5 before the int cast rounds the pixel offset to the nearest value instead of
         // truncating it.
-        geofenceMarkerManageOverlay.setBalloonBottomOffset(balloonOffsetDP);
+        geofenceMarkerManageOverlay.setBalloonBottomOffset(balloonOffsetPx);
     }
 
     private void createGeoFenceCircleManageOverlay() {
@@ -582,14 +581,14 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
         setLayoutVisibilities(View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
     }
 
-    private void setLayoutVisibilities(int selectedVehiclePanel, int selectVehicle, int unselectVehicle, int location, int stopTracking,
-            int liveTracking) {
+    private void setLayoutVisibilities(int selectedVehiclePanel, int selectVehicle, int unselectVehicle, int location, int liveTracking,
+            int stopTracking) {
         getView().findViewById(R.id.bottom_panel_selected_vehicle).setVisibility(selectedVehiclePanel);
         getView().findViewById(R.id.bottom_panel_select_vehicle).setVisibility(selectVehicle);
         getView().findViewById(R.id.bottom_panel_unselect_vehicle).setVisibility(unselectVehicle);
         getView().findViewById(R.id.bottom_panel_location).setVisibility(location);
-        getView().findViewById(R.id.bottom_panel_live_tracking).setVisibility(stopTracking);
-        getView().findViewById(R.id.bottom_panel_stop_tracking).setVisibility(liveTracking);
+        getView().findViewById(R.id.bottom_panel_live_tracking).setVisibility(liveTracking);
+        getView().findViewById(R.id.bottom_panel_stop_tracking).setVisibility(stopTracking);
     }
 
     @Override
@@ -966,7 +965,7 @@ public class BaiduLocationFragment extends AbstractSupportChinaMapFragment imple
             int locType = location.getLocType();
             // Any other location type returns here, so locData and the overlay keep the last
             // accepted fix.
-            if (locType != 61 && locType != 65 && locType != 66 && locType != 161) {
+            if (locType != BDLocation.TypeGpsLocation && locType != 65 && locType != 66 && locType != BDLocation.TypeNetWorkLocation) {
                 return;
             }
 

@@ -281,7 +281,7 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
 			GoogleMap leMap = getMap();
 			// A missing "LocationOptions" key reads as false, which leaves my-location off and
 			// stops any LocationClient from being created.
-			isLocationServiceEnabled = getArguments().getBoolean("LocationOptions");
+			isLocationServiceEnabled = getArguments().getBoolean(LocationActivity.ARG_LOCATION_OPTIONS);
 			leMap.setMyLocationEnabled(isLocationServiceEnabled);
 			leMap.getUiSettings().setMyLocationButtonEnabled(false);
 			leMap.getUiSettings().setZoomControlsEnabled(false);
@@ -553,20 +553,18 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
 
 	@Override
 	public void showSelectedVehiclePanel() {
-		// 0 is View.VISIBLE and 8 is View.GONE, and the arguments follow setLayoutVisibilities'
-		// parameter order.
-		setLayoutVisibilities(0, 8, 8, 0, 8, 8);
+		setLayoutVisibilities(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
 
 	}
 
 	@Override
 	public void showLiveTrackingPanel() {
-		setLayoutVisibilities(8, 8, 8, 8, 0, 0);
+		setLayoutVisibilities(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE);
 	}
 
 	@Override
 	public void showUnselectedVehiclePanel() {
-		setLayoutVisibilities(8, 0, 0, 0, 8, 8);
+		setLayoutVisibilities(View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
 	}
 
 	@Override
@@ -766,12 +764,12 @@ public class GoogleLocationFragment extends AbstractSupportMapFragment implement
 	}
 	
 	@Override
-	public void activateSelectedMarker(String vin) {
+	public void activateSelectedMarker(String vehicleId) {
 		for (Marker m : vehicleMarkers.keySet()){
 			GoogleVehicleOverlay o = vehicleMarkers.get(m);
-			if (o.getVehicleId().equals(vin)){
+			if (o.getVehicleId().equals(vehicleId)){
 				// Goes through the same path as a user tap on that vehicle's marker. Only the
-				// first marker whose vehicle id equals vin is used.
+				// first marker whose vehicle id equals vehicleId is used.
 				onMarkerClick(m);
 				break;
 			}
