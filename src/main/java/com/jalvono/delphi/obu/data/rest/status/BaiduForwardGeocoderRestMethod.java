@@ -61,8 +61,7 @@ public class BaiduForwardGeocoderRestMethod extends AbstractRestMethod<GeocoderR
 
         // URI.create throws IllegalArgumentException when the result is not valid URI syntax, e.g.
         // a leftover brace.
-        URI uri = URI.create(replacedResourcePath);
-        return uri;
+        return URI.create(replacedResourcePath);
     }
 
     @Override

@@ -55,14 +55,12 @@ public class BaiduMapsStaticImageRestMethod extends AbstractRestMethod<ByteArray
         // zoomLevel is inserted as given, with no range check here.
         replacedResourcePath = replacedResourcePath.replace("{zoomLevel}", String.valueOf(mapThumbnailParam.zoomLevel));
 
-        URI resourcePathUri = URI.create(replacedResourcePath);
-        return resourcePathUri;
+        return URI.create(replacedResourcePath);
     }
 
     @Override
     protected Request buildRequest(URI requestUri) {
-        Request request = new Request.Builder(requestUri).method(RestClient.Method.GET).build();
-        return request;
+        return new Request.Builder(requestUri).method(RestClient.Method.GET).build();
     }
 
     @Override

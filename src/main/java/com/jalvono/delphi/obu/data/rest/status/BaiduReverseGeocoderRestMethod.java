@@ -46,8 +46,7 @@ public class BaiduReverseGeocoderRestMethod extends AbstractRestMethod<GeocoderR
         String replacedResourcePath = resourcePathUri.replace("{latitude}", String.valueOf(geocoderParam.location.latitude));
         replacedResourcePath = replacedResourcePath.replace("{longitude}", String.valueOf(geocoderParam.location.longitude));
 
-        URI uri = URI.create(replacedResourcePath);
-        return uri;
+        return URI.create(replacedResourcePath);
     }
 
     @Override

@@ -132,8 +132,7 @@ public class VehicleLocationPubNubProcessor implements PubNubProcessor {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    long obuId = cursor.getLong(cursor.getColumnIndex(projection[0]));
-                    return obuId;
+                    return cursor.getLong(cursor.getColumnIndex(projection[0]));
                 }
             } finally {
                 cursor.close();

@@ -71,8 +71,7 @@ public class BDSearchAddressRestMethod extends AbstractRestMethod<GeocoderResult
 
         // URI.create throws IllegalArgumentException if the substituted text is not valid URI
         // syntax.
-        URI uri = URI.create(replacedResourcePath);
-        return uri;
+        return URI.create(replacedResourcePath);
     }
 
     @Override
