@@ -7,7 +7,7 @@ import com.jalvono.delphi.obu.domain.model.keyfob.keyless.KeylessRideCommand;
  */
 public interface KeyfobCommandDbWriter {
 
-    void save(String uuid, String vid, String obuid, KeylessRideCommand keylessRideCommand, Integer status,
+    void save(String userId, String vid, String obuid, KeylessRideCommand keylessRideCommand, Integer status,
               Integer resultCode, boolean delete);
 
     void clear();

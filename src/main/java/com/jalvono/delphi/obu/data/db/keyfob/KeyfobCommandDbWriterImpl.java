@@ -28,15 +28,15 @@ public class KeyfobCommandDbWriterImpl extends AbstractDBWriter implements Keyfo
     }
 
     @Override
-    public void save(String uuid, String vid, String obuid, KeylessRideCommand keylessRideCommand, Integer status, Integer resultCode, boolean delete) {
+    public void save(String userId, String vid, String obuid, KeylessRideCommand keylessRideCommand, Integer status, Integer resultCode, boolean delete) {
         // The delete is added before the insert, so older rows for this user, vehicle and obu are
         // removed first and the new row survives.
         if (delete) {
-            String[] delete_args = {uuid, vid, obuid};
+            String[] delete_args = {userId, vid, obuid};
             newDeleteOperation(CONTENT_URI, SELECTION, delete_args);
         }
 
-        ContentValues contentValues = getContentValues(uuid, vid, obuid, keylessRideCommand, status, resultCode);
+        ContentValues contentValues = getContentValues(userId, vid, obuid, keylessRideCommand, status, resultCode);
         newInsertOperation(CONTENT_URI, contentValues);
         applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
     }
@@ -53,12 +53,12 @@ public class KeyfobCommandDbWriterImpl extends AbstractDBWriter implements Keyfo
      * Null arguments leave their columns out of the values, so the database or provider decides
      * what those columns hold.
      */
-    public static ContentValues getContentValues(String uuid, String vid, String obuid,
+    public static ContentValues getContentValues(String userId, String vid, String obuid,
                                           KeylessRideCommand keylessRideCommand, Integer status, Integer resultCode) {
 
         ContentValues contentValues = new ContentValues();
-        if (uuid != null) {
-            contentValues.put("userId", uuid);
+        if (userId != null) {
+            contentValues.put("userId", userId);
         }
         if (vid != null) {
             contentValues.put("vehicleId", vid);
