@@ -45,23 +45,23 @@ public class KeyfobSupportedCommandsDbWriterImpl extends AbstractDBWriter implem
         // One ContentValues per command; an empty command list gives an empty array and no
         // inserts.
         ContentValues[] returnValues = new ContentValues[commands.keyfobCommands.size()];
-        ContentValues cvList;
+        ContentValues cv;
         int i = 0;
         for (KeyfobCommand cmd : commands.keyfobCommands) {
-            cvList = new ContentValues();
+            cv = new ContentValues();
             // The user, obu and vehicle ids are repeated in every row, and null fields are left
             // out.
             if (commands.userId != null )
-                cvList.put("userId", commands.userId);
+                cv.put("userId", commands.userId);
             if (commands.obuId != null)
-                cvList.put("obuId", commands.obuId);
+                cv.put("obuId", commands.obuId);
             if (commands.vehicleId != null)
-                cvList.put("vehicleId", commands.vehicleId);
+                cv.put("vehicleId", commands.vehicleId);
             if (cmd.labelFunction != null)
-                cvList.put("labelFunction", cmd.labelFunction);
+                cv.put("labelFunction", cmd.labelFunction);
             if (cmd.commandPayloadBase64 != null)
-                cvList.put("commandPayload", cmd.commandPayloadBase64);
-            returnValues[i++] = cvList;
+                cv.put("commandPayload", cmd.commandPayloadBase64);
+            returnValues[i++] = cv;
         }
         return returnValues;
     }
