@@ -16,7 +16,7 @@ public interface DelphiConfigurationManager {
     /**
      * Each permission's name is the flag key and its enabled value is the flag.
      */
-    public void setUpPermissions(List<UserConfigurations.Permission> userPermissionImpl);
+    public void setUpPermissions(List<UserConfigurations.Permission> permissions);
     
     /**
      * Listeners hear about changes to these flags only.

@@ -35,13 +35,13 @@ public class DelphiConfigurationManagerImpl implements DelphiConfigurationManage
 	}
 
 	@Override
-	public void setUpPermissions(final List<UserConfigurations.Permission> userPermissionImpl) {
+	public void setUpPermissions(final List<UserConfigurations.Permission> permissions) {
 		// Null throws. An empty list keeps the previous flags rather than clearing them.
-		if (!userPermissionImpl.isEmpty()) {
+		if (!permissions.isEmpty()) {
 			// Clearing first removes flags that are absent from the new list, so they read false
 			// again.
 			SharedPreferencesCompat.apply(sharedPreferences.edit().clear());
-			for (final UserConfigurations.Permission permission : userPermissionImpl) {
+			for (final UserConfigurations.Permission permission : permissions) {
 				// Each permission is its own edit, so listeners are called once per written key. A
 				// duplicate name ends with the last entry's value.
 				SharedPreferencesCompat.apply(sharedPreferences.edit()
