@@ -5,15 +5,15 @@ package com.jalvono.delphi.obu.data.rest;
  */
 public class DelphiRestMethodResult<T extends Resource> extends RestMethodResult<T> {
 
-    private ServerError extra;
+    private ServerError serverError;
 
-    public DelphiRestMethodResult(int statusCode, String statusMsg, T resource, ServerError extra) {
+    public DelphiRestMethodResult(int statusCode, String statusMsg, T resource, ServerError serverError) {
         super(statusCode, statusMsg, resource);
-        this.extra = extra;
+        this.serverError = serverError;
     }
 
-    public ServerError getExtra() {
-        return extra;
+    public ServerError getServerError() {
+        return serverError;
     }
 
 }

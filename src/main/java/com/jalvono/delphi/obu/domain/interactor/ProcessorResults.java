@@ -27,8 +27,8 @@ public final class ProcessorResults {
     public static Bundle buildExtra(RestMethodResult<?> result) {
         Bundle extra = new Bundle();
         if (!isSuccessful(result) && result instanceof DelphiRestMethodResult
-                && ((DelphiRestMethodResult<?>) result).getExtra() != null) {
-            RequestHelperUtil.bundleServerError(extra, ((DelphiRestMethodResult<?>) result).getExtra());
+                && ((DelphiRestMethodResult<?>) result).getServerError() != null) {
+            RequestHelperUtil.bundleServerError(extra, ((DelphiRestMethodResult<?>) result).getServerError());
         }
         return extra;
     }

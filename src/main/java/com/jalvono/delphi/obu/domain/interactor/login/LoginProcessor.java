@@ -85,8 +85,8 @@ public class LoginProcessor implements Processor {
      */
     static Bundle serverErrorBundle(RestMethodResult<?> result) {
         Bundle extra = new Bundle();
-        if (result instanceof DelphiRestMethodResult && ((DelphiRestMethodResult<?>) result).getExtra() != null) {
-            RequestHelperUtil.bundleServerError(extra, ((DelphiRestMethodResult<?>) result).getExtra());
+        if (result instanceof DelphiRestMethodResult && ((DelphiRestMethodResult<?>) result).getServerError() != null) {
+            RequestHelperUtil.bundleServerError(extra, ((DelphiRestMethodResult<?>) result).getServerError());
         }
         return extra;
     }

@@ -87,7 +87,7 @@ public class PollingRequestProcessor implements Processor {
     private Bundle sendFailure(RequestProcessorCallback callback, RestMethodResult<VehicleRequest> result) {
         Bundle extra = new Bundle();
         if (result instanceof DelphiRestMethodResult) {
-            RequestHelperUtil.bundleServerError(extra, ((DelphiRestMethodResult<VehicleRequest>) result).getExtra());
+            RequestHelperUtil.bundleServerError(extra, ((DelphiRestMethodResult<VehicleRequest>) result).getServerError());
         }
         // A 200 without a request in it is not a success either.
         int statusCode = result.getStatusCode() == 200 ? -1 : result.getStatusCode();

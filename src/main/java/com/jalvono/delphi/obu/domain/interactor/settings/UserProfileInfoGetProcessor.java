@@ -56,8 +56,8 @@ public class UserProfileInfoGetProcessor implements Processor {
             }
         }
         Bundle extra = new Bundle();
-        if (result instanceof DelphiRestMethodResult && ((DelphiRestMethodResult<UserProfileInfo>) result).getExtra() != null) {
-            RequestHelperUtil.bundleServerError(extra, ((DelphiRestMethodResult<UserProfileInfo>) result).getExtra());
+        if (result instanceof DelphiRestMethodResult && ((DelphiRestMethodResult<UserProfileInfo>) result).getServerError() != null) {
+            RequestHelperUtil.bundleServerError(extra, ((DelphiRestMethodResult<UserProfileInfo>) result).getServerError());
         }
         return callback.send(result.getStatusCode(), result.getStatusMsg(), extra);
     }

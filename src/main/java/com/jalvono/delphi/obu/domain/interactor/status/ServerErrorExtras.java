@@ -18,7 +18,7 @@ public final class ServerErrorExtras {
     public static Bundle of(RestMethodResult<?> result) {
         Bundle extra = new Bundle();
         if (result.getStatusCode() != 200 && result instanceof DelphiRestMethodResult) {
-            RequestHelperUtil.bundleServerError(extra, ((DelphiRestMethodResult<?>) result).getExtra());
+            RequestHelperUtil.bundleServerError(extra, ((DelphiRestMethodResult<?>) result).getServerError());
         }
         return extra;
     }
