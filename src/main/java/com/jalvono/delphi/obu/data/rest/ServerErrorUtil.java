@@ -57,7 +57,7 @@ public final class ServerErrorUtil {
     }
 
     public static String extractLocalizedErrorMsg(final Context context, final ErrorCode errorCode) {
-        String errorCodeString = com.jalvono.delphi.obu.data.rest.ServerErrorUtil.ErrorCodeConverter.toString(errorCode);
+        String errorCodeString = ErrorCodeConverter.toString(errorCode);
         return extractLocalizedErrorMsg(context, errorCodeString);
     }
 
@@ -78,7 +78,7 @@ public final class ServerErrorUtil {
     private static void convertStringsToErrorCodes(final String[] errorCodeStrings, List<ErrorCode> finalList) {
         for (final String errorCodeString : errorCodeStrings) {
             try {
-                ErrorCode errorCode = com.jalvono.delphi.obu.data.rest.ServerErrorUtil.ErrorCodeConverter.toErrorCode(errorCodeString);
+                ErrorCode errorCode = ErrorCodeConverter.toErrorCode(errorCodeString);
                 finalList.add(errorCode);
             } catch (final IllegalArgumentException e) {
                 Ln.e("ErrorCode was not recognized by the application. Error message will not be available.");
