@@ -121,8 +121,8 @@ public abstract class DelphiRestMethod<T extends Resource> extends AbstractRestM
         ServerError serverError = serverErrorHelper.extractServerError(headers);
         // A non-empty formatted server error message replaces the HTTP status message; otherwise
         // the status message is kept.
-        String s = !TextUtils.isEmpty(serverError.getErrorMessagesFormatted()) ? serverError.getErrorMessagesFormatted() : result.getStatusMsg();
-        return new DelphiRestMethodResult<T>(result.getStatusCode(), s, result.getResource(), serverError);
+        String statusMsg = !TextUtils.isEmpty(serverError.getErrorMessagesFormatted()) ? serverError.getErrorMessagesFormatted() : result.getStatusMsg();
+        return new DelphiRestMethodResult<T>(result.getStatusCode(), statusMsg, result.getResource(), serverError);
     }
 
     private String getAuthorizationToken(Map<String, List<String>> headers) {
