@@ -73,8 +73,7 @@ public class BaiduMapsStaticImageRestMethod extends AbstractRestMethod<ByteArray
         // failedMessage is reported and the resource stays null.
         if (status > 0) {
             try {
-                byte[] responseBody = response.body;
-                resource = parseResponseBodyAsByteArray(responseBody);
+                resource = parseResponseBodyAsByteArray(response.body);
 
             } catch (Exception ex) {
                 // A failure while wrapping the body is reported as status -1 with the exception
