@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.jalvono.delphi.obu.R;
+import com.jalvono.delphi.obu.data.db.DelphiObuContent.SnapshotRequestContent;
 import com.jalvono.delphi.obu.data.db.status.VehicleSnapshotDBWriter;
 import com.jalvono.delphi.obu.domain.interactor.poll.PollingRequestProcessorProvider;
 import com.jalvono.delphi.obu.domain.request.Processor;
@@ -63,8 +64,7 @@ public class VehicleSnapshotProcessor implements Processor {
     	// The snapshot state rows are keyed by vehicle and by this request id.
     	int snapshotRequestId = requestData.getInt("com.jalvono.data.request.extras.requestId");
     	
-    	// 18: request in progress
-    	vehicleSnapshotDBWriter.setSnapshotRequestState(vehicleId, snapshotRequestId, null, 18, 0, null);
+    	vehicleSnapshotDBWriter.setSnapshotRequestState(vehicleId, snapshotRequestId, null, SnapshotRequestContent.STATE_IN_PROGRESS, 0, null);
     	    	
     	try {
 	    	// Without an obuId, the toast and polling are skipped and only the vehicle info fetch
@@ -96,8 +96,7 @@ public class VehicleSnapshotProcessor implements Processor {
     	} finally {
     		// Runs even when an exception escapes, so the request state always moves to complete.
     		errorMsg = getFinalErrorMsg(requestStatusCode, errorMsg, pollingProcessorComplete);
-    		// 32: request complete
-    		vehicleSnapshotDBWriter.setSnapshotRequestState(vehicleId, snapshotRequestId, null, 32, requestStatusCode, errorMsg);
+    		vehicleSnapshotDBWriter.setSnapshotRequestState(vehicleId, snapshotRequestId, null, SnapshotRequestContent.STATE_COMPLETE, requestStatusCode, errorMsg);
     	}
     	
     	if (snapshotCancelled) {
