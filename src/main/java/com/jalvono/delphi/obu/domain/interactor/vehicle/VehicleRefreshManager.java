@@ -72,7 +72,7 @@ public class VehicleRefreshManager implements OnSharedPreferenceChangeListener {
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // quick prefix check before building the full refresh key
-        if (!TextUtils.isEmpty(vehicleId) && key.startsWith("v-%s_last_update_date".substring(0, 1))) {
+        if (!TextUtils.isEmpty(vehicleId) && key.startsWith(VehicleRefreshUtil.REFRESH_KEY_FORMAT.substring(0, 1))) {
             if (key.equals(VehicleRefreshUtil.getPrefsRefreshKey(vehicleId))) {
                 initiateRefreshIfNecessary();
             }

@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public final class VehicleRefreshUtil {
 
-    private static final String REFRESH_KEY_FORMAT = "v-%s_last_update_date";
+    static final String REFRESH_KEY_FORMAT = "v-%s_last_update_date";
 
     private VehicleRefreshUtil() {
     }
