@@ -65,8 +65,8 @@ public class VehicleAlertFormatted {
 		DateFormat alertDateFormatter = DateFormatCompat.getLocalizedMediumDateFormat(context);
 		this.alertDate = alertDateFormatter.format(vehicleAlert.timestamp);
 
-		SimpleDateFormat alertDateFormatter2 = new SimpleDateFormat(DateFormatCompat.getLocalizedShortTextDateFormat(), Locale.getDefault());
-		this.alertDateShortText = alertDateFormatter2.format(vehicleAlert.timestamp);
+		SimpleDateFormat alertDateShortTextFormatter = new SimpleDateFormat(DateFormatCompat.getLocalizedShortTextDateFormat(), Locale.getDefault());
+		this.alertDateShortText = alertDateShortTextFormatter.format(vehicleAlert.timestamp);
 		
 		this.timestamp = alertDateShortText + " " + alertTime;
 		
