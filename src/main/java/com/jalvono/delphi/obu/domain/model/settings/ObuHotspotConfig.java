@@ -91,9 +91,9 @@ public class ObuHotspotConfig implements Resource {
 		case 3:
 			String ssid = bundle.getString("com.jalvono.delphi.obu.extra.hotspot.hotspotSSIDName");
 			// A missing flag reads as false, which marks the SSID as not broadcast, or hidden.
-			boolean flag = bundle.getBoolean("com.jalvono.delphi.obu.extra.hotspot.hotspotSSIDBroadcastFlag", false);
+			boolean broadcastFlag = bundle.getBoolean("com.jalvono.delphi.obu.extra.hotspot.hotspotSSIDBroadcastFlag", false);
 			// The flag comes before the name, the reverse of the bundle reads above.
-			this.obuHotSpotSSIDInfo = new ObuHotSpotSSIDInfo(flag, ssid);
+			this.obuHotSpotSSIDInfo = new ObuHotSpotSSIDInfo(broadcastFlag, ssid);
 			break;
 		}
 	}
