@@ -34,12 +34,11 @@ public interface DelphiRequestHelper extends RequestHelper {
   public int authorizeDevice(ExtendedPairedDevice device);
 
   /**
-   * Clearing DTCs is keyed by vddId, while scanVehicleDTCs below takes both a VIN and a VDD
-   * string.
+   * deleteMode says what is cleared: "deleteDTCDisplay" or "deleteDTCVehicle".
    */
-  public int clearAllDTCs(long timestamp, long requestId, String vddId);
+  public int clearAllDTCs(long userId, long vehicleId, String deleteMode);
 
-  public int clearSelectedAlertsById(String id, String vin, ArrayList<String> alertIdsToClear);
+  public int clearSelectedAlertsById(String userId, String vehicleId, ArrayList<String> alertIdsToClear);
 
   public int deleteVdd(String vddId, String port);
 
@@ -47,16 +46,13 @@ public interface DelphiRequestHelper extends RequestHelper {
 
   public int forgotUsername(String email);
 
-  /**
-   * Both arguments are longs here, whereas scanVehicleDTCs passes its timestamp as a String.
-   */
-  public int getDiagnosticTroubleCodes(long requestId, long timestamp);
+  public int getDiagnosticTroubleCodes(long userId, long vehicleId);
 
   //Send the request to fetch Category Types
   public int getEcoDriveCategoryTypes();
 
   //Send the request to fetch Eco drive data
-  public int getEcoDriveData(String obuId);
+  public int getEcoDriveData(String vehicleId);
 
 
   /**
@@ -72,7 +68,7 @@ public interface DelphiRequestHelper extends RequestHelper {
 
   public int reverseGeocodeVehicleLocation(LatLon vehicleLatLon, String addressWidget);
 
-  public int scanVehicleDTCs(String vin, String vdd, String timeStamp);
+  public int scanVehicleDTCs(String userId, String vehicleId, String timeStamp);
 
   public int searchLocationByAddress(String textAddress, int limit, LatLon near);
 
@@ -80,9 +76,9 @@ public interface DelphiRequestHelper extends RequestHelper {
    * Differs from the TCP variant only by the extra AuthorizationDeviceRecord for the current VDD
    * token.
    */
-  public int sendKeyfobCommandOverBluetooth(String vin, String vddId, String publicKey, KeylessRideCommand appCommandId, AuthorizationDeviceRecord currentVddToken);
+  public int sendKeyfobCommandOverBluetooth(String userId, String vehicleId, String obuId, KeylessRideCommand command, AuthorizationDeviceRecord currentVddToken);
 
-  public int sendKeyfobCommandOverTcp(String vin, String vddId, String publicKey, KeylessRideCommand appCommandId);
+  public int sendKeyfobCommandOverTcp(String userId, String vehicleId, String obuId, KeylessRideCommand command);
 
   public int setBluetoothStatus(BluetoothDeviceStatus bluetoothDeviceStatus);
 
@@ -95,37 +91,37 @@ public interface DelphiRequestHelper extends RequestHelper {
   /**
    * email is a boxed Boolean, so callers may pass null as well as true or false.
    */
-  public int setVehicleAlertConfiguration(String vinNumber, String event, VehicleAlertConfiguration currentVac, Boolean email);
+  public int setVehicleAlertConfiguration(String vehicleId, String userId, VehicleAlertConfiguration currentVac, Boolean email);
 
-  public int startIvoxSSOTokenRequest(int ivoxStartToken, String vin, String ivoxToken);
+  public int startIvoxSSOTokenRequest(int userId, String rsaPublicKeyBase64, String installationId);
 
-  public int updateOdometer(String vehID, String vin, double mileage);
+  public int updateOdometer(String userId, String vehicleId, double odometerMiles);
 
-  public int updateVehicleIdentification(String mVin, VehicleIdentification vehicleIdentification);
-  public int updateLiveTrackingState(int mLiveTrackingMode, int mLiveTrackingDuration, LiveTrackingState mLts);
+  public int updateVehicleIdentification(String vehicleId, VehicleIdentification vehicleIdentification);
+  public int updateLiveTrackingState(int userId, int vehicleId, LiveTrackingState liveTrackingState);
 
-  public int deleteGeofence(String vin, String id, String preregId);
+  public int deleteGeofence(String vehicleId, String userId, String geofenceId);
 
-  public int getGeofences(String vin, String username);
+  public int getGeofences(String vehicleId, String userId);
 
-  public int getHotspotClients(String userId, String vin, String isDebugMode, String forceDebugUpdate);
+  public int getHotspotClients(String userId, String obuId, String isDebugMode, String forceDebugUpdate);
 
-  public int getObuHotspotConfig(String userId, String vin);
+  public int getObuHotspotConfig(String userId, String obuId);
 
-  public int getKeyfobSupportedCommands(String userId, String vin, String vddId);
+  public int getKeyfobSupportedCommands(String userId, String vehicleId, String obuId);
 
-  public int getLatestVehicleLocation(long requestId, long timestamp, long unknownId);
+  public int getLatestVehicleLocation(long userId, long vehicleId, long obuId);
 
-  public int getLiveTrackingState(int mLiveTrackingMode, int NotifyNotification);
+  public int getLiveTrackingState(int userId, int vehicleId);
 
-  public int getObuType(String unpaired_user);
+  public int getObuType(String userId);
 
   public int getPairedDevices(PairedDevices pairedDevices);
 
   /**
-   * pageSize is a long but tripCount is an int.
+   * beforeTimestamp is a long but tripCount is an int.
    */
-  public int getRecentTrips(long requestId, long timestamp, long pageSize, int tripCount, boolean mergeFrame);
+  public int getRecentTrips(long userId, long vehicleId, long beforeTimestamp, int tripCount, boolean mergeFrame);
 
   public int getRecurringConfiguration(String msid);
 
@@ -133,25 +129,25 @@ public interface DelphiRequestHelper extends RequestHelper {
 
   public int getThirdPartyReportOptIn(String msid);
 
-  public int getTripBreadcrumbs(long requestId, TripStartEndTime tripStartEndTime);
+  public int getTripBreadcrumbs(long userId, TripStartEndTime tripStartEndTime);
 
-  public int getUserConfiguration(String username);
+  public int getUserConfiguration(String userId);
 
-  public int getUserInfo(String username);
+  public int getUserInfo(String userId);
 
-  public int getUserProfileInfo(String username);
+  public int getUserProfileInfo(String userId);
 
-  public int getVehicleAlertConfigurations(String vin, String username);
+  public int getVehicleAlertConfigurations(String vehicleId, String userId);
 
-  public int getVehicleAlerts(long requestId, long timestamp);
+  public int getVehicleAlerts(long userId, long vehicleId);
 
-  public int getVehicleInfo(long requestId, long timestamp);
+  public int getVehicleInfo(long userId, long vehicleId);
 
-  public int getVehicleLocations(long requestId);
+  public int getVehicleLocations(long userId);
 
-  public int addVdd(String username, Obu obudto);
+  public int addVdd(String userId, Obu obu);
 
-  public int addGeofence(String vin, String vddId, Geofence geofence);
+  public int addGeofence(String vehicleId, String userId, Geofence geofence);
 
   public int login(Credential credential);
 
@@ -161,21 +157,15 @@ public interface DelphiRequestHelper extends RequestHelper {
    * hotSpotFlag is a primitive boolean while hotspotBroadcast is a boxed Boolean and may be null.
    * The old-values argument and the new password are separate Strings.
    */
-  public int setObuHotspotConfig(String userId, String vin, boolean hotSpotFlag, Boolean hotspotBroadcast, String hotspotSSID, String hotspotPasswordUseOldValues, String hotspotPassword, int hotspotMaxClients, int hotspotIdletime, int hotspotChannel);
+  public int setObuHotspotConfig(String userId, String obuId, boolean hotSpotFlag, Boolean hotspotBroadcast, String hotspotSSID, String hotspotPasswordUseOldValues, String hotspotPassword, int hotspotMaxClients, int hotspotIdletime, int hotspotChannel);
 
   public int setUserCredential(String userId, UserCredential userCredential, boolean firstTimeCredentialUpdate);
 
   public int setUserProfileInfo(String userId, UserProfileInfo userProfileInfo);
-  /**
-   * Takes two separate duration values alongside the mode and the notification arguments.
-   */
-  public int startLiveTracking(int mLiveTrackingMode, int mLiveTrackingDuration, int mLiveTrackingDuration2, int NotifyNotification, int notificationId);
-  public int startVehicleSnapshotRequest(String msid, String vin, String vddId);
+  public int startLiveTracking(int userId, int vehicleId, int durationSeconds, int pollIntervalSeconds, int maxFailedPolls);
+  public int startVehicleSnapshotRequest(String vehicleId, String userId, String obuId);
 
-  public int unpairDevice(ExtendedPairedDevice appSharedState);
+  public int unpairDevice(ExtendedPairedDevice device);
 
-  /**
-   * timestamp is a String here, unlike the long timestamps taken by the vehicle getters.
-   */
-  public int updateGeofence(String timestamp, String geofenceId, String id, Geofence oldGeofenceRecord);
+  public int updateGeofence(String vehicleId, String userId, String geofenceId, Geofence geofence);
 }
