@@ -96,7 +96,7 @@ public class DelphiRequestService extends DelphiRoboRequestService {
 	protected void onHandleIntent(Intent intent) {
 		// A missing worker-type extra yields -1, which no case in getProcessorClassForWorkerType
 		// maps, so no processor class is found.
-		int requestType = intent.getIntExtra("com.jalvono.data.request.extras.workerType", -1);
+		int requestType = intent.getIntExtra(EXTRA_WORKER_TYPE, -1);
 
 		RequestProcessorCallback callback = null;
 

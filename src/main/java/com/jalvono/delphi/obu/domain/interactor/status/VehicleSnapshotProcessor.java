@@ -14,6 +14,7 @@ import com.jalvono.delphi.obu.domain.interactor.poll.PollingRequestProcessorProv
 import com.jalvono.delphi.obu.domain.request.Processor;
 import com.jalvono.delphi.obu.domain.request.RequestHelperUtil;
 import com.jalvono.delphi.obu.domain.request.RequestProcessorCallback;
+import com.jalvono.delphi.obu.domain.request.RequestService;
 import com.jalvono.delphi.obu.domain.request.ResultOnlyRequestProcessorCallback;
 import com.jalvono.delphi.obu.util.AppNameUtil;
 
@@ -62,7 +63,7 @@ public class VehicleSnapshotProcessor implements Processor {
     	boolean snapshotCancelled = false;
     	
     	// The snapshot state rows are keyed by vehicle and by this request id.
-    	int snapshotRequestId = requestData.getInt("com.jalvono.data.request.extras.requestId");
+    	int snapshotRequestId = requestData.getInt(RequestService.EXTRA_REQUEST_ID);
     	
     	vehicleSnapshotDBWriter.setSnapshotRequestState(vehicleId, snapshotRequestId, null, SnapshotRequestContent.STATE_IN_PROGRESS, 0, null);
     	    	
