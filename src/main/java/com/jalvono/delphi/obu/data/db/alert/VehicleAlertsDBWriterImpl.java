@@ -41,7 +41,7 @@ public class VehicleAlertsDBWriterImpl extends AbstractDBWriter implements Vehic
 
 			ContentValues[] vehicleAlertArray = convertToContentValuesArray(vehicleId, vehicleAlerts);
 			newInsertOperations(CONTENT_URI, vehicleAlertArray);
-			applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+			applyBatchOperations(DelphiObuContent.AUTHORITY);
 		}
 	}
 	

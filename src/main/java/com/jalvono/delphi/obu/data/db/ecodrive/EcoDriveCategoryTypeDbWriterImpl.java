@@ -28,7 +28,7 @@ public class EcoDriveCategoryTypeDbWriterImpl extends AbstractDBWriter implement
             newDeleteOperation(CONTENT_URI, "", new String[0]);
 
         newInsertOperations(DelphiObuContent.EcoDriveCategoryTypeContent.CONTENT_URI, convertToContentValues(ecoDriveCategoryTypes));
-        applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+        applyBatchOperations(DelphiObuContent.AUTHORITY);
     }
 
     protected ContentValues[] convertToContentValues(EcoDriveCategoryTypes ecoDriveCategoryTypes) {

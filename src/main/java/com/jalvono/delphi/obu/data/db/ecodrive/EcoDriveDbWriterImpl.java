@@ -44,7 +44,7 @@ public class EcoDriveDbWriterImpl extends AbstractDBWriter implements EcoDriveDb
         newInsertOperations(DelphiObuContent.EcoDriveScoreHistoryContent.CONTENT_URI, convertScoreHistoryToContentValuesArray(vehicleId, ecoDrive.scoreHistory));
         newInsertOperations(DelphiObuContent.EcoDriveTripContent.CONTENT_URI, convertTripsToContentValuesArray(vehicleId, ecoDrive.trips));
         newInsertOperations(DelphiObuContent.EcoDriveTripCategoryContent.CONTENT_URI, convertTripCategoriesToContentValuesArray(vehicleId, ecoDrive.trips));
-        applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+        applyBatchOperations(DelphiObuContent.AUTHORITY);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class AuthorizationDeviceCountDbWriterImpl extends AbstractDBWriter imple
             newDeleteOperation(CONTENT_URI, SELECTION, selectionArgs);
         }
         newInsertOperation(CONTENT_URI, getContentValues(authorizationDeviceCountRecord));
-        applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+        applyBatchOperations(DelphiObuContent.AUTHORITY);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AuthorizationDeviceCountDbWriterImpl extends AbstractDBWriter imple
         // Updates only rows matching the record's own obuId and address, and inserts nothing if
         // none match.
         newUpdateOperation(CONTENT_URI, SELECTION, selectionArgs, getContentValues(authorizationDeviceCountRecord));
-        applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+        applyBatchOperations(DelphiObuContent.AUTHORITY);
     }
 
     private ContentValues getContentValues(AuthorizationDeviceCountRecord authorizationDeviceCountRecord) {

@@ -38,7 +38,7 @@ public class KeyfobCommandDbWriterImpl extends AbstractDBWriter implements Keyfo
 
         ContentValues contentValues = getContentValues(userId, vid, obuid, keylessRideCommand, status, resultCode);
         newInsertOperation(CONTENT_URI, contentValues);
-        applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+        applyBatchOperations(DelphiObuContent.AUTHORITY);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class KeyfobCommandDbWriterImpl extends AbstractDBWriter implements Keyfo
         // A null selection matches every row, so this empties the keyfob command table for all
         // users and vehicles.
         newDeleteOperation(CONTENT_URI, null, null);
-        applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+        applyBatchOperations(DelphiObuContent.AUTHORITY);
     }
 
     /**

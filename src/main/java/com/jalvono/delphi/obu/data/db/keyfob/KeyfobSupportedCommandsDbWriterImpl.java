@@ -26,7 +26,7 @@ public class KeyfobSupportedCommandsDbWriterImpl extends AbstractDBWriter implem
         String[] selectionArgs = new String[] { obuId };
         // Matches on obuId alone, so this removes rows for every user and vehicle of that obu.
         newDeleteOperation(CONTENT_URI, "obuId = ?", selectionArgs);
-        applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+        applyBatchOperations(DelphiObuContent.AUTHORITY);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class KeyfobSupportedCommandsDbWriterImpl extends AbstractDBWriter implem
             newDeleteOperation(CONTENT_URI, "userId = ? AND vehicleId = ? AND obuId = ?", selectionArgs);
         }
         newInsertOperations(CONTENT_URI, getContentValues(commands));
-        applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+        applyBatchOperations(DelphiObuContent.AUTHORITY);
     }
 
     public ContentValues[] getContentValues(KeyfobSupportedCommandsDetail commands) {

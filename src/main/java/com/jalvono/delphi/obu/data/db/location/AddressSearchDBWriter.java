@@ -36,7 +36,7 @@ public class AddressSearchDBWriter {
         ArrayList<ContentProviderOperation> operations = createContentProviderOperationList(contentValues);
         try {
             Ln.d("applying batch of %s operation with ContentValues of %s", contentValues.length, contentValues.toString());
-            final ContentProviderResult[] result = resolver.applyBatch("com.jalvono.delphi.obu.data.DelphiObuProvider", operations);
+            final ContentProviderResult[] result = resolver.applyBatch(DelphiObuContent.AUTHORITY, operations);
             // The result array has one entry per applied operation, so this equals the number of
             // inserts in the batch.
             resultCount = result.length;

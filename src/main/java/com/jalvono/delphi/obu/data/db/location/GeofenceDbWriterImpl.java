@@ -30,14 +30,14 @@ public class GeofenceDbWriterImpl extends AbstractDBWriter implements GeofenceDb
             newDeleteOperation(CONTENT_URI, "geofenceID = ? AND vehicleID = ?", args);
         }
         newInsertOperation(DelphiObuContent.GeofenceContent.CONTENT_URI, convertToContentValues(vid, geofence));
-        applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+        applyBatchOperations(DelphiObuContent.AUTHORITY);
     }
 
     @Override
     public void delete(String vid, String geofenceId) {
         String[] args = {geofenceId, vid};
         newDeleteOperation(CONTENT_URI, "geofenceID = ? AND vehicleID = ?", args);
-        applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+        applyBatchOperations(DelphiObuContent.AUTHORITY);
     }
 
     protected ContentValues convertToContentValues(String vehicleId, Geofence geofence) {

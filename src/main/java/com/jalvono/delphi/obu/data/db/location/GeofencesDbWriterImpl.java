@@ -38,7 +38,7 @@ public class GeofencesDbWriterImpl extends GeofenceDbWriterImpl implements Geofe
                 contentValuesArray[index++] = super.convertToContentValues(vid, geofence);
             }
             newInsertOperations(CONTENT_URI, contentValuesArray);
-            applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+            applyBatchOperations(DelphiObuContent.AUTHORITY);
         }
 
     }

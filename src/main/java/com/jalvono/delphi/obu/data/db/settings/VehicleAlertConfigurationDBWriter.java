@@ -103,7 +103,7 @@ public class VehicleAlertConfigurationDBWriter {
 
 	private void applyBatchTransaction() {
 		try {
-			contentResolver.applyBatch("com.jalvono.delphi.obu.data.DelphiObuProvider", contentProviderOperationList);
+			contentResolver.applyBatch(DelphiObuContent.AUTHORITY, contentProviderOperationList);
 		} catch (RemoteException e) {
 			throw new RuntimeException(e);
 		} catch (OperationApplicationException e) {

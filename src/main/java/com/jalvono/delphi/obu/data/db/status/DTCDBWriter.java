@@ -34,7 +34,7 @@ public class DTCDBWriter extends AbstractDBWriter {
 		final String[] whereArgs = new String[] { String.valueOf(id) };
 
 		newDeleteOperation(CONTENT_URI, where, whereArgs);
-		applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+		applyBatchOperations(DelphiObuContent.AUTHORITY);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class DTCDBWriter extends AbstractDBWriter {
 				newInsertOperation(CONTENT_URI, DelphiObuContent.DTCContent.getContentValues(vehicleId, code));
 			}
 		}
-		applyBatchOperations("com.jalvono.delphi.obu.data.DelphiObuProvider");
+		applyBatchOperations(DelphiObuContent.AUTHORITY);
 	}
 
 }

@@ -47,7 +47,7 @@ public class DTCDefinitionsDBWriter {
 
 	private void applyContentProviderOperations() {
 		try {
-			contentResolver.applyBatch("com.jalvono.delphi.obu.data.DelphiObuProvider", contentProviderOperationList);
+			contentResolver.applyBatch(DelphiObuContent.AUTHORITY, contentProviderOperationList);
 		} catch (RemoteException e) {
 			throw new RuntimeException(e);
 		} catch (OperationApplicationException e) {

@@ -55,7 +55,7 @@ public class RecentTripsGeocoderDBWriter {
 	public void saveBatch() {
 		try {
 			if (!contentProviderOperationList.isEmpty()) {
-				contentResolver.applyBatch("com.jalvono.delphi.obu.data.DelphiObuProvider",
+				contentResolver.applyBatch(DelphiObuContent.AUTHORITY,
 						(ArrayList<ContentProviderOperation>) contentProviderOperationList);
 			}
 		} catch (Exception ex) {

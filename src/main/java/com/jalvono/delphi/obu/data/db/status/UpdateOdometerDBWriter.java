@@ -61,7 +61,7 @@ public class UpdateOdometerDBWriter {
 
     private void applyBatchTransaction() {
         try {
-            contentResolver.applyBatch("com.jalvono.delphi.obu.data.DelphiObuProvider", (ArrayList<ContentProviderOperation>) contentProviderOperationList);
+            contentResolver.applyBatch(DelphiObuContent.AUTHORITY, (ArrayList<ContentProviderOperation>) contentProviderOperationList);
         }
         catch (RemoteException e) {
             Ln.e("failed to apply Batch Transaction");

@@ -84,7 +84,7 @@ public class VehicleInfoDBWriter {
 
     private void applyOperations(){
         try {
-            contentResolver.applyBatch("com.jalvono.delphi.obu.data.DelphiObuProvider", contentProviderOperationList);
+            contentResolver.applyBatch(DelphiObuContent.AUTHORITY, contentProviderOperationList);
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }

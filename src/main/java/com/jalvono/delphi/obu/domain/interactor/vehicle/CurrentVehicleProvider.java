@@ -12,6 +12,7 @@ import android.os.RemoteException;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.jalvono.delphi.obu.data.db.DelphiObuContent;
 import com.jalvono.delphi.obu.data.db.DelphiObuContent.VehicleContent;
 import com.jalvono.delphi.obu.data.db.DelphiObuContent.VehicleReferenceContent;
 import com.jalvono.delphi.obu.domain.model.core.Vehicle;
@@ -198,7 +199,7 @@ public class CurrentVehicleProvider {
 		try {
 			// The authority must match the provider that owns VehicleReferenceContent. Failures
 			// are only printed, and the caller still gets onCompleted.
-			resolver.applyBatch("com.jalvono.delphi.obu.data.DelphiObuProvider", operations);
+			resolver.applyBatch(DelphiObuContent.AUTHORITY, operations);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (OperationApplicationException e) {
