@@ -55,14 +55,12 @@ public class BaiduMapsStaticImageRestMethod extends AbstractRestMethod<ByteArray
         // zoomLevel is inserted as given, with no range check here.
         replacedResourcePath = replacedResourcePath.replace("{zoomLevel}", String.valueOf(mapThumbnailParam.zoomLevel));
 
-        URI resourcePathUri = URI.create(replacedResourcePath);
-        return resourcePathUri;
+        return URI.create(replacedResourcePath);
     }
 
     @Override
     protected Request buildRequest(URI requestUri) {
-        Request request = new Request.Builder(requestUri).method(RestClient.Method.GET).build();
-        return request;
+        return new Request.Builder(requestUri).method(RestClient.Method.GET).build();
     }
 
     @Override
@@ -75,8 +73,7 @@ public class BaiduMapsStaticImageRestMethod extends AbstractRestMethod<ByteArray
         // failedMessage is reported and the resource stays null.
         if (status > 0) {
             try {
-                byte[] responseBody = response.body;
-                resource = parseResponseBodyAsByteArray(responseBody);
+                resource = parseResponseBodyAsByteArray(response.body);
 
             } catch (Exception ex) {
                 // A failure while wrapping the body is reported as status -1 with the exception
