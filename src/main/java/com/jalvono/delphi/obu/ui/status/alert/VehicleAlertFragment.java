@@ -321,7 +321,7 @@ public class VehicleAlertFragment extends DelphiRoboFragment implements LoaderMa
                 // The progress layout stands in for the snapshot item while a request runs.
                 // Passing null brings back the normal item.
                 if (isInProgress) {
-                    item.setActionView(com.jalvono.delphi.obu.R.layout.progress);
+                    item.setActionView(R.layout.progress);
                 } else {
                     item.setActionView(null);
                 }
