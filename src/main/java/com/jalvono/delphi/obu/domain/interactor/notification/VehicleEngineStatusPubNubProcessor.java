@@ -26,7 +26,7 @@ public class VehicleEngineStatusPubNubProcessor implements PubNubProcessor {
         // logged or saved.
         Long vehicleIdLong = Long.parseLong(vehicleId);
 
-        Ln.d("process(vehicleId:%s, rawMsg:%s)", new Object[] { vehicleIdLong, rawMsg != null ? rawMsg.toString() : null });
+        Ln.d("process(vehicleId:%s, rawMsg:%s)", vehicleIdLong, rawMsg != null ? rawMsg.toString() : null);
         // A missing message, or one whose text is "null", is ignored, so nothing is saved and the
         // refresh date is left as it was.
         if (rawMsg == null || rawMsg.toString().equals("null")) { return; }

@@ -54,7 +54,7 @@ public class VehicleLocationPubNubProcessor implements PubNubProcessor {
     public void process(String vehicleId, Object rawMsg) {
         Long vehicleIdLong = Long.parseLong(vehicleId);
 
-        Ln.d("process(vehicleId:%s, rawMsg:%s)", new Object[] { vehicleIdLong, rawMsg != null ? rawMsg.toString() : null });
+        Ln.d("process(vehicleId:%s, rawMsg:%s)", vehicleIdLong, rawMsg != null ? rawMsg.toString() : null);
         // Null either when the message was empty, in which case only a request was started, or
         // when the JSON parsed to null.
         VehicleLocation vehicleLocation = getVehicleLocation(vehicleIdLong, rawMsg);
